@@ -1,0 +1,6 @@
+package com.evvivex.elnevex.h5;
+
+public class StatusBean {
+	public int status;
+	public String message;
+}

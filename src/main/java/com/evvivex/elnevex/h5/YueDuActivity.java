@@ -1,0 +1,16 @@
+package com.evvivex.elnevex.h5;
+
+import com.android.launcher5.elnevex.R;
+
+public class YueDuActivity extends HtmlBaseActivity {
+
+    @Override
+    protected String getTitleText() {
+        return getResources().getString(R.string.reading);
+    }
+
+    @Override
+    protected String getPageKey() {
+        return this.getClass().getSimpleName();
+    }
+}

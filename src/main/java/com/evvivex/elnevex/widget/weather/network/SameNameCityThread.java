@@ -1,0 +1,79 @@
+package com.evvivex.elnevex.widget.weather.network;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+//收集直辖市中跟省(直辖市)名相同的城市名
+public class SameNameCityThread extends Thread {
+
+    private List<String> sameNameCities;
+    private String cityName;
+
+    public SameNameCityThread(Context context,String cityName) {
+        sameNameCities = new ArrayList<>();
+        this.cityName=cityName;
+    }
+
+    /**
+     * Collects names whose nameCn equals districtCn for the given name, keeping duplicates in
+     * order. Exceptions are only printed, so the list keeps whatever was added before the failure.
+     */
+    private void collectSameNameCities() {
+        try {
+            URL url = new URL("http://dev.weather-service.example:8090/api/weather/citylist");
+            HttpURLConnection urlconn = (HttpURLConnection) url.openConnection();
+            urlconn.setReadTimeout(20000);
+            urlconn.setRequestMethod("POST");
+            urlconn.setRequestProperty("Content-Type", "application/json");
+            urlconn.setDoOutput(true);
+            StringBuffer info = new StringBuffer();
+            // The given name is sent under the "cityname" key, the same request shape
+            // CityListThread uses for a province.
+            info.append("{").append("\"cityid\" : \"\"").append(",").append("\"cityname\" : "+JSONObject.quote(String.valueOf(cityName)))
+                    .append("}");
+            byte[] bp = info.toString().getBytes();
+            OutputStream outputStream = urlconn.getOutputStream();
+            outputStream.write(bp);
+            BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
+            String line;
+            StringBuffer json = new StringBuffer();
+            while ((line = br.readLine()) != null) {
+                json.append(line);
+            }
+            System.out.println("provincelist="+json.toString());
+            JSONObject jsonObj = new JSONObject(json.toString());
+            JSONObject data = jsonObj.getJSONObject("data");
+            JSONArray jsonArray = data.getJSONArray("cityList");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject cityObj = (JSONObject) jsonArray.opt(i);
+                String province = cityObj.getString("nameCn");
+                String city = cityObj.getString("districtCn");
+                // The comparison is exact, so a difference in whitespace or in any character
+                // excludes the entry.
+                if(province.equals(city)){
+                    //收集跟省名重复的市名
+                    sameNameCities.add(province);
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void run() {
+        collectSameNameCities();
+        super.run();
+    }
+}
