@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class MusicActivity extends Activity {
 			e1.printStackTrace();
 			try {
 				Intent intent = new Intent();
-				intent.setAction(Intent.ACTION_MUSIC_PLAYER);
+				intent.setAction(MediaStore.INTENT_ACTION_MUSIC_PLAYER);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				startActivity(intent);

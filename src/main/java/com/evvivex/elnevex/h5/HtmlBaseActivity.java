@@ -136,7 +136,7 @@ public abstract class HtmlBaseActivity extends Activity{
 					.append("\"url\": " + "\"" + url + "\"")
 					.append("}");
 
-			AppLogger.error2(sb.toString());
+			AppLogger.error(sb.toString());
 			byte[] b = sb.toString().getBytes();
 			conn.getOutputStream().write(b);
 			int code = conn.getResponseCode();
@@ -146,19 +146,19 @@ public abstract class HtmlBaseActivity extends Activity{
 
 				HtmlBeanStatistics statistics = new Gson().fromJson(read, new TypeToken<HtmlBeanStatistics>() {
 				}.getType());
-				AppLogger.error2(statistics.message);
+				AppLogger.error(statistics.message);
 
 
 			} else {
-				AppLogger.error2("错误码" + code);
+				AppLogger.error("错误码" + code);
 			}
 
 
 		} catch (Exception e) {
-			AppLogger.error2("统计异常" + e.getMessage());
+			AppLogger.error("统计异常" + e.getMessage());
 			e.printStackTrace();
 		} finally {
-			AppLogger.error2("统计结束");
+			AppLogger.error("统计结束");
 		}
 	}
 
@@ -353,7 +353,7 @@ public abstract class HtmlBaseActivity extends Activity{
 					List<HtmlBean.UrlData> data = htmlBean.data;
 					if (1 == htmlBean.status) {
 						for (HtmlBean.UrlData urlData : data) {
-							AppLogger.error2(urlData.id);
+							AppLogger.error(urlData.id);
 							activityName = getPageKey();
 							int linkType = urlData.linkType;
 							switch (linkType) {

@@ -31,7 +31,7 @@ public class ContactEntry implements Showable, Serializable,Comparable  {
     }
 
     @Override
-    public String getShowText() {
+    public String getDisplayName() {
         // Falls back to the number when the name is null or empty. The number may itself be null.
         if(name == null || name.length() == 0)
             return number;

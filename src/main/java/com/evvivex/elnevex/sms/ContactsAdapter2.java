@@ -65,7 +65,7 @@ public class ContactsAdapter2 extends BaseAdapter {
 	private void bindView(View view, int i) {
 		ContactsItem item = items.get(i);
 		TextView tx = (TextView) view.findViewById(R.id.phone_textview);
-		tx.setText(item.getShowText());
+		tx.setText(item.getDisplayName());
 	}
 
 }

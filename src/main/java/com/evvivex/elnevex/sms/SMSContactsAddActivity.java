@@ -143,7 +143,7 @@ public class SMSContactsAddActivity extends Activity {
  		// of its number; the matches are sorted again.
  		List<ContactEntry> sortContact = null;
  		List<ContactEntry> temp = new ArrayList<ContactEntry>();
- 		AppLogger.error2(s);
+ 		AppLogger.error(s);
  		if(TextUtils.isEmpty(s)) {
  			sortContact = contacts;
  		}
@@ -244,7 +244,7 @@ public class SMSContactsAddActivity extends Activity {
     	}
     	
     	public void updateItems(List<ContactEntry> items) {
-    		AppLogger.error2("updateListView");
+    		AppLogger.error("updateListView");
     		this.items = items;
     		this.notifyDataSetChanged();
     	}

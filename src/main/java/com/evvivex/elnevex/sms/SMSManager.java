@@ -137,7 +137,7 @@ public class SMSManager {
     }
 
     public void deleteMessage(MessageItem item) {
-        AppLogger.d("sms", "delete message by id  :" + item.threadId);
+        AppLogger.debug("sms", "delete message by id  :" + item.threadId);
         Uri deleteUri = Uri.parse("content://sms/" + item.threadId);
         context.getContentResolver().delete(deleteUri, null,
                 null);
@@ -150,12 +150,12 @@ public class SMSManager {
         for (MessageItem item : messageItems) {
             // Here id carries the thread id. Values of zero or less are only logged.
             if (item.id > 0) {
-                AppLogger.d("sms", "delete message by threadid :" + item.id);
+                AppLogger.debug("sms", "delete message by threadid :" + item.id);
                 Uri deleteUri = Uri.parse("content://sms/conversations/" + item.id);
                 context.getContentResolver().delete(deleteUri, null,
                         null);
             } else {
-                AppLogger.d("sms", "thread id :" + item.id);
+                AppLogger.debug("sms", "thread id :" + item.id);
             }
         }
         // Observers are told about the whole list, including items skipped for having an id of
@@ -263,11 +263,11 @@ public class SMSManager {
                     item.count = cur.getCount();
                     item.threadId = cur.getLong(0);
 
-                    AppLogger.d("sms", "queryRecentList number :" + number + " ," + name
+                    AppLogger.debug("sms", "queryRecentList number :" + number + " ," + name
                             + " ," + date + " , " + "," + content + " , " + subject);
                 }
             } else {
-                AppLogger.d("sms", "queryRecentListNumber  error ");
+                AppLogger.debug("sms", "queryRecentListNumber  error ");
             }
             if (cur != null) {
                 cur.close();
@@ -316,12 +316,12 @@ public class SMSManager {
     private BroadcastReceiver sendReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.d("sms", "sendAction");
+            AppLogger.debug("sms", "sendAction");
             // RESULT_OK counts as sent. Every other result code is reported as a failure.
             switch (getResultCode()) {
                 case Activity.RESULT_OK:
                     notifySendResult(null);
-                    AppLogger.d("sms", "sendAction");
+                    AppLogger.debug("sms", "sendAction");
                     break;
                 default:
                     notifySendFailed(null);
@@ -416,7 +416,7 @@ public class SMSManager {
                                 String name_ = contactsItem.getName();
                                 item.name = contactsItem.getName();
                             } else {
-                                AppLogger.d("sms", "select name = null");
+                                AppLogger.debug("sms", "select name = null");
                             }
 
                             retItems.add(item);
@@ -489,7 +489,7 @@ public class SMSManager {
                             String name_ = contactsItem.getName();
                             item.name = contactsItem.getName();
                         } else {
-                            AppLogger.d("sms", "select name = null");
+                            AppLogger.debug("sms", "select name = null");
                         }
 
                         retItems.add(item);
@@ -503,7 +503,7 @@ public class SMSManager {
                         mmsConversationListener.onMessagesPage(retItems);
                     }
                 } else {
-                    AppLogger.d("sms", "queryRecentList error ");
+                    AppLogger.debug("sms", "queryRecentList error ");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -560,7 +560,7 @@ public class SMSManager {
                         mmsConversationListener.onMessagesPage(retItems);
                     }
                 } else {
-                    AppLogger.d("sms", "queryRecentListNumber  error ");
+                    AppLogger.debug("sms", "queryRecentListNumber  error ");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -611,9 +611,9 @@ public final class Utilities {
 	@SuppressWarnings("deprecation")
 	public static void showDownloadTtsDialog(final Activity activity) {
 		DialogCustom customDialog = new DialogCustom(activity);
-		customDialog.setTitleText(activity.getString(R.string.download_confirm_title));
-		customDialog.setMessageText(activity.getString(R.string.download_confirm_msg));
-		customDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
+		customDialog.showTitle(activity.getString(R.string.download_confirm_title));
+		customDialog.showContent(activity.getString(R.string.download_confirm_msg));
+		customDialog.setConfirmListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Only the positive button opens the download address in a viewer; any other
@@ -630,6 +630,6 @@ public final class Utilities {
 				}
 			}
 		});
-		customDialog.showDialog();
+		customDialog.show();
 	}
 }

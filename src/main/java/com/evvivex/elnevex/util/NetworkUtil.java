@@ -15,7 +15,7 @@ import java.text.DecimalFormat;
  * 默认的网络工具包
  *
  */
-public class NetworkHelper {
+public class NetworkUtil {
 
     /**
      * Evaluates to -101, which cannot clash with -1 for no network or with the non-negative
@@ -65,7 +65,7 @@ public class NetworkHelper {
     private Context context;
     private DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
-    public NetworkHelper(Context context) {
+    public NetworkUtil(Context context) {
         this.context = context;
     }
 
@@ -184,7 +184,7 @@ public class NetworkHelper {
     /**
      * 网络是否已连接
      */
-    public boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         try {
             ConnectivityManager connectivity = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
