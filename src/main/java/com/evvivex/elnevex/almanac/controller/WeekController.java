@@ -74,7 +74,7 @@ public class WeekController extends ViewController implements View.OnTouchListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				CalendarDay day=adapter.getDay(position);
-				((CalendarActivity) context).selectDay(day.calendar);
+				((CalendarActivity) context).showDate(day.calendar);
 			}
 		});
 	}

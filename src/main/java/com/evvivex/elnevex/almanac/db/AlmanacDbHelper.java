@@ -51,14 +51,16 @@ public class AlmanacDbHelper {
 
         // The raw resource is copied only when the file is absent, so an existing file is never
         // replaced.
-        if (!new File(DB_DIR + DB_NAME).exists()) {
-            File dbDir = new File(DB_DIR);
+        // The copy goes where the Context opens its databases.
+        File dbFile = context.getDatabasePath(DB_NAME);
+        if (!dbFile.exists()) {
+            File dbDir = dbFile.getParentFile();
             if (dbDir.exists() == false) {
                 dbDir.mkdir();
             }
             try {
                 InputStream input = this.context.getResources().openRawResource(R.raw.xljcal);
-                OutputStream output = new FileOutputStream(DB_DIR + DB_NAME);
+                OutputStream output = new FileOutputStream(dbFile);
                 byte[] buffer = new byte[8192];
                 while (true) {
                     int i = input.read(buffer);
@@ -101,10 +103,11 @@ public class AlmanacDbHelper {
                 cursor = this.database.rawQuery(queryHuangliByLunarDate, queryArgs);
             }
             if (cursor != null && cursor.moveToNext()) {
-                // A value shorter than nine characters throws, is caught below, and leaves this
-                // and later fields at "".
-                mHuangLi.yi = cursor.getString(cursor.getColumnIndex(YI_COLUMN)).substring(0, 9);
-                mHuangLi.ji = cursor.getString(cursor.getColumnIndex(JI_COLUMN)).substring(0, 9);
+                // Each text is cut to at most nine characters.
+                String yi = cursor.getString(cursor.getColumnIndex(YI_COLUMN));
+                String ji = cursor.getString(cursor.getColumnIndex(JI_COLUMN));
+                mHuangLi.yi = yi.substring(0, Math.min(9, yi.length()));
+                mHuangLi.ji = ji.substring(0, Math.min(9, ji.length()));
             }
         } catch (Exception e) {
             e.printStackTrace();

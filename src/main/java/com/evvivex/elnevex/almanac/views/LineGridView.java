@@ -1,0 +1,32 @@
+package com.evvivex.elnevex.almanac.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.GridView;
+
+import com.android.launcher5.elnevex.R;
+
+/**
+ * 带分隔线的 GridView：在每个格子的右边和下边画一条线
+ */
+public class LineGridView extends GridView {
+	private final Paint linePaint = new Paint();
+
+	public LineGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		linePaint.setColor(context.getResources().getColor(R.color.cal_gray));
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		for (int i = 0; i < getChildCount(); i++) {
+			View cell = getChildAt(i);
+			canvas.drawLine(cell.getRight(), cell.getTop(), cell.getRight(), cell.getBottom(), linePaint);
+			canvas.drawLine(cell.getLeft(), cell.getBottom(), cell.getRight(), cell.getBottom(), linePaint);
+		}
+	}
+}
