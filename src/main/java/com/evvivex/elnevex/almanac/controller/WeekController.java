@@ -48,8 +48,7 @@ public class WeekController extends ViewController implements View.OnTouchListen
 	private List<CalendarDay> days;
 	private WeekAdapter adapter;
 	/**
-	 * Set only by refresh(), so the highlight stays on this grid position even after paging to
-	 * another week.
+	 * Set only by refresh().
 	 */
 	private int todayIndex = -1;//当天是星期几，1为星期日
 	/**
@@ -259,6 +258,11 @@ public class WeekController extends ViewController implements View.OnTouchListen
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled cell may still carry another day's colours.
+			holder.container.setBackgroundColor( context.getResources().getColor(R.color.color_white));
+			holder.weekdayText.setTextColor( context.getResources().getColor(R.color.cal_black));
+			holder.solarText.setTextColor( context.getResources().getColor(R.color.cal_black));
+			holder.lunarText.setTextColor( context.getResources().getColor(R.color.cal_black));
 			// Cell 0 is the leading Sunday, which repeats the previous page's last cell, so it is
 			// greyed.
 			if(position==0)
@@ -267,7 +271,7 @@ public class WeekController extends ViewController implements View.OnTouchListen
 				holder.solarText.setTextColor( context.getResources().getColor(R.color.cal_gray));
 				holder.lunarText.setTextColor( context.getResources().getColor(R.color.cal_gray));
 			}
-			if(position==todayIndex-1)
+			if(days.get(position).dateText.equals(dateFormat.format(new Date())))
 			{
 				holder.container.setBackgroundColor( context.getResources().getColor(R.color.cal_blue));
 				holder.weekdayText.setTextColor( context.getResources().getColor(R.color.color_white));
