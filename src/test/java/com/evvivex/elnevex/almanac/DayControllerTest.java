@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.android.launcher5.elnevex.R;
+import com.evvivex.elnevex.almanac.utils.LunarDate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +71,32 @@ public class DayControllerTest {
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals("09", text(activity, R.id.tv_date_day));
 		assertEquals("农历腊月三十", text(activity, R.id.tv_lunar));
+	}
+
+	@Test
+	public void shortAndMissingAlmanacTextsShowAsTheyAre() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		activity.showDate(date(2024, 2, 14));
+		assertEquals("求医 破屋 坏垣", text(activity, R.id.tv_yi));
+		assertEquals("诸事不宜", text(activity, R.id.tv_ji));
+		activity.showDate(date(2025, 6, 1));
+		assertEquals("", text(activity, R.id.tv_yi));
+		assertEquals("", text(activity, R.id.tv_ji));
+	}
+
+	@Test
+	public void lunarMonthsAndDaysAreNamed() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		String[][] days = { { "2023-03-22", "农历闰二月初一" }, { "2023-12-13", "农历冬月初一" },
+				{ "2024-01-20", "农历腊月初十" }, { "2024-01-30", "农历腊月二十" }, { "2024-01-31", "农历腊月廿一" } };
+		for (String[] day : days) {
+			String[] ymd = day[0].split("-");
+			activity.showDate(date(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2])));
+			assertEquals(day[0], day[1], text(activity, R.id.tv_lunar));
+		}
+		// A month cell names the lunar month on its first day, else the day.
+		assertEquals("闰二月", new LunarDate(date(2023, 3, 22)).toString());
+		assertEquals("正月", new LunarDate(date(2024, 2, 10)).toString());
+		assertEquals("十五", new LunarDate(date(2024, 2, 24)).toString());
 	}
 }

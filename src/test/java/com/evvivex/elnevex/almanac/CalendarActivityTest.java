@@ -1,0 +1,48 @@
+package com.evvivex.elnevex.almanac;
+
+import static com.evvivex.elnevex.almanac.DayControllerTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.RadioButton;
+
+import com.android.launcher5.elnevex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+
+	/** Clicks the radio button and checks the page shown and which button is blue. */
+	private static void switchTo(CalendarActivity activity, int button, int page) {
+		activity.findViewById(button).performClick();
+		assertEquals(page, ((ViewPager) activity.findViewById(R.id.activity_viewpager)).getCurrentItem());
+		int[] buttons = { R.id.rb_day, R.id.rb_week, R.id.rb_month };
+		for (int id : buttons) {
+			assertEquals(activity.getResources().getColor(id == button ? R.color.cal_blue : R.color.cal_black),
+					((RadioButton) activity.findViewById(id)).getCurrentTextColor());
+		}
+	}
+
+	@Test
+	public void radioButtonsSwitchThePagesAndBackCloses() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月",
+				text(activity, R.id.tv_title_msg));
+		assertTrue(((RadioButton) activity.findViewById(R.id.rb_day)).isChecked());
+
+		switchTo(activity, R.id.rb_week, 1);
+		switchTo(activity, R.id.rb_month, 2);
+		switchTo(activity, R.id.rb_day, 0);
+
+		activity.findViewById(R.id.iv_back_alm).performClick();
+		assertTrue(activity.isFinishing());
+	}
+}
