@@ -68,7 +68,7 @@ public class MonthControllerTest {
 		return month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月";
 	}
 
-	/** The grid shows the month: 42 days from a Sunday, the 1st in its first row. */
+	/** The grid shows the month: 42 days from a Sunday, its third row in the month. */
 	private static void assertMonth(CalendarActivity activity, Calendar month) {
 		MonthAdapter adapter = (MonthAdapter) shownGrid(activity).getAdapter();
 		assertEquals(42, adapter.getCount());
