@@ -65,17 +65,17 @@ public class ConfigXmlParser {
 							PresetLoader.phoneCount = Integer.parseInt(parser.nextText());
 						} else if(TAG_LOOP_SCREEN.equals(tag)) {
 							// Flags are true only for 1; any other integer gives false.
-							LauncherPrefs.loopScreen = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.primaryFlag = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_TEXT_TO_SPEECH.equals(tag)){
-							LauncherPrefs.textToSpeech = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.secondaryFlag = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_SPEECH_TO_TEXT.equals(tag)){
-							LauncherPrefs.speechToText = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.tertiaryFlag = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_CHANGE_LAUNCHER.equals(tag)){
-							LauncherPrefs.changeLauncher = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.auxiliaryFlag = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_SHOW_EXIT.equals(tag)){
-							LauncherPrefs.showExitLauncher = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.optionalFlag = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_SHOW_GPRS.equals(tag)){
-							LauncherPrefs.showGprs = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.defaultToggle = (Integer.parseInt(parser.nextText()) == 1);
 						}
 						
 					}
@@ -96,9 +96,9 @@ public class ConfigXmlParser {
 			if(finalResult.length == 1){
 				LauncherPrefs.defaultFontSizeIndex = Integer.parseInt(finalResult[0]);
 			} else if(finalResult.length == 4){
-				LauncherPrefs.firstFontSize = Integer.parseInt(finalResult[0]);
-				LauncherPrefs.secondFontSize = Integer.parseInt(finalResult[1]);
-				LauncherPrefs.thirdFontSize = Integer.parseInt(finalResult[2]);
+				LauncherPrefs.textSizeLarge = Integer.parseInt(finalResult[0]);
+				LauncherPrefs.textSizeMedium = Integer.parseInt(finalResult[1]);
+				LauncherPrefs.textSizeSmall = Integer.parseInt(finalResult[2]);
 				LauncherPrefs.defaultFontSizeIndex = Integer.parseInt(finalResult[3]); 
 			}
 		}
