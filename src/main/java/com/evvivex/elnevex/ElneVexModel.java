@@ -190,6 +190,9 @@ public class ElneVexModel implements FavoritesWriter {
 				v.put("cellY", a.getInt(R.styleable.Favorite_y, 0));
 				if ("favorite".equals(parser.getName())) {
 					v.put("appstyle", a.getInt(R.styleable.Favorite_appstyle, 0));
+					if (a.getString(R.styleable.Favorite_title) != null) {
+						v.put("title", a.getString(R.styleable.Favorite_title));
+					}
 					if (a.getInt(R.styleable.Favorite_itemtype, 0) == ItemInfo.ITEM_TYPE_CONTACT) {
 						v.put("itemType", ItemInfo.ITEM_TYPE_CONTACT);
 						db.insert(DeskItemProvider.TABLE_FAVORITES, null, v);
@@ -234,7 +237,9 @@ public class ElneVexModel implements FavoritesWriter {
 		intent.setComponent(cn);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		values.put("intent", intent.toUri(0));
-		values.put("title", info.loadLabel(pm).toString());
+		if (!values.containsKey("title")) {
+			values.put("title", info.loadLabel(pm).toString());
+		}
 		values.put("itemType", ItemInfo.ITEM_TYPE_APPLICATION);
 		values.put("spanX", 1);
 		values.put("spanY", 1);

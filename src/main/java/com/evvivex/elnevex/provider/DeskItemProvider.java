@@ -30,7 +30,7 @@ public class DeskItemProvider extends ContentProvider {
 	private static DatabaseHelper helper;
 
 	public static synchronized DatabaseHelper getDatabaseHelper(Context context) {
-		if (helper == null) {
+		if (helper == null || helper.context != context.getApplicationContext()) {
 			helper = new DatabaseHelper(context.getApplicationContext());
 		}
 		return helper;
@@ -95,8 +95,11 @@ public class DeskItemProvider extends ContentProvider {
 
 	public static class DatabaseHelper extends SQLiteOpenHelper {
 
+		private final Context context;
+
 		DatabaseHelper(Context context) {
 			super(context, "elnevex.db", null, 1);
+			this.context = context;
 		}
 
 		@Override

@@ -188,10 +188,10 @@ public class StyleBackgrounds {
 		break;
 		default:
 		{
-			if (cachedBackground1 == null)
-				cachedBackground1 = pContext.getResources().getDrawable(
+			if (cachedBackground9 == null)
+				cachedBackground9 = pContext.getResources().getDrawable(
 						R.drawable.addbackground9);
-			styleInfo.mBackground = cachedBackground1;
+			styleInfo.mBackground = cachedBackground9;
 			styleInfo.mTextColor = 0xffffffff;
 		}
 		}
