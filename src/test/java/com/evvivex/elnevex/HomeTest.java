@@ -1,0 +1,106 @@
+package com.evvivex.elnevex;
+
+import static com.evvivex.elnevex.HomeTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+
+import com.evvivex.elnevex.contacts.ContactsItem;
+import com.evvivex.elnevex.provider.ProviderUris;
+import com.evvivex.elnevex.view.CellLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Before
+	public void setUp() throws Exception {
+		start();
+	}
+
+	@Test
+	public void startOpensTheHomeWithTheDefaultCells() {
+		StartActivity startActivity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent next = started(startActivity);
+		assertTrue(next.hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(ElneVex.class.getName(), app().getPackageManager().resolveActivity(next, 0).activityInfo.name);
+
+		ElneVex launcher = home(next);
+		assertSame(launcher, LauncherApplication.getInstance().launcher);
+		CellLayout first = (CellLayout) launcher.getWorkspace().getChildAt(0);
+		assertEquals(12, first.getChildrenCount());
+		assertNotNull(cell(launcher, "电话"));
+		assertNotNull(cell(launcher, "更多应用"));
+		assertEquals(2, launcher.getWorkspace().getChildCount());
+	}
+
+	@Test
+	public void tappingAnAppCellStartsThatApp() {
+		ElneVex launcher = home();
+		cell(launcher, "电话").performClick();
+		assertEquals("com.elnevex.phone.PhoneListActivity", started(launcher).getComponent().getClassName());
+	}
+
+	@Test
+	public void anEmptyContactCellOpensThePickerWhoseChoiceBindsTheCell() {
+		ElneVex launcher = home();
+		View empty = cell(launcher, "添加联系人");
+		empty.performClick();
+		Intent picker = started(launcher);
+		assertEquals("com.evvivex.elnevex.contacts.ContactsListActivity", picker.getComponent().getClassName());
+		assertTrue(picker.getBooleanExtra("need_add_to_workspace", false));
+
+		// what the picker does with its choice
+		int[] cellInfo = picker.getIntArrayExtra("cell_info");
+		ContactsItem item = new ContactsItem();
+		item.setName("王芳");
+		item.setPhone("13800000001");
+		item.setContactId("42");
+		LauncherApplication.getInstance().launcher.getWorkspace()
+				.getShortcutView(cellInfo[4], cellInfo[0], cellInfo[1]).bindContact(item);
+
+		cell(launcher, "王芳").performClick();
+		Intent action = started(launcher);
+		assertEquals("com.evvivex.elnevex.contacts.ContactsActionActivity", action.getComponent().getClassName());
+		assertEquals("42", action.getStringExtra("contacts_id"));
+
+		Cursor c = app().getContentResolver().query(ProviderUris.DeskItemColumns.CONTENT_URI, null,
+				"position = " + cellInfo[2], null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("王芳", c.getString(1));
+		assertEquals("13800000001", c.getString(2));
+		c.close();
+
+		// kept for the next start; gone with the contact
+		assertNotNull(cell(home(), "王芳"));
+		LauncherApplication.getInstance().getModel().removeContact("42");
+		assertNull(cell(LauncherApplication.getInstance().launcher, "王芳"));
+		assertNull(cell(home(), "王芳"));
+	}
+
+	@Test
+	public void theDevicePresetComesBeforeTheDefault() throws Exception {
+		ComponentName clock = new ComponentName("org.example.clock", "org.example.clock.Main");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(clock);
+		preset("default_workspace.xml", "<favorites>"
+				+ "<favorite launcher:screen=\"9\" launcher:x=\"0\" launcher:y=\"3\""
+				+ " launcher:packageName=\"org.example.clock\" launcher:className=\"org.example.clock.Main\"/>"
+				+ "<favorite launcher:screen=\"10\" launcher:packageName=\"org.example.gone\""
+				+ " launcher:className=\"org.example.gone.Main\"/>"
+				+ "</favorites>");
+		ElneVex launcher = home();
+		assertEquals(1, ElneVexModel.workspaceItems.size());
+		assertNull(cell(launcher, "电话"));
+		launcher.getWorkspace().getShortcutView(0, 0, 3).performClick();
+		assertEquals(clock, started(launcher).getComponent());
+	}
+}
