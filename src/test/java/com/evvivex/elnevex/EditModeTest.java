@@ -74,6 +74,8 @@ public class EditModeTest {
 		LauncherApplication.getInstance().getModel().addAppShortcut(
 				new com.evvivex.elnevex.info.ApplicationInfo(
 						new android.content.ComponentName("org.example", "org.example.Main"), "例子", null));
+		// an unstyled cell takes the last style's background, not the first contact cell's
+		assertSame(cell(launcher, "更多应用").getBackground(), cell(launcher, "例子").getBackground());
 		cell(launcher, "例子").performLongClick();
 		press(R.id.btn_delete);
 		assertNull(cell(launcher, "例子"));
