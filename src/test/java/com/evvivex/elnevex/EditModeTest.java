@@ -2,7 +2,9 @@ package com.evvivex.elnevex;
 
 import static com.evvivex.elnevex.HomeTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.android.launcher5.elnevex.R;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditModeTest {
@@ -39,6 +43,9 @@ public class EditModeTest {
 		phone.performLongClick();
 		assertTrue(workspace.isEditMode());
 		assertEquals(View.VISIBLE, launcher.findViewById(R.id.layout_item_edit).getVisibility());
+		// the selected cell grows
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1.07f, phone.getScaleX(), 0.001f);
 
 		press(R.id.btn_down);
 		assertEquals(slot + 1, ((ItemInfo) cell(launcher, "电话").getTag()).mAppSort);
