@@ -103,4 +103,16 @@ public class HomeTest {
 		launcher.getWorkspace().getShortcutView(0, 0, 3).performClick();
 		assertEquals(clock, started(launcher).getComponent());
 	}
+
+	@Test
+	public void aBrokenDevicePresetLeavesNoHalfLayoutButTheDefault() throws Exception {
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(
+				new ComponentName("org.example.clock", "org.example.clock.Main"));
+		preset("default_workspace.xml", "<favorites>"
+				+ "<favorite launcher:screen=\"9\" launcher:packageName=\"org.example.clock\""
+				+ " launcher:className=\"org.example.clock.Main\"/><favorite");
+		ElneVex launcher = home();
+		assertEquals(19, ElneVexModel.workspaceItems.size());
+		assertNotNull(cell(launcher, "电话"));
+	}
 }
