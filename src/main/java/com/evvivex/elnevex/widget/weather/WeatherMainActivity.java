@@ -413,8 +413,8 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 				List<City> cities = event.cities;
 				cityList = cities;
 				viewPager.setAdapter(new WeatherPagerAdapter(WeatherMainActivity.this, cities));
-				// The event list must be non-empty, since page 0 seeds the three-day strip.
-				List<Day> dayList = cities.get(0).getDayList();
+				// Page 0 seeds the three-day strip; an empty list leaves it as it was.
+				List<Day> dayList = cities.isEmpty() ? null : cities.get(0).getDayList();
 				if (dayList != null && dayList.size() != 0) {
 					for (int i = 0; i < 3; i++) {
 						dayViews[i].setText(dayList.get(i).getDay());
@@ -458,16 +458,20 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	}
 
 	@Subscribe
-	public void onEventMainThread(WeatherLoadStatusEvent event) {
-		// Posted after a city is deleted; pager and strip are rebuilt from the store. This handler
-		// skips handler.post, so it relies on being posted from the main thread, as the delete
-		// dialog's click is.
-		if (event.success) {
-			loadCityList();
-			setupPager();
-		} else {
-			ToastHelper.makeToast(getApplicationContext(), "天气请求失败，请重试", 500).show();
-		}
+	public void onEventMainThread(final WeatherLoadStatusEvent event) {
+		// Posted after a city is deleted (pager and strip are rebuilt from the store) or, from
+		// BatchWeatherThread's worker thread, when a fetch fails; so the work is moved to the main
+		// thread.
+		handler.post(new Runnable() {
+			public void run() {
+				if (event.success) {
+					loadCityList();
+					setupPager();
+				} else {
+					ToastHelper.makeToast(getApplicationContext(), "天气请求失败，请重试", 500).show();
+				}
+			}
+		});
 	}
 
 	@Override
