@@ -28,8 +28,8 @@ public class LocationClient {
 	public static final int TYPE_NETWORK_LOCATION = 161;
 	public static final int TYPE_CRITERIA_EXCEPTION = 62;
 
-	private Context context;
 	private LocationManager locationManager;
+	private Geocoder geocoder;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private boolean started = false;
@@ -54,8 +54,8 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.context = context.getApplicationContext();
-		locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		geocoder = new Geocoder(context, Locale.CHINA);
 	}
 
 	public synchronized void registerListener(BDLocationListener listener) {
@@ -113,7 +113,7 @@ public class LocationClient {
 		fix.setLongitude(location.getLongitude());
 		fix.setLocType(TYPE_CRITERIA_EXCEPTION);
 		try {
-			List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
 				fix.setCity(addresses.get(0).getLocality());
 				fix.setProvince(addresses.get(0).getAdminArea());
