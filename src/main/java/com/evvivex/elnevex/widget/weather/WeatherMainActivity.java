@@ -458,20 +458,21 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	}
 
 	@Subscribe
-	public void onEventMainThread(final WeatherLoadStatusEvent event) {
-		// Posted after a city is deleted (pager and strip are rebuilt from the store) or, from
-		// BatchWeatherThread's worker thread, when a fetch fails; so the work is moved to the main
-		// thread.
-		handler.post(new Runnable() {
-			public void run() {
-				if (event.success) {
-					loadCityList();
-					setupPager();
-				} else {
+	public void onEventMainThread(WeatherLoadStatusEvent event) {
+		// Posted after a city is deleted; pager and strip are rebuilt from the store. This branch
+		// skips handler.post, so it relies on being posted from the main thread, as the delete
+		// dialog's click is. A failure comes from BatchWeatherThread's worker thread, so its Toast
+		// is moved to the main thread.
+		if (event.success) {
+			loadCityList();
+			setupPager();
+		} else {
+			handler.post(new Runnable() {
+				public void run() {
 					ToastHelper.makeToast(getApplicationContext(), "天气请求失败，请重试", 500).show();
 				}
-			}
-		});
+			});
+		}
 	}
 
 	@Override
