@@ -138,6 +138,11 @@ public class ContactsItem implements Parcelable,Showable,Comparable{
         this.starred = starred;
     }
 
+    /** Batch mode marks a row through setStarred, so the mark is read from there. */
+    public boolean isChecked() {
+        return starred;
+    }
+
     public String getSortName() {
         return sortName;
     }
