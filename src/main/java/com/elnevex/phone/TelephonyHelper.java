@@ -97,6 +97,13 @@ public class TelephonyHelper {
     public static final String MODEL_SH320T = "sh320t" ;
     
     /**
+     * The models whose phone app takes the "out_going_call_to_phone_app" call intent.
+     */
+    public static boolean isPhoneAppCallModel() {
+    	return isM9Model() || isAhongModel() ;
+    }
+    
+    /**
      * Both always return true; the context is not used.
      */
     public static boolean isDialerSupported(Context context) {
