@@ -52,7 +52,7 @@ public class SMSContentActivity extends Activity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message message = SMSManager.getInstance(SMSContentActivity.this).getMessageById(id);
+				MessageItem message = SMSManager.getInstance(SMSContentActivity.this).getMessageById(id);
 				SMSManager.getInstance(SMSContentActivity.this).deleteMessage(message);
 				finish();
 			}

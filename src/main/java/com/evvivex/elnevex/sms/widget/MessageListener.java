@@ -13,4 +13,7 @@ public class MessageListener {
 	public void onSendResult(SMSManager manager,MessageItem item){}
 	public void onMessageDeleted(SMSManager manager, MessageItem item){}
 	public void onMessageChanged(SMSManager manager, MessageItem item){}
+	public void onMessagesDeleted(SMSManager manager, List<MessageItem> messages){}
+	public void onSendSuccess(SMSManager manager, MessageItem item){}
+	public void onSendFailed(SMSManager manager, MessageItem item){}
 }
