@@ -35,11 +35,11 @@ public class ContactsEditActivity extends BaseActivity implements View.OnClickLi
 			contact = ContactsManager.getInstance(this).getContactByRawId(contactId);
 		}
 		if (contact != null) {
-			setTitle(R.string.sms_contact_edit);
+			setTitle(R.string.contact_edit);
 			nameEdit.setText(contact.getName());
 			numberEdit.setText(contact.getPhone());
 		} else {
-			setTitle(R.string.sms_contact_create);
+			setTitle(R.string.contact_add_title);
 		}
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.btn_ok).setOnClickListener(this);
