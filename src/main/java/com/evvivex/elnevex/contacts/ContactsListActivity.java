@@ -152,10 +152,13 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
 	                // Dials the row last reported by the selection listener. Until one is
 	                // reported, selectedPosition stays 0.
 	                if (keyCode == KeyEvent.KEYCODE_CALL) {
+	                	// One press sends a down and an up: only the down dials.
+	                	if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	                	int position = selectedPosition;
 	                	ContactsItem item = (ContactsItem) adapter.getItem(position);
 	                    String num = item.getPhone();
 	                    CallSmsDispatcher.dialWithSimChoice(ContactsListActivity.this, num, false); 
+	                	}
 	                    consumed = true;
 	                }
 	                return consumed;
@@ -345,7 +348,13 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                 msg.what = 1;
                 handler.sendMessage(msg);
 			} catch (Exception e) {
-				ToastHelper.makeToast(ContactsListActivity.this, "删除失败，请检查是系统否限制本应用对联系人做相关操作", Toast.LENGTH_SHORT).show();
+				// Runs on the delete worker, so the Toast goes to the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastHelper.makeToast(ContactsListActivity.this, "删除失败，请检查是系统否限制本应用对联系人做相关操作", Toast.LENGTH_SHORT).show();
+					}
+				});
 				e.printStackTrace();
 			}
 		}

@@ -1,0 +1,97 @@
+package com.evvivex.elnevex.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.launcher5.elnevex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.HostStubs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsSearchActivityNewTest {
+
+	@Before
+	public void setUp() {
+		HostStubs.register();
+		Contacts.add("张三", "13800138000", null);
+		Contacts.add("李四", "13900139000", null);
+		Contacts.add("Bob", "5550100", null);
+		Contacts.add("110", "110", null);
+	}
+
+	private static ContactsSearchActivityNew start(Intent intent) {
+		return Robolectric.buildActivity(ContactsSearchActivityNew.class, intent).setup().get();
+	}
+
+	/** Each row's text: a header's letter or an entry's name. */
+	private static List<String> shown(ContactsSearchActivityNew activity) {
+		ListView list = activity.findViewById(R.id.listView);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			shown.add(((TextView) row).getText().toString());
+		}
+		return shown;
+	}
+
+	@Test
+	public void lettersHeadTheirContactsAndTheIndexBarJumpsToThem() {
+		ContactsSearchActivityNew activity = start(new Intent());
+		assertEquals(Arrays.asList("B", "Bob", "L", "李四", "Z", "张三", "#", "110"), shown(activity));
+
+		activity.onWindowFocusChanged(true);
+		LinearLayout bar = activity.findViewById(R.id.layout);
+		assertEquals(27, bar.getChildCount());
+		float z = bar.getChildAt(25).getTop() + 1;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, z, 0));
+		TextView hint = activity.findViewById(R.id.tv);
+		assertEquals("Z", hint.getText().toString());
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		assertEquals(4, ((ListView) activity.findViewById(R.id.listView)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void filtersByNamePinyinOrNumber() {
+		ContactsSearchActivityNew activity = start(new Intent());
+		EditText edit = activity.findViewById(R.id.edit);
+		edit.setText("李");
+		assertEquals(Arrays.asList("L", "李四"), shown(activity));
+		edit.setText("zh");
+		assertEquals(Arrays.asList("Z", "张三"), shown(activity));
+		edit.setText("139");
+		assertEquals(Arrays.asList("L", "李四"), shown(activity));
+		edit.setText("");
+		assertEquals(8, shown(activity).size());
+	}
+
+	@Test
+	public void sosPickReturnsNameAndNumber() {
+		ContactsSearchActivityNew activity = start(new Intent().putExtra("sos", 1));
+		ListView list = activity.findViewById(R.id.listView);
+		list.getAdapter().getView(3, null, list).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		assertEquals(1, shadow.getResultCode());
+		assertEquals("李四", shadow.getResultIntent().getStringExtra("name"));
+		assertEquals("13900139000", shadow.getResultIntent().getStringExtra("number"));
+	}
+}
