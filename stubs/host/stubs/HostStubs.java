@@ -6,5 +6,6 @@ public class HostStubs {
 
 	/** Registers every stand-in; call it once per test, before the app's screens start. */
 	public static void register() {
+		SmsProviderStub.register();
 	}
 }

@@ -90,7 +90,7 @@ public class ContactSelectAdapter extends BaseAdapter  implements AdapterView.On
 	public void onItemClick(AdapterView<?> adapterview, View view, int position,
 			long l) {
 		ContactsItem item = items.get(position);
-		item.setStarred(!item.checked);
+		item.setStarred(!item.getStarred());
 		
 		AppLogger.debug("contasts", "onItemClick :" + position);
 		

@@ -51,7 +51,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
         mmsManager.setMMSListListener(this);
         mmsManager.setMMSConversationListener(this);
         IntentFilter filter = new IntentFilter("smsmanager_send_action");
-        registerReceiver(mmsManager.getEmptyReceiver(), filter);
+        registerReceiver(mmsManager.getSendReceiver(), filter);
         IntentFilter filter2 = new IntentFilter("smsmanager_delivered_action");
         registerReceiver(mmsManager.getDeliveredReceiver(), filter2);
         // The binder delegates through this field, so it must be set here; onCreate runs before
@@ -64,7 +64,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
         getContentResolver().unregisterContentObserver(observer);
         // unregisterReceiver must get the same receiver objects that were registered in onCreate.
         if (mmsManager != null) {
-            unregisterReceiver(mmsManager.getEmptyReceiver());
+            unregisterReceiver(mmsManager.getSendReceiver());
             unregisterReceiver(mmsManager.getDeliveredReceiver());
         }
         super.onDestroy();

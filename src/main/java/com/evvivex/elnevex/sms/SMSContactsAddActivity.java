@@ -305,9 +305,9 @@ public class SMSContactsAddActivity extends Activity {
 							// Removal compares alias, number and name rather than identity,
 							// because preselected entries came from the intent as separate
 							// objects.
-							if(temp.getAlias().equals(wantRemove.getAlias()) &&
-									temp.getNumber().equals(wantRemove.getNumber()) &&
-									temp.getName().equals(wantRemove.getName())){
+							if(TextUtils.equals(temp.getAlias(), wantRemove.getAlias()) &&
+									TextUtils.equals(temp.getNumber(), wantRemove.getNumber()) &&
+									TextUtils.equals(temp.getName(), wantRemove.getName())){
 								selectedContacts.remove(wantRemove);
 							}
 						}

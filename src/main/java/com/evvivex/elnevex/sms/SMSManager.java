@@ -339,6 +339,10 @@ public class SMSManager {
         }
     };
 
+    public BroadcastReceiver getSendReceiver() {
+        return sendReceiver;
+    }
+
     public BroadcastReceiver getDeliveredReceiver() {
         return deliveredReceiver;
     }

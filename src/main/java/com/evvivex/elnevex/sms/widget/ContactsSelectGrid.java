@@ -2,13 +2,12 @@ package com.evvivex.elnevex.sms.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.android.launcher5.elnevex.R;
+import com.evvivex.elnevex.contacts.ContactsItem;
+import com.evvivex.elnevex.sms.ContactsAdapter2;
 import com.evvivex.elnevex.sms.Showable;
 import com.evvivex.elnevex.util.AppLogger;
 
@@ -18,6 +17,13 @@ import com.evvivex.elnevex.util.AppLogger;
 public class ContactsSelectGrid extends GridView{
 	public ContactsSelectGrid(Context context, AttributeSet attrs) {
 		super(context,attrs);
+		// A tap on an item takes it out again.
+		setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				removeItem((Showable) getItemAtPosition(position));
+			}
+		});
 	}
 
 	@Override
@@ -33,30 +39,14 @@ public class ContactsSelectGrid extends GridView{
 		}
 	}
 
+	/**
+	 * A GridView holds only its adapter's views, so the items go through its ContactsAdapter2.
+	 */
 	public void removeItem(Showable item){
-		int childCount = getChildCount();
-		for(int i=0;i<childCount;i++){
-			View child = this.getChildAt(i);
-			// Matches on the tag set in addItem. Only the first match is removed.
-			if(item.equals(child.getTag())){
-				this.removeView(child);
-				break;
-			}
-		}
+		((ContactsAdapter2) this.getAdapter()).removeItem((ContactsItem) item);
 	}
 	public void addItem(final Showable item){
-		TextView view = (TextView) LayoutInflater.from(this.getContext()).inflate(
-				R.layout.contacts_textview, null);
-		view.setText(item.getDisplayName());
-		this.addView(view);
+		((ContactsAdapter2) this.getAdapter()).addItem((ContactsItem) item);
 		this.requestLayout();
-		view.setTag(item);
-		view.setOnTouchListener(new OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				removeView(v);
-				return false;
-			}
-		});
 	}
 }

@@ -101,11 +101,10 @@ public class ContactsToolBar   extends RelativeLayout{
 		String[] ps = phones.split(",");
 		for(String p:ps){
 			ContactEntry contact = ContactsManager.getInstance(this.getContext()).findContactInfoByPhone(p);
-			// The first number that resolves to a known contact ends the loop. Numbers before it
-			// have already been added as raw entries.
+			// A number that resolves to a known contact is added as that contact.
 			if(null != contact){
 				addContact(contact);
-				break;
+				continue;
 			}
 			contact = new ContactEntry();
 			contact.setNumber(p);
