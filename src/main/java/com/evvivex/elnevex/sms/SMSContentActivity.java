@@ -45,8 +45,9 @@ public class SMSContentActivity extends Activity {
         SpeechManager manager = SpeechManager.getInstance(getBaseContext());
         manager.speak(content);
         // From KitKat on, only the default SMS app may write to the SMS provider, so deleting is
-        // not offered there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // offered there only when this app is the default.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        		&& !DefaultSmsHelper.isDefaultSmsApp(this, getPackageName())) {
         	deleteButton.setVisibility(View.GONE);
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
