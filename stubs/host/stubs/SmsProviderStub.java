@@ -112,8 +112,10 @@ public class SmsProviderStub extends ContentProvider {
 				builder.appendWhere(where);
 			}
 		}
+		// As on the host, messages and threads come newest first unless another order is asked.
 		Cursor cursor = builder.query(helper.getReadableDatabase(), projection, selection,
-				whereArgs(uri, match, selectionArgs), null, null, sortOrder);
+				whereArgs(uri, match, selectionArgs), null, null,
+				TextUtils.isEmpty(sortOrder) ? "date DESC" : sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
