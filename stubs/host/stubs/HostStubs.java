@@ -8,5 +8,6 @@ public class HostStubs {
 	public static void register() {
 		ContactsProviderStub.register();
 		SmsProviderStub.register();
+		CallLogProviderStub.register();
 	}
 }

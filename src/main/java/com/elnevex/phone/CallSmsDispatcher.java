@@ -179,7 +179,7 @@ public class CallSmsDispatcher {
     }
 
     /**
-     * Sends to each number in turn. Unlike sendSmsDirect, this does not call recordSentSms.
+     * Sends to each number in turn and records each sent text, as sendBulkSmsOnSlot does.
      */
     private static void sendBulkSmsDirect(Activity act, List<String> numbers, String message,
                                           boolean needFinish) {
@@ -201,6 +201,7 @@ public class CallSmsDispatcher {
                 }
                 smsManager.sendMultipartTextMessage(number, null, divideContents,
                         sentPendingIntentList, null);
+                recordSentSms(act, number, message, needFinish);
             } else {
                 // A failed single-part send shows a toast and moves on to the next number.
                 // Multipart failures are not caught here.
@@ -208,6 +209,7 @@ public class CallSmsDispatcher {
                     AppLogger.debug("发送短信" + number);
                     smsManager.sendTextMessage(number, null, message,
                             sentPendingIntent, deliveredPendingIntent);
+                    recordSentSms(act, number, message, needFinish);
                 } catch (Exception e) {
                     ToastHelper.makeToast(act, "短信发送失败，请检查是系统否限制本应用发送短信",
                             Toast.LENGTH_SHORT).show();

@@ -238,7 +238,8 @@ public class PhoneListActivity extends Activity implements OnItemClickListener {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false ;
-				if (keyCode == KeyEvent.KEYCODE_CALL) {
+				// One press sends a down and an up event: only the down dials.
+				if (keyCode == KeyEvent.KEYCODE_CALL && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Uses the last position reported by itemSelectedListener, not a clicked row.
 					String number = callRecords.get(selectedPosition).getNumber() ;
 					//打电话

@@ -137,6 +137,10 @@ public class AlertPopup {
         this.clickListener = clickListener;
     }
 
+    public void setResultCallback(ResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
     public interface ResultCallback {
         void onResult(int resultCode);
     }
