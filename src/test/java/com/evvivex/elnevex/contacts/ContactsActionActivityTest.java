@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Collections;
 
@@ -69,7 +70,8 @@ public class ContactsActionActivityTest {
 
 	/** Presses OK on the confirmation that is showing. */
 	static void confirm() {
-		View dialog = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View dialog = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		dialog.findViewById(R.id.btn_ok).performClick();
 	}
 

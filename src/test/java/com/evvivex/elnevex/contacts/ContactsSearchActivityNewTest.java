@@ -3,6 +3,7 @@ package com.evvivex.elnevex.contacts;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,18 +57,24 @@ public class ContactsSearchActivityNewTest {
 
 	@Test
 	public void lettersHeadTheirContactsAndTheIndexBarJumpsToThem() {
+		for (String number : new String[] { "112", "119", "120", "122" }) {
+			Contacts.add(number, number, null);
+		}
 		ContactsSearchActivityNew activity = start(new Intent());
-		assertEquals(Arrays.asList("B", "Bob", "L", "李四", "Z", "张三", "#", "110"), shown(activity));
+		assertEquals(Arrays.asList("B", "Bob", "L", "李四", "Z", "张三", "#", "110", "112", "119", "120", "122"),
+				shown(activity));
 
 		activity.onWindowFocusChanged(true);
 		LinearLayout bar = activity.findViewById(R.id.layout);
 		assertEquals(27, bar.getChildCount());
-		float z = bar.getChildAt(25).getTop() + 1;
-		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, z, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		float l = bar.getChildAt(11).getTop() + 1;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, l, 0));
 		TextView hint = activity.findViewById(R.id.tv);
-		assertEquals("Z", hint.getText().toString());
+		assertEquals("L", hint.getText().toString());
 		assertEquals(View.VISIBLE, hint.getVisibility());
-		assertEquals(4, ((ListView) activity.findViewById(R.id.listView)).getSelectedItemPosition());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getFirstVisiblePosition());
 	}
 
 	@Test

@@ -1,0 +1,120 @@
+package com.evvivex.elnevex.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.launcher5.elnevex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import stubs.HostStubs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsListActivityTest {
+	private String zhang;
+	private ContactsListActivity activity;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		HostStubs.register();
+		zhang = Contacts.add("张三", "13800138000", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		Contacts.add("李四", "13900139000", null);
+		activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+		list = activity.findViewById(android.R.id.list);
+		Contacts.settle();
+	}
+
+	private String started() {
+		return Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void showsTheContactsAndOpensWhatTheyAskFor() throws Exception {
+		View first = Contacts.row(list, 1);
+		Contacts.settle();
+		assertEquals("张三", ((TextView) first.findViewById(R.id.name_textview)).getText().toString());
+		assertEquals("13800138000", ((TextView) first.findViewById(R.id.number_textview)).getText().toString());
+		assertTrue(((ImageView) first.findViewById(R.id.imageview)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("李四", ((TextView) Contacts.row(list, 2).findViewById(R.id.name_textview)).getText().toString());
+
+		Shadows.shadowOf(list).performItemClick(1);
+		Intent action = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactsActionActivity.class.getName(), action.getComponent().getClassName());
+		assertEquals(zhang, action.getStringExtra("contacts_id"));
+		Shadows.shadowOf(list).performItemClick(0);
+		assertEquals(ContactsSearchActivityNew.class.getName(), started());
+		activity.findViewById(R.id.ll_contacts_bottom).performClick();
+		assertEquals(ContactsEditActivity.class.getName(), started());
+
+		// The call key works on a phone's keys: out of touch mode, with the list focused.
+		new Instrumentation().setInTouchMode(false);
+		list.requestFocus();
+		list.setSelection(2);
+		Contacts.settle();
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CALL));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CALL));
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		assertEquals("tel:13900139000", shadow.getNextStartedActivity().getDataString());
+		assertEquals(null, shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void deletesOneAfterConfirmation() throws Exception {
+		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
+		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(android.R.id.list);
+		Shadows.shadowOf(menu).performItemClick(1);
+		ContactsActionActivityTest.confirm();
+		assertEquals(Arrays.asList("李四 13900139000"), Contacts.rows());
+		Contacts.settle();
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	private void batchDeleteAll() throws Exception {
+		activity.findViewById(R.id.iv_menu).performClick();
+		Shadows.shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.btn_dialog_delete);
+		Shadows.shadowOf(list).performItemClick(1);
+		Shadows.shadowOf(list).performItemClick(2);
+		assertTrue(((CheckBox) Contacts.row(list, 2).findViewById(R.id.item_cb)).isChecked());
+		activity.findViewById(R.id.main_delete_rl).performClick();
+		ContactsActionActivityTest.confirm();
+		Contacts.settle();
+	}
+
+	@Test
+	public void deletesTheMarkedOnesAfterConfirmation() throws Exception {
+		batchDeleteAll();
+		assertEquals(Collections.emptyList(), Contacts.rows());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+	}
+
+	@Test
+	public void aFailedBatchDeleteSaysSoInsteadOfCrashing() throws Exception {
+		((ContactsItem) list.getAdapter().getItem(2)).setContactId("sim");
+		batchDeleteAll();
+		assertEquals("删除失败，请检查是系统否限制本应用对联系人做相关操作", ContactsEditActivityTest.toastText());
+		assertEquals(Arrays.asList("李四 13900139000"), Contacts.rows());
+	}
+}
