@@ -14,9 +14,9 @@ import android.net.Uri;
 import android.provider.CallLog;
 
 import org.robolectric.Robolectric;
+import org.sqlite.JDBC;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -24,6 +24,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 public class CallLogProviderStub extends ContentProvider {
 
@@ -39,7 +40,8 @@ public class CallLogProviderStub extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		try {
-			db = DriverManager.getConnection("jdbc:sqlite::memory:");
+			// The driver itself, not DriverManager: each Robolectric sandbox loads its own copy.
+			db = new JDBC().connect("jdbc:sqlite::memory:", new Properties());
 			try (Statement statement = db.createStatement()) {
 				statement.execute("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 						+ " number TEXT, date INTEGER, duration INTEGER DEFAULT 0, type INTEGER,"

@@ -1,0 +1,89 @@
+package com.elnevex.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+
+import com.android.launcher5.elnevex.R;
+import com.evvivex.elnevex.preset.PresetLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import stubs.HostStubs;
+
+/**
+ * A Qualcomm phone with two SIM slots. TelephonyHelper reads the hardware once, when it loads:
+ * the extra instrumented package gives these tests a sandbox of their own, where it loads after
+ * setUp has set the hardware.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.elnevex.phone.qcom")
+public class DualSimDialTest {
+
+	private ShadowTelephonyManager telephony;
+
+	@Before
+	public void setUp() {
+		ShadowBuild.setHardware("qcom");
+		HostStubs.register();
+		PresetLoader.phoneCount = 2;
+		telephony = Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE));
+	}
+
+	@After
+	public void tearDown() {
+		PresetLoader.phoneCount = 1;
+	}
+
+	private static DialActivity dial(String digits) {
+		DialActivity activity = Robolectric.buildActivity(DialActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.editview_dial_num)).setText(digits);
+		activity.findViewById(R.id.layout_single_call).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void withTwoReadySimsThePickerChoosesTheSlot() {
+		telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
+		telephony.setSimState(1, TelephonyManager.SIM_STATE_READY);
+		DialActivity activity = dial("10086");
+		assertTrue(TelephonyHelper.isQcomPlatform);
+		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_card2).performClick();
+		Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10086", call.getDataString());
+		assertEquals(1, call.getIntExtra(CallSmsDispatcher.SUBSCRIPTION, -1));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", ((EditText) activity.findViewById(R.id.editview_dial_num)).getText().toString());
+	}
+
+	@Test
+	public void withOneReadySimItDialsAtOnce() {
+		telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
+		telephony.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+		Intent call = Shadows.shadowOf(dial("10086")).getNextStartedActivity();
+		assertEquals("tel:10086", call.getDataString());
+		assertEquals(-1, call.getIntExtra(CallSmsDispatcher.SUBSCRIPTION, -1));
+	}
+}
