@@ -94,14 +94,13 @@ public class SMSWriteActivity2 extends BaseActivity {
 			ToastHelper.makeToast(this, R.string.sms_input_message, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// An invalid number or a SIM that is not ready reaches onSendFailed.
-		boolean sending = false;
+		List<String> phones = new ArrayList<String>();
 		for (ContactEntry contact : contacts) {
-			if (SMSManager.getInstance(this).sendSms(this, contact.getNumber(), content, false)) {
-				sending = true;
-			}
+			phones.add(contact.getNumber());
 		}
-		if (sending) {
+		// Invalid numbers are left out; when none is left, or the SIM is not ready, onSendFailed
+		// tells it.
+		if (SMSManager.getInstance(this).sendSmsToMany(this, phones, content, false)) {
 			ToastHelper.makeToast(this, R.string.sms_sending, Toast.LENGTH_SHORT).show();
 		}
 	}
