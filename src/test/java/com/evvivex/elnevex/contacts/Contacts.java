@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The tests' address book: contacts put into the host's provider, and what it holds. */
-final class Contacts {
+public final class Contacts {
 
-	static Context app() {
+	public static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Adds a contact the way the app does; gives its raw contact id. */
-	static String add(String name, String number, Bitmap photo) {
+	public static String add(String name, String number, Bitmap photo) {
 		ContactsItem item = new ContactsItem();
 		item.setName(name);
 		item.setPhone(number);
@@ -32,7 +32,7 @@ final class Contacts {
 	}
 
 	/** "name number" of every phone row in the provider, in its sort order. */
-	static List<String> rows() {
+	public static List<String> rows() {
 		List<String> rows = new ArrayList<String>();
 		Cursor c = app().getContentResolver().query(Phone.CONTENT_URI,
 				new String[] { Phone.DISPLAY_NAME, Phone.NUMBER }, null, null, Phone.SORT_KEY_PRIMARY);
@@ -44,7 +44,7 @@ final class Contacts {
 	}
 
 	/** Lets the loader threads, photo tasks and the main looper finish their work. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
@@ -53,7 +53,7 @@ final class Contacts {
 	}
 
 	/** The list's rows as the screen shows them, laid out afresh. */
-	static View row(ListView list, int position) {
+	public static View row(ListView list, int position) {
 		Shadows.shadowOf(list).populateItems();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.launcher5.elnevex.R;
+import com.evvivex.elnevex.provider.ProviderUris;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +43,23 @@ public class ContactsListActivityTest {
 		HostStubs.register();
 		zhang = Contacts.add("张三", "13800138000", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		Contacts.add("李四", "13900139000", null);
+		// 张三 on a home cell, as the home keeps it
+		ContentValues cell = new ContentValues();
+		cell.put("name", "张三");
+		cell.put("position", 0);
+		cell.put("contactid", zhang);
+		Contacts.app().getContentResolver().insert(ProviderUris.DeskItemColumns.CONTENT_URI, cell);
 		activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
 		list = activity.findViewById(android.R.id.list);
 		Contacts.settle();
+	}
+
+	private int homeCells() {
+		Cursor c = Contacts.app().getContentResolver().query(ProviderUris.DeskItemColumns.CONTENT_URI, null,
+				"contactid = ?", new String[] { zhang }, null);
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	private String started() {
@@ -87,6 +104,7 @@ public class ContactsListActivityTest {
 		Shadows.shadowOf(menu).performItemClick(1);
 		ContactsActionActivityTest.confirm();
 		assertEquals(Arrays.asList("李四 13900139000"), Contacts.rows());
+		assertEquals(0, homeCells());
 		Contacts.settle();
 		assertEquals(2, list.getAdapter().getCount());
 	}
@@ -106,6 +124,7 @@ public class ContactsListActivityTest {
 	public void deletesTheMarkedOnesAfterConfirmation() throws Exception {
 		batchDeleteAll();
 		assertEquals(Collections.emptyList(), Contacts.rows());
+		assertEquals(0, homeCells());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
 	}
