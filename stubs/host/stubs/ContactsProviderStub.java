@@ -204,10 +204,11 @@ public class ContactsProviderStub extends ContentProvider {
 		}
 		Cursor cursor = db.query("data", new String[] { "data15" }, "raw_contact_id = ? AND mimetype = " + PHOTO
 				+ " AND data15 IS NOT NULL", new String[] { uri.getPathSegments().get(1) }, null, null, null);
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			throw new FileNotFoundException(uri.toString());
+		}
 		try {
-			if (!cursor.moveToFirst()) {
-				throw new FileNotFoundException(uri.toString());
-			}
 			File file = File.createTempFile("photo", null, getContext().getCacheDir());
 			file.deleteOnExit();
 			FileOutputStream out = new FileOutputStream(file);
