@@ -8,5 +8,8 @@ public class HostStubs {
 	public static void register() {
 		LinkServer.register();
 		WeatherServer.register();
+		ContactsProviderStub.register();
+		SmsProviderStub.register();
+		CallLogProviderStub.register();
 	}
 }

@@ -45,14 +45,15 @@ public class SMSContentActivity extends Activity {
         SpeechManager manager = SpeechManager.getInstance(getBaseContext());
         manager.speak(content);
         // From KitKat on, only the default SMS app may write to the SMS provider, so deleting is
-        // not offered there.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // offered there only when this app is the default.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+        		&& !DefaultSmsHelper.isDefaultSmsApp(this, getPackageName())) {
         	deleteButton.setVisibility(View.GONE);
         }
         deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message message = SMSManager.getInstance(SMSContentActivity.this).getMessageById(id);
+				MessageItem message = SMSManager.getInstance(SMSContentActivity.this).getMessageById(id);
 				SMSManager.getInstance(SMSContentActivity.this).deleteMessage(message);
 				finish();
 			}
