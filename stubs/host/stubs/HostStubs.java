@@ -9,5 +9,6 @@ public class HostStubs {
 		ContactsProviderStub.register();
 		SmsProviderStub.register();
 		CallLogProviderStub.register();
+		SmsServiceStub.register();
 	}
 }
