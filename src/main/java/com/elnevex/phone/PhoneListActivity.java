@@ -263,8 +263,8 @@ public class PhoneListActivity extends Activity implements OnItemClickListener {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					//加1渲染当前页的数据，同时页码加1
 					pageIndex += 1 ;
-					//当前页码大于总的页数，则已经加载了所有的通话记录
-			        if (pageIndex > pageCount) {
+					//页码从0起，到了总的页数则已经加载了所有的通话记录
+			        if (pageIndex >= pageCount) {
 			        	// pageIndex has already been incremented, so every further scroll to the
 			        	// bottom shows this toast again.
 			        	ToastHelper.makeToast(context, "已加载全部", Toast.LENGTH_SHORT).show();

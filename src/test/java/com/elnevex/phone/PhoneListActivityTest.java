@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -98,6 +99,14 @@ public class PhoneListActivityTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
+	private static void scrollToEnd(ListView list) throws InterruptedException {
+		list.setSelection(list.getCount() - 1);
+		Shadows.shadowOf(list).populateItems();
+		Shadows.shadowOf(list).getOnScrollListener()
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -130,13 +139,12 @@ public class PhoneListActivityTest {
 				((ImageView) missed.findViewById(R.id.image_outgo_ico)).getDrawable()).getCreatedFromResId());
 		assertEquals(0, count(Calls.TYPE + " = 3 AND " + Calls.NEW + " = 1"));
 
-		// Scrolling to the end loads the next page.
-		list.setSelection(19);
-		Shadows.shadowOf(list).populateItems();
-		Shadows.shadowOf(list).getOnScrollListener()
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		// Scrolling to the end loads the next page; once all are loaded, it says so.
+		scrollToEnd(list);
 		assertEquals(25, list.getAdapter().getCount());
+		scrollToEnd(list);
+		assertEquals("已加载全部", ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.toast_textview)).getText().toString());
 
 		list.performItemClick(row(list, 0), 0, 0);
 		Intent contact = Shadows.shadowOf(activity).getNextStartedActivity();
