@@ -11,5 +11,6 @@ public class HostStubs {
 		ContactsProviderStub.register();
 		SmsProviderStub.register();
 		CallLogProviderStub.register();
+		SmsServiceStub.register();
 	}
 }
