@@ -94,6 +94,7 @@ public class SOSCallActivity extends Activity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_sos_call);
 
@@ -110,6 +111,17 @@ public class SOSCallActivity extends Activity {
 				"hascallnumber", false)) {
 			countDownTimer.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Neither the countdown nor the location listener may act for a screen that is gone.
+		countDownTimer.cancel();
+		if (locationClient != null) {
+			locationClient.unregisterListener(locationListener);
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -225,13 +237,13 @@ public class SOSCallActivity extends Activity {
 	}
 	
 	
-	private class SendSmsTask extends AsyncTask<Void, Void, Boolean> {
+	private class SendSmsTask extends AsyncTask<Void, Void, String> {
 
 		public SendSmsTask() {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected String doInBackground(Void... arg0) {
 			String smsContent = "";
 			// A fresh fix wins. Otherwise the saved coordinates are used, and with neither the
 			// message carries the template alone.
@@ -251,20 +263,22 @@ public class SOSCallActivity extends Activity {
 							+ LauncherPrefs.getString(SOSCallActivity.this, "latitude");
 				}
 			}
+			return smsContent;
+		}
+
+		boolean sent = true;
+
+		/**
+		 * The send runs here, on the UI thread, where the dual-SIM picker can open.
+		 */
+		@Override
+		protected void onPostExecute(String smsContent) {
 			// The link is appended straight after the template text with no separator.
 			sent = SMSManager.getInstance(SOSCallActivity.this).sendSmsToMany(SOSCallActivity.this,
 					contacts,
 					PreferenceUtil.getString(getApplicationContext(),
 							"smstemplate", defaultSmsText) + smsContent, true);
-
-			return sent;
-		}
-
-		boolean sent = true;
-
-		@Override
-		protected void onPostExecute(Boolean result) {
-			handleResult(result);
+			handleResult(sent);
 		}
 
 		/**
