@@ -12,6 +12,12 @@ public class LauncherApplication extends Application {
 	/** Province of each weather city by name; kept in preferences, as city.db has no province. */
 	public static final StringCache stringCache = new StringCache();
 
+	/** The home activity while it lives; ElneVex sets itself here. */
+	public ElneVex launcher;
+
+	private IconCache iconCache;
+	private ElneVexModel model;
+
 	public static LauncherApplication getInstance() {
 		return instance;
 	}
@@ -28,6 +34,16 @@ public class LauncherApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		iconCache = new IconCache(this);
+		model = new ElneVexModel(this, iconCache);
+	}
+
+	public ElneVexModel getModel() {
+		return model;
+	}
+
+	public IconCache getIconCache() {
+		return iconCache;
 	}
 
 	public static class StringCache {
