@@ -8,5 +8,6 @@ public class HostStubs {
 	public static void register() {
 		WeatherServer.register();
 		ContactsProviderStub.register();
+		SmsProviderStub.register();
 	}
 }
