@@ -9,5 +9,6 @@ public class HostStubs {
 		WeatherServer.register();
 		ContactsProviderStub.register();
 		SmsProviderStub.register();
+		CallLogProviderStub.register();
 	}
 }
