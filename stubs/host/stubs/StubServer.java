@@ -25,9 +25,15 @@ public class StubServer {
 	public static synchronized void handle(String path, HttpHandler handler) {
 		try {
 			if (server == null) {
+				// One server per JVM: each Robolectric sandbox loads this class anew, so the
+				// server is kept where every sandbox finds it, and its paths are handed over.
+				server = (HttpServer) System.getProperties().get(HttpServer.class.getName());
+			}
+			if (server == null) {
 				server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 				server.setExecutor(Executors.newCachedThreadPool());
 				server.start();
+				System.getProperties().put(HttpServer.class.getName(), server);
 			}
 			try {
 				server.removeContext(path);
