@@ -405,10 +405,16 @@ public class ElneVexModel implements FavoritesWriter {
 		return cn != null && context.getPackageName().equals(cn.getPackageName());
 	}
 
+	/** Redraws the home's cells, on the main thread: the contacts' batch delete calls from a worker. */
 	private void notifyChanged() {
-		ElneVex launcher = ((LauncherApplication) context.getApplicationContext()).launcher;
+		final ElneVex launcher = ((LauncherApplication) context.getApplicationContext()).launcher;
 		if (launcher != null && launcher.getWorkspace() != null) {
-			launcher.getWorkspace().onDataChanged();
+			launcher.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					launcher.getWorkspace().onDataChanged();
+				}
+			});
 		}
 	}
 }

@@ -122,6 +122,8 @@ public class ContactsListActivityTest {
 
 	@Test
 	public void deletesTheMarkedOnesAfterConfirmation() throws Exception {
+		// with the home on screen, whose contact cells the delete empties
+		Robolectric.buildActivity(com.evvivex.elnevex.ElneVex.class).setup();
 		batchDeleteAll();
 		assertEquals(Collections.emptyList(), Contacts.rows());
 		assertEquals(0, homeCells());
