@@ -22,10 +22,6 @@ public class PinyinUtil {
         return sb.toString();
     }
 
-    public static String toPinyin(String name) {
-        return getPinyin(name);
-    }
-
     /**
      * One upper-case letter per character, "#" for a character that is neither a letter nor
      * Chinese, e.g. "张三" gives "ZS" and "110" gives "###".

@@ -205,7 +205,7 @@ public class SMSContactsAddActivity extends Activity {
             // 取得每项表示的名字
             String name = contacts.get(i).getDisplayName();
             // 转成汉语拼音
-            String sortKey = PinyinUtil.toPinyin(name.toString());
+            String sortKey = PinyinUtil.getPinyin(name.toString());
             contacts.get(i).setSortKey(sortKey);
             contacts.get(i).setName(contacts.get(i).getDisplayName());
             
