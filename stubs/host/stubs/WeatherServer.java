@@ -69,7 +69,6 @@ public class WeatherServer {
 			Object[] row = REGIONS[i];
 			if (row[0].equals(name) || row[1].equals(name) || row[2].equals(name)) {
 				JsonObject place = new JsonObject();
-				place.addProperty("provCn", (String) row[0]);
 				place.addProperty("districtCn", (String) row[1]);
 				place.addProperty("nameCn", (String) row[2]);
 				place.addProperty("areaId", String.format("1%04d", i + 1));

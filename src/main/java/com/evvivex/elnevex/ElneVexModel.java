@@ -138,7 +138,6 @@ public class ElneVexModel implements FavoritesWriter {
 				ShortcutInfo cell = findContactCell(contacts.getInt(0));
 				if (cell != null) {
 					cell.title = contacts.getString(1);
-					cell.number = contacts.getString(2);
 					cell.contactId = contacts.getString(3);
 				}
 			}
@@ -373,7 +372,6 @@ public class ElneVexModel implements FavoritesWriter {
 	public void bindContact(ShortcutInfo cell, ContactsItem contact) {
 		cell.contactId = contact.getContactId();
 		cell.title = contact.getDisplayName();
-		cell.number = contact.getPhone();
 		ContentValues v = new ContentValues();
 		v.put("name", contact.getDisplayName());
 		v.put("number", contact.getPhone());
@@ -392,7 +390,6 @@ public class ElneVexModel implements FavoritesWriter {
 				ShortcutInfo cell = (ShortcutInfo) item;
 				cell.contactId = null;
 				cell.title = null;
-				cell.number = null;
 			}
 		}
 		context.getContentResolver().delete(ProviderUris.DeskItemColumns.CONTENT_URI, "contactid = ?",

@@ -37,8 +37,4 @@ public class IconCache {
 		}
 		return icon;
 	}
-
-	public synchronized void remove(ComponentName cn) {
-		cache.remove(cn);
-	}
 }

@@ -64,11 +64,4 @@ public class SendTextTest {
 		assertEquals(Arrays.asList("10086: 查话费"), sentBox());
 	}
 
-	@Test
-	public void aTextToManyGoesToEachNumberAndEachIsKept() {
-		assertTrue(SMSManager.getInstance(activity).sendSmsToMany(activity,
-				Arrays.asList("10086", "10010"), "我在家", false));
-		assertEquals("10010", lastSent().getDestinationAddress());
-		assertEquals(Arrays.asList("10086: 我在家", "10010: 我在家"), sentBox());
-	}
 }

@@ -14,5 +14,4 @@ public class ShortcutInfo extends ItemInfo {
 	public String mIconName;
 	public int appStyle;
 	public String contactId;
-	public String number;
 }

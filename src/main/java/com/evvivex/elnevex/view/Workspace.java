@@ -33,10 +33,6 @@ public class Workspace extends AbsWorkspace implements View.OnClickListener, Vie
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	public int getCurrentScreen() {
-		return currentScreen;
-	}
-
 	public void snapToScreen(int screen) {
 		currentScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
 		scrollTo(currentScreen * getWidth(), 0);

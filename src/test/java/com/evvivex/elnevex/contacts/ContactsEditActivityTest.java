@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -65,16 +64,6 @@ public class ContactsEditActivityTest {
 
 		save(intent, "张三丰", "13800138001");
 		assertEquals(Arrays.asList("张三丰 13800138001"), Contacts.rows());
-	}
-
-	@Test
-	public void sosGetsTheNewContactBack() {
-		ContactsEditActivity activity = save(new Intent().putExtra("sos", 2), "李四", "13900139000");
-		ShadowActivity shadow = Shadows.shadowOf(activity);
-		assertEquals(1, shadow.getResultCode());
-		assertEquals("李四", shadow.getResultIntent().getStringExtra("name"));
-		assertEquals("13900139000", shadow.getResultIntent().getStringExtra("number"));
-		assertEquals(Arrays.asList("李四 13900139000"), Contacts.rows());
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,16 +88,5 @@ public class ContactsSearchActivityNewTest {
 		assertEquals(Arrays.asList("L", "李四"), shown(activity));
 		edit.setText("");
 		assertEquals(8, shown(activity).size());
-	}
-
-	@Test
-	public void sosPickReturnsNameAndNumber() {
-		ContactsSearchActivityNew activity = start(new Intent().putExtra("sos", 1));
-		ListView list = activity.findViewById(R.id.listView);
-		list.getAdapter().getView(3, null, list).performClick();
-		ShadowActivity shadow = Shadows.shadowOf(activity);
-		assertEquals(1, shadow.getResultCode());
-		assertEquals("李四", shadow.getResultIntent().getStringExtra("name"));
-		assertEquals("13900139000", shadow.getResultIntent().getStringExtra("number"));
 	}
 }

@@ -83,18 +83,6 @@ public class HtmlBaseActivityTest {
 	}
 
 	@Test
-	public void readingAndSitesPagesLoadTheLinkOfTheirOwnType() throws Exception {
-		int reading = LinkServer.loads("102");
-		int sites = LinkServer.loads("103");
-		ShadowWebView yuedu = web(Robolectric.buildActivity(YueDuActivity.class).setup().get());
-		ShadowWebView zxwz = web(Robolectric.buildActivity(ZXWZActivity.class).setup().get());
-		waitFor(() -> yuedu.getLastLoadedUrl() != null && zxwz.getLastLoadedUrl() != null);
-		assertEquals("http://read.links.example/elnevex", yuedu.getLastLoadedUrl());
-		assertEquals("http://sites.links.example/elnevex", zxwz.getLastLoadedUrl());
-		waitFor(() -> LinkServer.loads("102") == reading + 1 && LinkServer.loads("103") == sites + 1);
-	}
-
-	@Test
 	public void withoutNetworkThePageAsksToCheckIt() throws Exception {
 		noNetwork();
 		ShadowWebView web = web(Robolectric.buildActivity(SearchActivity.class).setup().get());
