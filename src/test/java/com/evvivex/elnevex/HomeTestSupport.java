@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.HostStubs;
 
@@ -75,6 +77,18 @@ class HomeTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** The titles of the home's cells, page by page. */
+	static List<String> titles(ElneVex home) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < home.getWorkspace().getChildCount(); i++) {
+			CellLayout page = (CellLayout) home.getWorkspace().getChildAt(i);
+			for (int j = 0; j < page.getChildrenCount(); j++) {
+				titles.add(((TextView) page.getChildAtIndex(j).findViewById(R.id.app_title)).getText().toString());
+			}
+		}
+		return titles;
 	}
 
 	static Intent started(android.app.Activity activity) {

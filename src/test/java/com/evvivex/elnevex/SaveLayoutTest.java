@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveLayoutTest {
@@ -33,14 +35,7 @@ public class SaveLayoutTest {
 				+ "<favorite launcher:screen=\"3\" launcher:x=\"0\" launcher:y=\"1\" launcher:appstyle=\"2\""
 				+ " launcher:packageName=\"org.example.clock\" launcher:className=\"org.example.clock.Main\"/>"
 				+ "</favorites>");
-		ElneVex launcher = home();
-		launcher.findViewById(R.id.save_layout).performClick();
-
-		File saved = new File(Environment.getExternalStorageDirectory(), "jjzm/ElneVex/default_workspace.xml");
-		preset("default_workspace.xml", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-		LauncherApplication.getInstance().getModel()
-				.clearItems(DeskItemProvider.getDatabaseHelper(app()).getWritableDatabase());
-		home();
+		saveAndRestart(home());
 
 		assertEquals(2, ElneVexModel.workspaceItems.size());
 		OldExtraWidgetInfo widget = (OldExtraWidgetInfo) ElneVexModel.workspaceItems.get(0);
@@ -49,5 +44,24 @@ public class SaveLayoutTest {
 		ItemInfo clock = ElneVexModel.workspaceItems.get(1);
 		assertEquals(3, clock.mAppSort);
 		assertEquals(2, ((com.evvivex.elnevex.info.ShortcutInfo) clock).appStyle);
+	}
+
+	@Test
+	public void aHomeRebuiltFromTheSavedLayoutShowsTheDefaultTitles() throws Exception {
+		start();
+		ElneVex launcher = home();
+		List<String> titles = titles(launcher);
+		titles.removeAll(Collections.singleton("添加联系人")); // the writer leaves the contact cells out
+		assertEquals(titles, titles(saveAndRestart(launcher)));
+	}
+
+	/** Saves the layout from the edit bar, then starts the home from the saved file as the preset. */
+	private static ElneVex saveAndRestart(ElneVex launcher) throws Exception {
+		launcher.findViewById(R.id.save_layout).performClick();
+		File saved = new File(Environment.getExternalStorageDirectory(), "jjzm/ElneVex/default_workspace.xml");
+		preset("default_workspace.xml", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+		LauncherApplication.getInstance().getModel()
+				.clearItems(DeskItemProvider.getDatabaseHelper(app()).getWritableDatabase());
+		return home();
 	}
 }
