@@ -51,6 +51,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void theWebPagesHaveTheirCells() {
+		ElneVex launcher = home();
+		String[][] pages = {{"搜索", "SearchActivity"}, {"阅读", "YueDuActivity"}, {"在线网址", "ZXWZActivity"}};
+		for (String[] page : pages) {
+			cell(launcher, page[0]).performClick();
+			assertEquals("com.evvivex.elnevex.h5." + page[1], started(launcher).getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void anEmptyContactCellOpensThePickerWhoseChoiceBindsTheCell() {
 		ElneVex launcher = home();
 		View empty = cell(launcher, "添加联系人");
@@ -112,7 +122,7 @@ public class HomeTest {
 				+ "<favorite launcher:screen=\"9\" launcher:packageName=\"org.example.clock\""
 				+ " launcher:className=\"org.example.clock.Main\"/><favorite");
 		ElneVex launcher = home();
-		assertEquals(19, ElneVexModel.workspaceItems.size());
+		assertEquals(22, ElneVexModel.workspaceItems.size());
 		assertNotNull(cell(launcher, "电话"));
 	}
 }
