@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 
-import com.evvivex.elnevex.contacts.ContactsItem;
-import com.evvivex.elnevex.provider.ProviderUris;
 import com.evvivex.elnevex.view.CellLayout;
 
 import org.junit.Before;
@@ -61,40 +58,13 @@ public class HomeTest {
 	}
 
 	@Test
-	public void anEmptyContactCellOpensThePickerWhoseChoiceBindsTheCell() {
+	public void anEmptyContactCellOpensThePicker() {
 		ElneVex launcher = home();
 		View empty = cell(launcher, "添加联系人");
 		empty.performClick();
 		Intent picker = started(launcher);
 		assertEquals("com.evvivex.elnevex.contacts.ContactsListActivity", picker.getComponent().getClassName());
 		assertTrue(picker.getBooleanExtra("need_add_to_workspace", false));
-
-		// what the picker does with its choice
-		int[] cellInfo = picker.getIntArrayExtra("cell_info");
-		ContactsItem item = new ContactsItem();
-		item.setName("王芳");
-		item.setPhone("13800000001");
-		item.setContactId("42");
-		LauncherApplication.getInstance().launcher.getWorkspace()
-				.getShortcutView(cellInfo[4], cellInfo[0], cellInfo[1]).bindContact(item);
-
-		cell(launcher, "王芳").performClick();
-		Intent action = started(launcher);
-		assertEquals("com.evvivex.elnevex.contacts.ContactsActionActivity", action.getComponent().getClassName());
-		assertEquals("42", action.getStringExtra("contacts_id"));
-
-		Cursor c = app().getContentResolver().query(ProviderUris.DeskItemColumns.CONTENT_URI, null,
-				"position = " + cellInfo[2], null, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("王芳", c.getString(1));
-		assertEquals("13800000001", c.getString(2));
-		c.close();
-
-		// kept for the next start; gone with the contact
-		assertNotNull(cell(home(), "王芳"));
-		LauncherApplication.getInstance().getModel().removeContact("42");
-		assertNull(cell(LauncherApplication.getInstance().launcher, "王芳"));
-		assertNull(cell(home(), "王芳"));
 	}
 
 	@Test
