@@ -69,8 +69,8 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	private LocationClient locationManager;
 	private BDLocationListener locationListener = new WeatherLocationListener();
 	/**
-	 * Set when a location request starts and cleared only by a successful fix or by the no-network
-	 * branch; while set, refresh taps are refused.
+	 * Set when a location request starts and cleared by a successful fix, by the no-network branch
+	 * or when onPause/onStop stop the location client; while set, refresh taps are refused.
 	 */
 	private boolean refreshing = false;
 	/**
@@ -481,6 +481,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		// while it is hidden.
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
+		refreshing = false;
 		super.onStop();
 	}
 
@@ -488,6 +489,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
+		refreshing = false;
 		com.umeng.a.c_2.a(this);
 		super.onPause();
 	}

@@ -117,6 +117,19 @@ public class WeatherTest {
 	}
 
 	@Test
+	public void refreshCanBePressedAgainAfterThePopUpStoppedTheOneInFlight() {
+		refreshedNow();
+		WeatherMainActivity main = start(WeatherMainActivity.class);
+		main.findViewById(R.id.iv_refresh).performClick();
+		main.findViewById(R.id.iv_addcity).performClick();
+		startNext(main);
+		started.get(0).pause().stop().restart().resume();
+
+		main.findViewById(R.id.iv_refresh).performClick();
+		assertEquals("正在更新数据", toast());
+	}
+
+	@Test
 	public void refreshesByItselfOnlyAnHourAfterTheLastRefresh() {
 		refreshedNow();
 		start(WeatherMainActivity.class);
