@@ -363,7 +363,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 			// Unlike requestWeatherUpdate, this path neither checks the network nor stores the
 			// request time.
 			if (!refreshing) {
-				rotateAnimation.start();
+				refreshView.startAnimation(rotateAnimation);
 				locationManager.registerListener(locationListener);
 				locationManager.start();
 				refreshing = true;

@@ -130,6 +130,14 @@ public class WeatherTest {
 	}
 
 	@Test
+	public void aTapOnRefreshTurnsTheIcon() {
+		refreshedNow();
+		View refresh = start(WeatherMainActivity.class).findViewById(R.id.iv_refresh);
+		refresh.performClick();
+		assertNotNull(refresh.getAnimation());
+	}
+
+	@Test
 	public void refreshesByItselfOnlyAnHourAfterTheLastRefresh() {
 		refreshedNow();
 		start(WeatherMainActivity.class);
