@@ -452,7 +452,8 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 				// The new city is appended, so it will be the last page once the refreshed list
 				// arrives.
 				currentPage = cityNames.size() - 1;
-				new BatchWeatherThread(cityNames, cityList).start();
+				// An empty store's placeholder City is no saved city: then all names are fetched.
+				new BatchWeatherThread(cityNames, weatherStore.isEmpty() ? new ArrayList<City>() : cityList).start();
 			}
 		});
 	}

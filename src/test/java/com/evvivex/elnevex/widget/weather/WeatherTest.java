@@ -176,15 +176,7 @@ public class WeatherTest {
 		refreshedNow();
 		WeatherMainActivity main = start(WeatherMainActivity.class);
 
-		main.findViewById(R.id.iv_addcity).performClick();
-		Activity pop = startNext(main);
-		pop.findViewById(R.id.btn_add_city).performClick();
-		Activity provinces = startNext(pop);
-		choose(provinces, "河北");
-		Activity cities = startNext(provinces);
-		choose(cities, "石家庄");
-		Activity areas = startNext(cities);
-		choose(areas, "正定");
+		Activity areas = add(main, "河北", "石家庄", "正定");
 
 		assertTrue(areas.isFinishing());
 		waitFor(() -> toast().equals("更新数据成功"));
@@ -194,6 +186,17 @@ public class WeatherTest {
 		ViewPager pager = main.findViewById(R.id.vp_viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("阴", text(page(pager, "正定"), R.id.tv_weather));
+	}
+
+	@Test
+	public void aCityAddedBeforeAnyFixIsTheFirstPage() {
+		refreshedNow();
+		WeatherMainActivity main = start(WeatherMainActivity.class);
+		add(main, "广东", "深圳", "深圳");
+		waitFor(() -> toast().equals("更新数据成功"));
+		assertEquals(Arrays.asList("深圳"), names(CityDatabase.getInstance(app).queryCities()));
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp_viewpager)).getAdapter().getCount());
+		assertEquals("中雨", text(main, R.id.tv_wether_0));
 	}
 
 	@Test
@@ -286,6 +289,18 @@ public class WeatherTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens + → 添加城市 and chooses the names down the lists; returns the last list's screen. */
+	Activity add(Activity main, String... names) {
+		main.findViewById(R.id.iv_addcity).performClick();
+		Activity screen = startNext(main);
+		screen.findViewById(R.id.btn_add_city).performClick();
+		for (String name : names) {
+			screen = startNext(screen);
+			choose(screen, name);
+		}
+		return screen;
 	}
 
 	/** Waits for the screen's list from the server and taps the row with the name. */
