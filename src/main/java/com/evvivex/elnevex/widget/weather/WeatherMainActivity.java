@@ -69,8 +69,8 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	private LocationClient locationManager;
 	private BDLocationListener locationListener = new WeatherLocationListener();
 	/**
-	 * Set when a location request starts and cleared only by a successful fix or by the no-network
-	 * branch; while set, refresh taps are refused.
+	 * Set when a location request starts and cleared by a successful fix, by the no-network branch
+	 * or when onPause/onStop stop the location client; while set, refresh taps are refused.
 	 */
 	private boolean refreshing = false;
 	/**
@@ -363,7 +363,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 			// Unlike requestWeatherUpdate, this path neither checks the network nor stores the
 			// request time.
 			if (!refreshing) {
-				rotateAnimation.start();
+				refreshView.startAnimation(rotateAnimation);
 				locationManager.registerListener(locationListener);
 				locationManager.start();
 				refreshing = true;
@@ -452,7 +452,8 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 				// The new city is appended, so it will be the last page once the refreshed list
 				// arrives.
 				currentPage = cityNames.size() - 1;
-				new BatchWeatherThread(cityNames, cityList).start();
+				// An empty store's placeholder City is no saved city: then all names are fetched.
+				new BatchWeatherThread(cityNames, weatherStore.isEmpty() ? new ArrayList<City>() : cityList).start();
 			}
 		});
 	}
@@ -481,6 +482,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		// while it is hidden.
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
+		refreshing = false;
 		super.onStop();
 	}
 
@@ -488,6 +490,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
+		refreshing = false;
 		com.umeng.a.c_2.a(this);
 		super.onPause();
 	}
