@@ -3,17 +3,11 @@
 // content://sms with its inbox, sent, outbox and draft boxes, one message by its _id, the threads
 // (content://sms/conversations, content://mms-sms/conversations) and one thread's messages
 // (content://sms/conversations/<thread_id>); queries, inserts, updates and deletes on them.
-// register() also binds the app's MMSService as Android would: Robolectric answers bindService
-// only with a binder it is given.
 package stubs;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.UriMatcher;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -23,11 +17,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evvivex.elnevex.sms.MMSService;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 public class SmsProviderStub extends ContentProvider {
 
@@ -70,11 +60,6 @@ public class SmsProviderStub extends ContentProvider {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "sms;mms-sms";
 		Robolectric.buildContentProvider(SmsProviderStub.class).create(info);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, MMSService.class);
-		Service service = Robolectric.buildService(MMSService.class, intent).create().get();
-		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-				new ComponentName(app, MMSService.class), service.onBind(intent));
 	}
 
 	private SQLiteOpenHelper helper;

@@ -51,7 +51,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
         mmsManager.setMMSListListener(this);
         mmsManager.setMMSConversationListener(this);
         IntentFilter filter = new IntentFilter("smsmanager_send_action");
-        registerReceiver(mmsManager.getSendReceiver(), filter);
+        registerReceiver(mmsManager.getEmptyReceiver(), filter);
         IntentFilter filter2 = new IntentFilter("smsmanager_delivered_action");
         registerReceiver(mmsManager.getDeliveredReceiver(), filter2);
         // The binder delegates through this field, so it must be set here; onCreate runs before
@@ -64,7 +64,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
         getContentResolver().unregisterContentObserver(observer);
         // unregisterReceiver must get the same receiver objects that were registered in onCreate.
         if (mmsManager != null) {
-            unregisterReceiver(mmsManager.getSendReceiver());
+            unregisterReceiver(mmsManager.getEmptyReceiver());
             unregisterReceiver(mmsManager.getDeliveredReceiver());
         }
         super.onDestroy();
@@ -84,8 +84,8 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
 
         @Override
         public boolean isReady() throws RemoteException {
-            // Passing false only starts a load when nothing is cached yet; the reply is true
-            // whether or not a load was queued.
+            // Passing false only starts a load when nothing is cached yet, and otherwise hands the
+            // cached list to the listener; the reply is true either way.
             return service.requestRefresh(false);
         }
 
@@ -148,7 +148,8 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
 
     public boolean requestRefresh(boolean needRefresh) {
         // Reduces to needRefresh or an empty cache. The load runs on the worker handler's thread,
-        // and its results come back through onConversationsLoaded.
+        // and its results come back through onConversationsLoaded, as the cached list does at once
+        // when no load is needed.
         if (needRefresh || (messages.size() == 0 && !needRefresh)) {
             workerHandler.post(new Runnable() {
                 @Override
@@ -156,6 +157,10 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
                     mmsManager.loadConversations();
                 }
             });
+        } else {
+            synchronized (listLock) {
+                onConversationsLoaded(new ArrayList<MessageItem>(messages));
+            }
         }
         return true;
     }

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -81,6 +82,8 @@ public class SMSManager {
     private SMSManager(Context context) {
         this.context = context;
         observers = new ArrayList<MessageListener>();
+        // Registered once for the app, so the send results reach the observers whichever screen sent.
+        context.getApplicationContext().registerReceiver(sendReceiver, new IntentFilter(SEND_ACTION));
     }
 
     public boolean sendSmsToMany(android.app.Activity activity, List<String> phones, final String content,
@@ -338,10 +341,6 @@ public class SMSManager {
             notifySendResult(null);
         }
     };
-
-    public BroadcastReceiver getSendReceiver() {
-        return sendReceiver;
-    }
 
     public BroadcastReceiver getDeliveredReceiver() {
         return deliveredReceiver;

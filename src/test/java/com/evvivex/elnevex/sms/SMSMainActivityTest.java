@@ -76,6 +76,14 @@ public class SMSMainActivityTest {
 	}
 
 	@Test
+	public void aListThatBindsToTheServiceHoldingTheThreadsShowsThem() {
+		SMSMainActivity again = Robolectric.buildActivity(SMSMainActivity.class).setup().get();
+		settle();
+		assertEquals(2, ((ListView) again.findViewById(R.id.recent_listview)).getAdapter().getCount());
+		assertEquals(View.GONE, again.findViewById(R.id.progress_bar).getVisibility());
+	}
+
+	@Test
 	public void editModeDeletesTheSelectedThreadsOnlyAsTheDefaultSmsApp() {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_delete_conv).getVisibility());

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.launcher5.elnevex.R;
+import com.evvivex.elnevex.contacts.ContactsActionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +30,12 @@ import java.util.Arrays;
 public class SMSWriteActivity2Test {
 
 	private SMSWriteActivity2 activity;
+	private long contactId;
 
 	@Before
 	public void setUp() throws Exception {
 		start();
-		contact("张三", "13800000001");
+		contactId = contact("张三", "13800000001");
 		activity = Robolectric.buildActivity(SMSWriteActivity2.class).setup().get();
 	}
 
@@ -86,8 +88,12 @@ public class SMSWriteActivity2Test {
 	}
 
 	@Test
-	public void aFailedSendIsReportedAndASuccessClosesTheScreen() throws Exception {
-		type(R.id.input_textview, "13900000002");
+	public void aTextFromAContactGetsItsFailureAndItsSuccessThatClosesTheScreen() throws Exception {
+		ContactsActionActivity contact = Robolectric.buildActivity(ContactsActionActivity.class,
+				new Intent().putExtra("contacts_id", String.valueOf(contactId))).setup().get();
+		contact.findViewById(R.id.write_sms).performClick();
+		activity = Robolectric.buildActivity(SMSWriteActivity2.class, shadowOf(contact).getNextStartedActivity())
+				.setup().get();
 		type(R.id.sms_edit, "晚上见");
 		activity.findViewById(R.id.sms_send).performClick();
 

@@ -51,11 +51,11 @@ class SmsTestSupport {
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
-	static void contact(String name, String phone) {
+	static long contact(String name, String phone) {
 		ContactsItem item = new ContactsItem();
 		item.setName(name);
 		item.setPhone(phone);
-		ContactsManager.getInstance(app()).addContact(item);
+		return ContactsManager.getInstance(app()).addContact(item);
 	}
 
 	static long message(String box, String address, String body, long date) {
