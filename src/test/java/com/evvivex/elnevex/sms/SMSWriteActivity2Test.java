@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,5 +120,21 @@ public class SMSWriteActivity2Test {
 		type(R.id.sms_edit, "晚上见");
 		activity.findViewById(R.id.sms_send).performClick();
 		assertEquals(Arrays.asList("2 13800000001 晚上见 1", "2 13900000002 晚上见 1"), rows());
+	}
+
+	@Test
+	public void aContactsSecondNumberStaysTheRecipient() {
+		ContentValues second = new ContentValues();
+		second.put(Data.RAW_CONTACT_ID, contactId);
+		second.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		second.put(Phone.NUMBER, "13900000002");
+		app().getContentResolver().insert(Data.CONTENT_URI, second);
+		activity.findViewById(R.id.input_textview).requestFocus();
+		type(R.id.input_textview, "13900000002");
+		activity.findViewById(R.id.sms_edit).requestFocus();
+		assertEquals("张三,", ((TextView) activity.findViewById(R.id.list_textview)).getText().toString());
+		type(R.id.sms_edit, "晚上见");
+		activity.findViewById(R.id.sms_send).performClick();
+		assertEquals("13900000002", lastSent().getDestinationAddress());
 	}
 }

@@ -101,8 +101,9 @@ public class ContactsToolBar   extends RelativeLayout{
 		String[] ps = phones.split(",");
 		for(String p:ps){
 			ContactEntry contact = ContactsManager.getInstance(this.getContext()).findContactInfoByPhone(p);
-			// A number that resolves to a known contact is added as that contact.
+			// A number that resolves to a known contact is added as that contact, with the number given.
 			if(null != contact){
+				contact.setNumber(p);
 				addContact(contact);
 				continue;
 			}
