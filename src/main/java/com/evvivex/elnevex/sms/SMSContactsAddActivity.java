@@ -290,8 +290,10 @@ public class SMSContactsAddActivity extends Activity {
 			} else {
 				holder.selectView.setSelected(false);
 			}
-			holder.nameView.setText(items.get(position).getDisplayName());
-			holder.container.setOnClickListener(new View.OnClickListener() {
+			// The "#" placeholder has only its sort key: it shows that and takes no tick.
+			boolean placeholder = items.get(position).getDisplayName() == null;
+			holder.nameView.setText(placeholder ? items.get(position).getSortKey() : items.get(position).getDisplayName());
+			holder.container.setOnClickListener(placeholder ? null : new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -83,12 +83,11 @@ public class SMSContactsActivitiesTest {
 	}
 
 	@Test
-	public void untickingTheHashRowOrAContactTakesItOut() {
+	public void theHashRowShowsItsKeyAndIsNoRecipientAndUntickingAContactTakesItOut() {
 		contact("110", "110");
 		SMSContactsAddActivity activity = pick(typed("13900000009"), typed("13800000001"));
 		ListView list = (ListView) activity.findViewById(R.id.list);
-		assertEquals(5, list.getAdapter().getCount());
-		tap(list, 3);
+		assertEquals(Arrays.asList("Bob", "李四", "张三", "#", "110"), shown(list));
 		tap(list, 3);
 		tap(list, 2);
 		tap(list, 2);
