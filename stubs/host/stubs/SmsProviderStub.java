@@ -1,8 +1,7 @@
-// Stands in for Android's own SMS and MMS-SMS providers (authorities "sms" and "mms-sms"),
-// which Robolectric does not have. A plain SQLite store of text messages with their threads:
-// content://sms with its inbox, sent, outbox and draft boxes, one message by its _id, the threads
-// (content://sms/conversations, content://mms-sms/conversations) and one thread's messages
-// (content://sms/conversations/<thread_id>); queries, inserts, updates and deletes on them.
+// Stands in for Android's own SMS provider (authority "sms"), which Robolectric does not have.
+// A plain SQLite store of text messages with their threads: content://sms with its inbox and sent
+// boxes, one message by its _id, the threads (content://sms/conversations) and one thread's
+// messages (content://sms/conversations/<thread_id>); queries, inserts, updates and deletes on them.
 package stubs;
 
 import android.content.ContentProvider;
@@ -21,25 +20,17 @@ import org.robolectric.Robolectric;
 
 public class SmsProviderStub extends ContentProvider {
 
-	public static final int TYPE_INBOX = 1;
-	public static final int TYPE_SENT = 2;
-	public static final int TYPE_DRAFT = 3;
-	public static final int TYPE_OUTBOX = 4;
-
 	private static final int SMS = 1;
 	private static final int SMS_ID = 2;
 	private static final int SMS_BOX = 3;
 	private static final int THREADS = 4;
 	private static final int THREAD_ID = 5;
 
-	private static final String[] BOXES = { null, "inbox", "sent", "draft", "outbox" };
+	/** The boxes by their message type (1 inbox, 2 sent). */
+	private static final String[] BOXES = { null, "inbox", "sent" };
 
-	/** One row per thread: its id, newest date, message count, newest body, address and read state. */
-	private static final String THREAD_TABLE = "(SELECT thread_id AS _id, thread_id, MAX(date) AS date,"
-			+ " COUNT(*) AS msg_count, COUNT(*) AS message_count, MIN(read) AS read, address,"
-			+ " (SELECT body FROM sms AS last WHERE last.thread_id = sms.thread_id"
-			+ " ORDER BY last.date DESC, last._id DESC LIMIT 1) AS snippet"
-			+ " FROM sms GROUP BY thread_id)";
+	/** One row per thread: its id and newest date. */
+	private static final String THREAD_TABLE = "(SELECT thread_id, MAX(date) AS date FROM sms GROUP BY thread_id)";
 
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
@@ -51,14 +42,12 @@ public class SmsProviderStub extends ContentProvider {
 		}
 		MATCHER.addURI("sms", "conversations", THREADS);
 		MATCHER.addURI("sms", "conversations/#", THREAD_ID);
-		MATCHER.addURI("mms-sms", "conversations", THREADS);
-		MATCHER.addURI("mms-sms", "conversations/#", THREAD_ID);
 	}
 
-	/** Registers one store under both authorities for the start and the tests. */
+	/** Registers the store for the start and the tests. */
 	public static void register() {
 		ProviderInfo info = new ProviderInfo();
-		info.authority = "sms;mms-sms";
+		info.authority = "sms";
 		Robolectric.buildContentProvider(SmsProviderStub.class).create(info);
 	}
 
@@ -71,9 +60,8 @@ public class SmsProviderStub extends ContentProvider {
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE threads (_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT UNIQUE)");
 				db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
-						+ " address TEXT, person TEXT, date INTEGER, date_sent INTEGER DEFAULT 0,"
-						+ " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, status INTEGER DEFAULT -1,"
-						+ " type INTEGER DEFAULT 1, subject TEXT, body TEXT)");
+						+ " address TEXT, person TEXT, date INTEGER, read INTEGER DEFAULT 0,"
+						+ " type INTEGER DEFAULT 1, body TEXT)");
 			}
 
 			@Override
@@ -200,7 +188,7 @@ public class SmsProviderStub extends ContentProvider {
 				return type;
 			}
 		}
-		return TYPE_INBOX;
+		return 1;
 	}
 
 	/** The thread of an address: the one it already has, or a new one. */
@@ -223,6 +211,5 @@ public class SmsProviderStub extends ContentProvider {
 
 	private void notifyChange() {
 		getContext().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
-		getContext().getContentResolver().notifyChange(Uri.parse("content://mms-sms/"), null);
 	}
 }
