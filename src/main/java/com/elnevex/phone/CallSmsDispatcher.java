@@ -77,7 +77,7 @@ public class CallSmsDispatcher {
     public static void dialOnSlot(Activity act, String number, int slot, boolean needFinish) {
         Intent intent;
         if (TelephonyHelper.isMtkPlatform) {
-            intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+            intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
             intent.putExtra(CallSmsDispatcher.SLOT_EXTRA, slot);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             act.startActivity(intent);
@@ -85,7 +85,7 @@ public class CallSmsDispatcher {
                 act.finish();
             }
         } else if (TelephonyHelper.isQcomPlatform) {
-            intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+            intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
             intent.putExtra(CallSmsDispatcher.SUBSCRIPTION, slot);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             act.startActivity(intent);
@@ -103,7 +103,7 @@ public class CallSmsDispatcher {
      * permission, and startActivity throws if it is denied.
      */
     private static void dialDirect(Activity act, String number, boolean needFinish) {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         act.startActivity(intent);
         if (needFinish) {

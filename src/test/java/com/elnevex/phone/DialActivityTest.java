@@ -57,4 +57,15 @@ public class DialActivityTest {
 		activity.findViewById(R.id.layout_single_call).performClick();
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 	}
+
+	@Test
+	public void theHashKeyStaysInTheDialedNumber() {
+		DialActivity activity = Robolectric.buildActivity(DialActivity.class).setup().get();
+		for (int key : new int[] { R.id.btn_dial_num_x, R.id.btn_dial_num_1, R.id.btn_dial_num_0,
+				R.id.btn_dial_num_0, R.id.btn_dial_num_j, R.id.layout_single_call }) {
+			activity.findViewById(key).performClick();
+		}
+		Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals("*100#", call.getData().getSchemeSpecificPart());
+	}
 }

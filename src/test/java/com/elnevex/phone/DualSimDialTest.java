@@ -64,7 +64,7 @@ public class DualSimDialTest {
 	public void withTwoReadySimsThePickerChoosesTheSlot() {
 		telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
 		telephony.setSimState(1, TelephonyManager.SIM_STATE_READY);
-		DialActivity activity = dial("10086");
+		DialActivity activity = dial("*100#");
 		assertTrue(TelephonyHelper.isQcomPlatform);
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
@@ -72,7 +72,7 @@ public class DualSimDialTest {
 				.findViewById(R.id.btn_card2).performClick();
 		Intent call = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:10086", call.getDataString());
+		assertEquals("*100#", call.getData().getSchemeSpecificPart());
 		assertEquals(1, call.getIntExtra(CallSmsDispatcher.SUBSCRIPTION, -1));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("", ((EditText) activity.findViewById(R.id.editview_dial_num)).getText().toString());
