@@ -24,6 +24,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.launcher5.elnevex.R;
@@ -502,7 +503,7 @@ public class PhoneListActivity extends Activity implements OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// In delete mode a tap only toggles the row's selection. Otherwise it marks the record
-		// read, opens the contact actions for its number and speaks its cached name.
+		// read, opens the contact actions for its number and speaks the name that its row shows.
 		if (isDeleteMode) {
 			CallRecord callRecord = callRecords.get(position);
 			if(callRecord.selected == true){
@@ -512,9 +513,9 @@ public class PhoneListActivity extends Activity implements OnItemClickListener {
 			}
 			refreshAdapter() ;
 		} else {
-			CallRecord record = callRecords.get(position) ;
+			TextView name = (TextView) view.findViewById(R.id.text_record_name) ;
 			startContactAction(position) ;
-			SpeechManager.getInstance(getBaseContext()).speak(record.getName());
+			SpeechManager.getInstance(getBaseContext()).speak(name.getText().toString());
 		}
 	}
 

@@ -158,6 +158,19 @@ public class PhoneListActivityTest {
 		assertEquals(DialActivity.class.getName(), dial.getComponent().getClassName());
 	}
 
+	@Test
+	public void aTapSpeaksTheNameOfAContactSavedAfterTheCall() throws Exception {
+		addCall("13800138000", now, Calls.INCOMING_TYPE, 0, null);
+		ContactsItem contact = new ContactsItem();
+		contact.setName("张三");
+		contact.setPhone("13800138000");
+		ContactsManager.getInstance(RuntimeEnvironment.getApplication()).addContact(contact);
+		ListView list = start().findViewById(R.id.listview);
+		list.performItemClick(row(list, 0), 0, 0);
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertEquals("张三", Shadows.shadowOf(tts).getLastSpokenText());
+	}
+
 	private static void menuItem(PhoneListActivity activity, int position) {
 		activity.findViewById(R.id.image_topbar_menu).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
