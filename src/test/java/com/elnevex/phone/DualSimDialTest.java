@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
@@ -24,13 +25,14 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import stubs.HostStubs;
 
 /**
  * A Qualcomm phone with two SIM slots. TelephonyHelper reads the hardware once, when it loads:
  * the extra instrumented package gives these tests a sandbox of their own, where it loads after
- * setUp has set the hardware.
+ * twoReadySims has set the hardware.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.elnevex.phone.qcom")
@@ -38,13 +40,28 @@ public class DualSimDialTest {
 
 	private ShadowTelephonyManager telephony;
 
+	/**
+	 * Two ready SIMs, subscriptions 11 and 12 in slots 0 and 1. A test of another class that calls
+	 * it runs in this class's sandbox: @Config(instrumentedPackages = "com.elnevex.phone.qcom").
+	 */
+	public static ShadowTelephonyManager twoReadySims() {
+		ShadowBuild.setHardware("qcom");
+		PresetLoader.phoneCount = 2;
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager telephony = Shadows.shadowOf((TelephonyManager) app
+				.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
+		telephony.setSimState(1, TelephonyManager.SIM_STATE_READY);
+		Shadows.shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+				SubscriptionInfoBuilder.newBuilder().setId(11).setSimSlotIndex(0).buildSubscriptionInfo(),
+				SubscriptionInfoBuilder.newBuilder().setId(12).setSimSlotIndex(1).buildSubscriptionInfo());
+		return telephony;
+	}
+
 	@Before
 	public void setUp() {
-		ShadowBuild.setHardware("qcom");
 		HostStubs.register();
-		PresetLoader.phoneCount = 2;
-		telephony = Shadows.shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony = twoReadySims();
 	}
 
 	@After
@@ -62,8 +79,6 @@ public class DualSimDialTest {
 
 	@Test
 	public void withTwoReadySimsThePickerChoosesTheSlot() {
-		telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
-		telephony.setSimState(1, TelephonyManager.SIM_STATE_READY);
 		DialActivity activity = dial("*100#");
 		assertTrue(TelephonyHelper.isQcomPlatform);
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
@@ -80,7 +95,6 @@ public class DualSimDialTest {
 
 	@Test
 	public void withOneReadySimItDialsAtOnce() {
-		telephony.setSimState(0, TelephonyManager.SIM_STATE_READY);
 		telephony.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
 		Intent call = Shadows.shadowOf(dial("10086")).getNextStartedActivity();
 		assertEquals("tel:10086", call.getDataString());

@@ -14,12 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.launcher5.elnevex.R;
+import com.elnevex.phone.DualSimDialTest;
+import com.evvivex.elnevex.contacts.ContactsActionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -64,6 +68,26 @@ public class SMSWriteActivity2Test {
 		assertEquals("13900000002", lastSent().getDestinationAddress());
 		assertEquals("晚上见", lastSent().getText());
 		assertEquals(activity.getString(R.string.sms_sending), lastToast());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.elnevex.phone.qcom")
+	public void withTwoSimsTheContactsTextGoesOutOnThePickedCardAndIsSaved() {
+		DualSimDialTest.twoReadySims();
+		ContactsActionActivity contact = Robolectric.buildActivity(ContactsActionActivity.class,
+				new Intent().putExtra("number", "13800000001")).setup().get();
+		contact.findViewById(R.id.write_sms).performClick();
+		activity = Robolectric.buildActivity(SMSWriteActivity2.class,
+				shadowOf(contact).getNextStartedActivity()).setup().get();
+		type(R.id.sms_edit, "晚上见");
+		activity.findViewById(R.id.sms_send).performClick();
+		settle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_card2).performClick();
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getSmsManagerForSubscriptionId(12))
+				.getLastSentTextMessageParams();
+		assertEquals("13800000001 晚上见", sent.getDestinationAddress() + " " + sent.getText());
+		assertNull(lastSent());
+		assertEquals(Arrays.asList("2 13800000001 晚上见 1"), rows());
 	}
 
 	@Test
