@@ -297,7 +297,7 @@ public class CallSmsDispatcher {
     /**
      * Bulk form of sendSmsOnSlot. The text is split once, and each number gets every part and then
      * its own stored copy. An exception stops the remaining numbers, while numbers already done
-     * stay stored.
+     * stay stored. With needFinish the activity then finishes, as after dialOnSlot.
      */
     public static void sendBulkSmsOnSlot(Activity act, List<String> numbers, String text, int slot,
                                          boolean needFinish) {
@@ -364,6 +364,9 @@ public class CallSmsDispatcher {
                     e2.printStackTrace();
                 }
             }
+        }
+        if (needFinish) {
+            act.finish();
         }
     }
 

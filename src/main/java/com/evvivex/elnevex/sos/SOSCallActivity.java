@@ -17,7 +17,9 @@ import android.widget.Toast;
 import com.android.launcher5.elnevex.R;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.elnevex.phone.CallSmsDispatcher;
 import com.evvivex.elnevex.LauncherApplication;
+import com.evvivex.elnevex.preset.PresetLoader;
 import com.evvivex.elnevex.util.AppLogger;
 import com.evvivex.elnevex.util.NetworkUtil;
 import com.evvivex.elnevex.util.LauncherPrefs;
@@ -282,7 +284,9 @@ public class SOSCallActivity extends Activity {
 		}
 
 		/**
-		 * The screen finishes whether or not sending succeeded. A failure only adds a toast.
+		 * The screen finishes whether or not sending succeeded. A failure only adds a toast. On a
+		 * two-SIM phone the SIM picker is open: the screen stays, its countdown stopped, until a
+		 * card is picked, which sends the texts and closes it.
 		 */
 		protected void handleResult(Boolean result) {
 			if (!result) {
@@ -295,6 +299,10 @@ public class SOSCallActivity extends Activity {
 			i.putExtra("message", PreferenceUtil.getString(getApplicationContext(),
 					"smstemplate", null));
 			setResult(2, i);
+			if (result && PresetLoader.phoneCount == 2 && CallSmsDispatcher.isAllSimReady(SOSCallActivity.this)) {
+				countDownTimer.cancel();
+				return;
+			}
 			finish();
 		}
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.android.launcher5.elnevex.R;
+import com.elnevex.phone.DualSimDialTest;
 import com.evvivex.elnevex.LauncherApplication;
 import com.evvivex.elnevex.util.LauncherPrefs;
 import com.evvivex.elnevex.util.PreferenceUtil;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -203,6 +205,27 @@ public class SOSCallActivityTest {
 		clickButton(activity, "发送求助短信");
 		assertEquals("我遇到困难了，快来帮帮我http://www.map-position.example/positionController.do?mapUrl"
 				+ "&longitude=121.5&latitude=31.2", lastSms()[1]);
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.elnevex.phone.qcom")
+	public void withTwoSimsWaitsForACardThenTextsEverySmsContact() {
+		DualSimDialTest.twoReadySims();
+		new SOSNumberDao(app).insertNumber("13900000001", "李四", 0);
+		new SOSNumberDao(app).insertNumber("13900000002", "王五", 0);
+		SOSCallActivity activity = start();
+		clickButton(activity, "发送求助短信");
+		waitFor(7);
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_card1).performClick();
+		assertEquals("13900000002", shadowOf(SmsManager.getSmsManagerForSubscriptionId(11))
+				.getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals(2, app.getContentResolver().query(Uri.parse("content://sms/sent"), null, null, null, null)
+				.getCount());
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
