@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.launcher5.elnevex.R;
-import com.elnevex.phone.DualSimDialTest;
 import com.evvivex.elnevex.contacts.ContactsActionActivity;
 
 import org.junit.Before;
@@ -73,7 +72,7 @@ public class SMSWriteActivity2Test {
 	@Test
 	@Config(instrumentedPackages = "com.elnevex.phone.qcom")
 	public void withTwoSimsTheContactsTextGoesOutOnThePickedCardAndIsSaved() {
-		DualSimDialTest.twoReadySims();
+		com.elnevex.phone.DualSimDialTest.twoReadySims();
 		ContactsActionActivity contact = Robolectric.buildActivity(ContactsActionActivity.class,
 				new Intent().putExtra("number", "13800000001")).setup().get();
 		contact.findViewById(R.id.write_sms).performClick();
