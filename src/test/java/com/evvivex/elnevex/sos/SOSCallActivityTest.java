@@ -13,8 +13,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -22,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
 import com.android.launcher5.elnevex.R;
 import com.elnevex.phone.DualSimDialTest;
 import com.evvivex.elnevex.LauncherApplication;
@@ -41,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,13 +67,6 @@ public class SOSCallActivityTest {
 		PreferenceUtil.setString(app, "callnumber", "10086");
 		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		// Robolectric has no SMS service; SmsManager.divideMessage asks it for the subscription.
-		ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-			@Override
-			public IBinder asBinder() {
-				return new Binder();
-			}
-		});
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
 		// The SMS task's background part runs inline; its result still comes through the looper.
