@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MonthControllerTest.AndroidViewAnimator.class)
+@Config(shadows = { MonthControllerTest.AndroidViewAnimator.class, MonthControllerTest.AndroidViewFlipper.class })
 public class MonthControllerTest {
 
 	/**
@@ -38,6 +38,14 @@ public class MonthControllerTest {
 	 */
 	@Implements(ViewAnimator.class)
 	public static class AndroidViewAnimator extends ShadowViewGroup {
+	}
+
+	/**
+	 * ViewFlipper too: Robolectric keeps the shadow that a subclass got first in its sandbox, so a
+	 * ViewFlipper not named here would keep this one in the tests after these.
+	 */
+	@Implements(ViewFlipper.class)
+	public static class AndroidViewFlipper extends AndroidViewAnimator {
 	}
 
 	/** The month grid on show: the shown child of the flipper added last to the page. */
