@@ -112,6 +112,8 @@ public class CalendarActivity extends Activity implements DaySelectListener {
         controllers.add(new WeekController(this, this));
         controllers.add(new MonthController(this, this));
 
+        // All three pages stay attached: a month grid that the pager adds again ignores taps.
+        viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new DatePagerAdapter());
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);

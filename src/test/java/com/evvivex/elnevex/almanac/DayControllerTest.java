@@ -3,6 +3,7 @@ package com.evvivex.elnevex.almanac;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DayControllerTest {
@@ -32,20 +34,38 @@ public class DayControllerTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** A sideways swipe across the middle of the day page, given to the window as a finger gives it. */
-	private static void swipe(CalendarActivity activity, float fromX, float toX) {
-		View page = activity.findViewById(R.id.ScrollView01);
+	/**
+	 * A sideways swipe across the middle of the view, given to the window as a finger gives it; a
+	 * tap where fromX is toX.
+	 */
+	static void swipe(CalendarActivity activity, View view, float fromX, float toX) {
 		int[] at = new int[2];
-		page.getLocationInWindow(at);
-		float y = at[1] + page.getHeight() / 2f;
+		view.getLocationInWindow(at);
+		float y = at[1] + view.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= 4 && fromX != toX; i++) {
 			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
 					fromX + (toX - fromX) * i / 5, y, 0));
 		}
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, y, 0));
-		ShadowLooper.idleMainLooper();
+		settle(activity);
+	}
+
+	/** A tap on the view's middle: down and up, no move between. */
+	static void tap(CalendarActivity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		swipe(activity, view, at[0] + view.getWidth() / 2f, at[0] + view.getWidth() / 2f);
+	}
+
+	/** A second on, and the pager's slide to its page run to its end, as a device's frames run it. */
+	static void settle(CalendarActivity activity) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		ViewPager pager = activity.findViewById(R.id.activity_viewpager);
+		pager.computeScroll(); // to the page
+		pager.computeScroll(); // the slide's end, which the next frame finishes: pages kept or dropped
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
 	@Test
@@ -59,7 +79,7 @@ public class DayControllerTest {
 		assertEquals("嫁娶 出行 上任 ", text(activity, R.id.tv_ji));
 		assertEquals("2024年2月", text(activity, R.id.tv_title_msg));
 
-		swipe(activity, 300, 20);
+		swipe(activity, activity.findViewById(R.id.ScrollView01), 300, 20);
 		ViewFlipper flipper = activity.findViewById(R.id.ViewFlipper01);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertEquals("10", text(activity, R.id.tv_date_day2));
@@ -67,7 +87,7 @@ public class DayControllerTest {
 		assertEquals("农历正月初一", text(activity, R.id.tv_lunar2));
 		assertEquals("祭祀 祈福 开市 ", text(activity, R.id.tv_yi2));
 
-		swipe(activity, 20, 300);
+		swipe(activity, activity.findViewById(R.id.ScrollView01), 20, 300);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals("09", text(activity, R.id.tv_date_day));
 		assertEquals("农历腊月三十", text(activity, R.id.tv_lunar));

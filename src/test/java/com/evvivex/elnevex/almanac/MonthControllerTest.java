@@ -1,5 +1,7 @@
 package com.evvivex.elnevex.almanac;
 
+import static com.evvivex.elnevex.almanac.DayControllerTest.settle;
+import static com.evvivex.elnevex.almanac.DayControllerTest.tap;
 import static com.evvivex.elnevex.almanac.DayControllerTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -96,6 +98,7 @@ public class MonthControllerTest {
 	public void showsTheMonthAndPagesAndATapShowsTheDay() {
 		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		activity.findViewById(R.id.rb_month).performClick();
+		settle(activity);
 		ViewPager pager = activity.findViewById(R.id.activity_viewpager);
 		assertEquals(2, pager.getCurrentItem());
 		assertMonth(activity, monthFromNow(0));
@@ -137,14 +140,22 @@ public class MonthControllerTest {
 		assertEquals(title(monthFromNow(-1)), text(activity, R.id.tv_title_msg));
 		assertMonth(activity, monthFromNow(-1));
 
-		// A tap on the 15th cell of last month's page shows that day on the day page.
+		// A tap on the 15th cell of last month's page shows that day on the day page; back on the
+		// month page, so does a tap on the 21st.
 		grid = shownGrid(activity);
 		Calendar tapped = Calendar.getInstance();
 		tapped.setTime(((MonthAdapter) grid.getAdapter()).getDate(14));
-		grid.performItemClick(grid.getChildAt(14), 14, 14);
+		tap(activity, grid.getChildAt(14));
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(String.format("%02d", tapped.get(Calendar.DAY_OF_MONTH)), text(activity, R.id.tv_date_day));
 		assertEquals(title(tapped), text(activity, R.id.tv_title_msg));
+
+		activity.findViewById(R.id.rb_month).performClick();
+		settle(activity);
+		tapped.setTime(((MonthAdapter) grid.getAdapter()).getDate(20));
+		tap(activity, grid.getChildAt(20));
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(String.format("%02d", tapped.get(Calendar.DAY_OF_MONTH)), text(activity, R.id.tv_date_day));
 
 		activity.findViewById(R.id.rb_month).performClick();
 		click(activity, R.id.btn_cur);
