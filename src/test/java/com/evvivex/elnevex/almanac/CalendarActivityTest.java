@@ -1,6 +1,13 @@
 package com.evvivex.elnevex.almanac;
 
+import static com.evvivex.elnevex.almanac.DayControllerTest.settle;
+import static com.evvivex.elnevex.almanac.DayControllerTest.swipe;
 import static com.evvivex.elnevex.almanac.DayControllerTest.text;
+import static com.evvivex.elnevex.almanac.MonthControllerTest.monthFromNow;
+import static com.evvivex.elnevex.almanac.MonthControllerTest.shownGrid;
+import static com.evvivex.elnevex.almanac.MonthControllerTest.title;
+import static com.evvivex.elnevex.almanac.WeekControllerTest.assertWeek;
+import static com.evvivex.elnevex.almanac.WeekControllerTest.sunday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,6 +29,7 @@ public class CalendarActivityTest {
 	/** Clicks the radio button and checks the page shown and which button is blue. */
 	private static void switchTo(CalendarActivity activity, int button, int page) {
 		activity.findViewById(button).performClick();
+		settle(activity);
 		assertEquals(page, ((ViewPager) activity.findViewById(R.id.activity_viewpager)).getCurrentItem());
 		int[] buttons = { R.id.rb_day, R.id.rb_week, R.id.rb_month };
 		for (int id : buttons) {
@@ -44,5 +52,20 @@ public class CalendarActivityTest {
 
 		activity.findViewById(R.id.iv_back_alm).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void swipesOnTheWeekAndMonthGridsPageThemNotThePager() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		ViewPager pager = activity.findViewById(R.id.activity_viewpager);
+		switchTo(activity, R.id.rb_week, 1);
+		swipe(activity, activity.findViewById(R.id.gv), 300, 20);
+		assertEquals(1, pager.getCurrentItem());
+		assertWeek(activity, sunday(7));
+
+		switchTo(activity, R.id.rb_month, 2);
+		swipe(activity, shownGrid(activity), 300, 20);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(title(monthFromNow(1)), text(activity, R.id.tv_title_msg));
 	}
 }

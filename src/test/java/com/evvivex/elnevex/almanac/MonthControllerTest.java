@@ -51,7 +51,7 @@ public class MonthControllerTest {
 	}
 
 	/** The month grid on show: the shown child of the flipper added last to the page. */
-	private static GridView shownGrid(CalendarActivity activity) {
+	static GridView shownGrid(CalendarActivity activity) {
 		ShadowLooper.idleMainLooper();
 		ViewGroup container = activity.findViewById(R.id.calendar_main);
 		for (int i = container.getChildCount() - 1; ; i--) {
@@ -67,14 +67,14 @@ public class MonthControllerTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	private static Calendar monthFromNow(int months) {
+	static Calendar monthFromNow(int months) {
 		Calendar month = Calendar.getInstance();
 		month.set(Calendar.DAY_OF_MONTH, 1);
 		month.add(Calendar.MONTH, months);
 		return month;
 	}
 
-	private static String title(Calendar month) {
+	static String title(Calendar month) {
 		return month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月";
 	}
 

@@ -34,7 +34,7 @@ public class WeekControllerTest {
 	}
 
 	/** This week's Sunday, moved by the given number of days. */
-	private static Calendar sunday(int days) {
+	static Calendar sunday(int days) {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 1 - day.get(Calendar.DAY_OF_WEEK) + days);
 		return day;
@@ -46,7 +46,7 @@ public class WeekControllerTest {
 	}
 
 	/** The eight cells run from the given Sunday to the next, each with its solar and lunar day. */
-	private static void assertWeek(CalendarActivity activity, Calendar sunday) {
+	static void assertWeek(CalendarActivity activity, Calendar sunday) {
 		Calendar day = (Calendar) sunday.clone();
 		for (int i = 0; i < 8; i++) {
 			View cell = cell(activity, i);
