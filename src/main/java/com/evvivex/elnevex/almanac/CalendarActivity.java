@@ -88,6 +88,7 @@ public class CalendarActivity extends Activity implements DaySelectListener {
                 // An id not listed above leaves viewMode as it was, so the pager stays on the same
                 // page.
                 viewPager.setCurrentItem(viewMode);
+                titleView.setText(controllers.get(viewMode).title);
             }
         });
 

@@ -3,6 +3,7 @@ package com.evvivex.elnevex.almanac;
 import static com.evvivex.elnevex.almanac.DayControllerTest.settle;
 import static com.evvivex.elnevex.almanac.DayControllerTest.swipe;
 import static com.evvivex.elnevex.almanac.DayControllerTest.text;
+import static com.evvivex.elnevex.almanac.MonthControllerTest.click;
 import static com.evvivex.elnevex.almanac.MonthControllerTest.monthFromNow;
 import static com.evvivex.elnevex.almanac.MonthControllerTest.shownGrid;
 import static com.evvivex.elnevex.almanac.MonthControllerTest.title;
@@ -39,7 +40,7 @@ public class CalendarActivityTest {
 	}
 
 	@Test
-	public void radioButtonsSwitchThePagesAndBackCloses() {
+	public void radioButtonsSwitchThePagesWithTheirTitlesAndBackCloses() {
 		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月",
@@ -48,7 +49,11 @@ public class CalendarActivityTest {
 
 		switchTo(activity, R.id.rb_week, 1);
 		switchTo(activity, R.id.rb_month, 2);
+		click(activity, R.id.btn_next);
 		switchTo(activity, R.id.rb_day, 0);
+		assertEquals(title(monthFromNow(0)), text(activity, R.id.tv_title_msg));
+		switchTo(activity, R.id.rb_month, 2);
+		assertEquals(title(monthFromNow(1)), text(activity, R.id.tv_title_msg));
 
 		activity.findViewById(R.id.iv_back_alm).performClick();
 		assertTrue(activity.isFinishing());

@@ -62,7 +62,7 @@ public class MonthControllerTest {
 	}
 
 	/** Clicks a button of the month page (the week page has buttons of the same ids). */
-	private static void click(CalendarActivity activity, int id) {
+	static void click(CalendarActivity activity, int id) {
 		((View) activity.findViewById(R.id.calendar_main).getParent()).findViewById(id).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}

@@ -16,6 +16,10 @@ public abstract class ViewController {
     public Context context;
     public View view;
     private DaySelectListener detailSelectListener;
+    /**
+     * The title this page pushed last, shown again when its radio button is checked.
+     */
+    public String title;
 
     public ViewController(Context context, DaySelectListener detailSelectListener) {
         this.context = context;
@@ -36,6 +40,7 @@ public abstract class ViewController {
     }
 
     public void showTitle(String text) {
+        title = text;
         detailSelectListener.onDaySelected(text);
     }
 
