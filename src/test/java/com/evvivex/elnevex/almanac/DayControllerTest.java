@@ -99,7 +99,11 @@ public class DayControllerTest {
 		activity.showDate(date(2024, 2, 14));
 		assertEquals("求医 破屋 坏垣", text(activity, R.id.tv_yi));
 		assertEquals("诸事不宜", text(activity, R.id.tv_ji));
-		activity.showDate(date(2025, 6, 1));
+		// The rows run through 2030.
+		activity.showDate(date(2030, 12, 31));
+		assertEquals("出行 上任 会友 ", text(activity, R.id.tv_yi));
+		assertEquals("动土 开仓 嫁娶 ", text(activity, R.id.tv_ji));
+		activity.showDate(date(2031, 1, 1));
 		assertEquals("", text(activity, R.id.tv_yi));
 		assertEquals("", text(activity, R.id.tv_ji));
 	}
