@@ -1,5 +1,7 @@
 package com.evvivex.elnevex.almanac;
 
+import static com.evvivex.elnevex.almanac.DayControllerTest.settle;
+import static com.evvivex.elnevex.almanac.DayControllerTest.tap;
 import static com.evvivex.elnevex.almanac.DayControllerTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -29,7 +31,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MonthControllerTest.AndroidViewAnimator.class)
+@Config(shadows = { MonthControllerTest.AndroidViewAnimator.class, MonthControllerTest.AndroidViewFlipper.class })
 public class MonthControllerTest {
 
 	/**
@@ -40,8 +42,16 @@ public class MonthControllerTest {
 	public static class AndroidViewAnimator extends ShadowViewGroup {
 	}
 
+	/**
+	 * ViewFlipper too: Robolectric keeps the shadow that a subclass got first in its sandbox, so a
+	 * ViewFlipper not named here would keep this one in the tests after these.
+	 */
+	@Implements(ViewFlipper.class)
+	public static class AndroidViewFlipper extends AndroidViewAnimator {
+	}
+
 	/** The month grid on show: the shown child of the flipper added last to the page. */
-	private static GridView shownGrid(CalendarActivity activity) {
+	static GridView shownGrid(CalendarActivity activity) {
 		ShadowLooper.idleMainLooper();
 		ViewGroup container = activity.findViewById(R.id.calendar_main);
 		for (int i = container.getChildCount() - 1; ; i--) {
@@ -52,19 +62,19 @@ public class MonthControllerTest {
 	}
 
 	/** Clicks a button of the month page (the week page has buttons of the same ids). */
-	private static void click(CalendarActivity activity, int id) {
+	static void click(CalendarActivity activity, int id) {
 		((View) activity.findViewById(R.id.calendar_main).getParent()).findViewById(id).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 	}
 
-	private static Calendar monthFromNow(int months) {
+	static Calendar monthFromNow(int months) {
 		Calendar month = Calendar.getInstance();
 		month.set(Calendar.DAY_OF_MONTH, 1);
 		month.add(Calendar.MONTH, months);
 		return month;
 	}
 
-	private static String title(Calendar month) {
+	static String title(Calendar month) {
 		return month.get(Calendar.YEAR) + "年" + (month.get(Calendar.MONTH) + 1) + "月";
 	}
 
@@ -88,6 +98,7 @@ public class MonthControllerTest {
 	public void showsTheMonthAndPagesAndATapShowsTheDay() {
 		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		activity.findViewById(R.id.rb_month).performClick();
+		settle(activity);
 		ViewPager pager = activity.findViewById(R.id.activity_viewpager);
 		assertEquals(2, pager.getCurrentItem());
 		assertMonth(activity, monthFromNow(0));
@@ -129,14 +140,22 @@ public class MonthControllerTest {
 		assertEquals(title(monthFromNow(-1)), text(activity, R.id.tv_title_msg));
 		assertMonth(activity, monthFromNow(-1));
 
-		// A tap on the 15th cell of last month's page shows that day on the day page.
+		// A tap on the 15th cell of last month's page shows that day on the day page; back on the
+		// month page, so does a tap on the 21st.
 		grid = shownGrid(activity);
 		Calendar tapped = Calendar.getInstance();
 		tapped.setTime(((MonthAdapter) grid.getAdapter()).getDate(14));
-		grid.performItemClick(grid.getChildAt(14), 14, 14);
+		tap(activity, grid.getChildAt(14));
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(String.format("%02d", tapped.get(Calendar.DAY_OF_MONTH)), text(activity, R.id.tv_date_day));
 		assertEquals(title(tapped), text(activity, R.id.tv_title_msg));
+
+		activity.findViewById(R.id.rb_month).performClick();
+		settle(activity);
+		tapped.setTime(((MonthAdapter) grid.getAdapter()).getDate(20));
+		tap(activity, grid.getChildAt(20));
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(String.format("%02d", tapped.get(Calendar.DAY_OF_MONTH)), text(activity, R.id.tv_date_day));
 
 		activity.findViewById(R.id.rb_month).performClick();
 		click(activity, R.id.btn_cur);
