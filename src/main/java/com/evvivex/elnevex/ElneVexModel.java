@@ -131,14 +131,14 @@ public class ElneVexModel implements FavoritesWriter {
 			c.close();
 		}
 
-		Cursor contacts = db.query("deskitem", new String[] { "position", "name", "number", "contactid" },
+		Cursor contacts = db.query("deskitem", new String[] { "position", "name", "contactid" },
 				null, null, null, null, null);
 		try {
 			while (contacts.moveToNext()) {
 				ShortcutInfo cell = findContactCell(contacts.getInt(0));
 				if (cell != null) {
 					cell.title = contacts.getString(1);
-					cell.contactId = contacts.getString(3);
+					cell.contactId = contacts.getString(2);
 				}
 			}
 		} finally {
