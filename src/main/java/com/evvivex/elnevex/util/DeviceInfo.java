@@ -116,7 +116,7 @@ public class DeviceInfo {
     }
 
     /**
-     * 获取手机的IMEI号、手机型号、手机品牌、系统版本号、主板名称，并记录IESI号和手机号码
+     * 获取手机的IMEI号、手机型号、手机品牌、系统版本号、主板名称
      *
      * @return 手机的IMEI号、手机型号、手机品牌、系统版本号、主板名称
      */
@@ -127,19 +127,16 @@ public class DeviceInfo {
         // position, and the IMEI entry can be null.
         List<String> list = new ArrayList<String>();
         String telImei = telephonyManager.getDeviceId();
-        String telIesi = telephonyManager.getSubscriberId();
         String telModel = Build.MODEL; // 手机型号
         String telBRAND = Build.BRAND;// 手机品牌
-        String telNumber = telephonyManager.getLine1Number();// 手机号码，有的可得，有的不可得
         String version = Build.VERSION.RELEASE;// android系统版本号
         list.add(telImei);
         list.add(telModel);
         list.add(telBRAND);
         list.add(version);
         list.add(Build.BOARD); // 手机主板名称
-        // The IMSI and line number are only logged, never added to the list.
-        AppLogger.info("text", "手机IMEI号：" + telImei + "手机IESI号：" + telIesi + "手机型号：" + telModel + "手机品牌："
-                + telBRAND + "手机号码" + telNumber);
+        // No identifier or phone number goes to the log.
+        AppLogger.info("text", "手机型号：" + telModel + "手机品牌：" + telBRAND);
         return list;
     }
 
