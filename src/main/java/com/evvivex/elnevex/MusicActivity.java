@@ -66,6 +66,8 @@ public class MusicActivity extends Activity {
 									&& (!name.contains("fmradio"))
 									&& (!name.contains("assistant"))) {
 							  Intent startIntent = pm.getLaunchIntentForPackage(packageName);
+								// A receiver's package without a launcher activity is passed over.
+								if (startIntent == null) continue;
 								startActivity(startIntent);
 								return;
 							}

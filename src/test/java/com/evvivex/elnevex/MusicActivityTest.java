@@ -58,18 +58,33 @@ public class MusicActivityTest {
 		assertEquals("org.example.music", started.getPackage());
 	}
 
+	@Test
+	public void aSystemMediaButtonAppWithoutALauncherActivityIsPassedOver() {
+		addMediaButtonApp("org.example.headset", false);
+		addMediaButtonApp("org.example.music");
+
+		Intent started = startedBy();
+		assertEquals("org.example.music", started.getPackage());
+	}
+
 	private void addMediaButtonApp(String packageName) {
+		addMediaButtonApp(packageName, true);
+	}
+
+	private void addMediaButtonApp(String packageName, boolean launchable) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
 		packageManager.installPackage(info);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		packageManager.addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		packageManager.addIntentFilterForActivity(main, launcher);
+		if (launchable) {
+			ComponentName main = new ComponentName(packageName, packageName + ".Main");
+			packageManager.addActivityIfNotPresent(main);
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			packageManager.addIntentFilterForActivity(main, launcher);
+		}
 
 		ResolveInfo receiver = new ResolveInfo();
 		receiver.activityInfo = new ActivityInfo();
