@@ -396,8 +396,9 @@ public class SelectAppActivity extends Activity implements OnClickListener {
 
     public AppAdapter(Context context, List<ApplicationInfo> items) {
       this.items = items;
-      for (int i = 0; i < items.size(); i++) {
-        ApplicationInfo tempInfo = allApps.get(i);
+      // From the end, so a removal does not skip the next entry.
+      for (int i = items.size() - 1; i >= 0; i--) {
+        ApplicationInfo tempInfo = items.get(i);
         AppLogger.info("oyj", "tempInfo.mAppSort : " + tempInfo.mAppSort);
         if (tempInfo.intent.getComponent().getClassName().equals("com.evvivex.elnevex.GalleryActivity")) {
           this.items.remove(tempInfo);

@@ -88,6 +88,14 @@ public class SelectAppActivityTest {
 	}
 
 	@Test
+	public void galleryAndCameraAreLeftOut() {
+		install("org.example.gallery", "com.evvivex.elnevex.GalleryActivity", "音乐相册");
+		install("org.example.camera", "com.evvivex.elnevex.CameraActivity", "相机");
+		open();
+		assertEquals("[设置, 记事本]", names().toString());
+	}
+
+	@Test
 	public void unlockedTheAppIsPutOnTheHomeAndTakenOffAndEachChangeIsRecorded() {
 		PreferenceUtil.setBoolean(app(), "lock_toggle_setting", false);
 		open();
