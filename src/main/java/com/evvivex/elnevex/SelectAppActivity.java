@@ -383,8 +383,9 @@ public class SelectAppActivity extends Activity implements OnClickListener {
       // counts as locked.
       if (!PreferenceUtil.getBoolean2(getApplicationContext(), "lock_toggle_setting", true)) {
         showToggleDialog(shownApps.get(position));
+        return true;
       }
-      // Returning false leaves the long click unconsumed.
+      // Locked, the long click is left unconsumed, so its release still opens the app.
       return false;
     }
   }
