@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class LinkServer {
 
-	/** channel, id, linkType (1 search, 2 reading, 3 sites, 4 bus map), url, startUp */
+	/** channel, id, linkType (1 search, 2 reading, 3 sites, 4 bus map, 5 a type no page knows), url, startUp */
 	private static final String[][] LINKS = {
 			{"elnevex", "101", "1", "http://search.links.example/?from=elnevex", "1"},
 			{"elnevex", "102", "2", "http://read.links.example/elnevex", "1"},
@@ -22,6 +22,7 @@ public class LinkServer {
 			{"xiaolajiao", "201", "1", "http://search.links.example/?from=xiaolajiao", "1"},
 			{"xiaolajiao", "202", "2", "http://read.links.example/xiaolajiao", "1"},
 			{"xiaolajiao", "203", "3", "http://sites.links.example/xiaolajiao", "1"},
+			{"xiaolajiao", "205", "5", "http://video.links.example/xiaolajiao", "1"},
 	};
 
 	private static final Map<String, Integer> LOADS = new ConcurrentHashMap<String, Integer>();

@@ -383,7 +383,6 @@ public abstract class HtmlBaseActivity extends Activity{
 									busMapId = urlData.id;
 									break;
 								default:
-									url = "";
 									break;
 							}
 							msg.what = MSG_URL_READY;

@@ -83,6 +83,16 @@ public class HtmlBaseActivityTest {
 	}
 
 	@Test
+	public void aLinkOfAnUnknownTypeAfterThePagesOwnLeavesItsUrl() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putString("UMENG_CHANNEL", "xiaolajiao");
+		ShadowWebView web = web(Robolectric.buildActivity(SearchActivity.class).setup().get());
+		waitFor(() -> web.getLastLoadedUrl() != null);
+		assertEquals("http://search.links.example/?from=xiaolajiao", web.getLastLoadedUrl());
+	}
+
+	@Test
 	public void withoutNetworkThePageAsksToCheckIt() throws Exception {
 		noNetwork();
 		ShadowWebView web = web(Robolectric.buildActivity(SearchActivity.class).setup().get());
