@@ -116,9 +116,10 @@ public abstract class HtmlBaseActivity extends Activity{
 	// 进行统计用户点击 及 地址ID
 	private void reportLinkClick(String url, String id) {
 
+		HttpURLConnection conn = null;
 		try {
 			URL url1 = new URL("http://api.launcher.example:8090/setLinkCountDetail");
-			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+			conn = (HttpURLConnection) url1.openConnection();
 			conn.setReadTimeout(20000);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
@@ -158,6 +159,7 @@ public abstract class HtmlBaseActivity extends Activity{
 			AppLogger.error("统计异常" + e.getMessage());
 			e.printStackTrace();
 		} finally {
+			if (conn != null) conn.disconnect();
 			AppLogger.error("统计结束");
 		}
 	}
@@ -327,9 +329,10 @@ public abstract class HtmlBaseActivity extends Activity{
 		Message msg = handler.obtainMessage();
 		boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(getApplicationContext());
 		if (isNetworkAvailable) {
+			HttpURLConnection conn = null;
 			try {
 				URL url1 = new URL("http://api.launcher.example:8090/getLink");
-				HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+				conn = (HttpURLConnection) url1.openConnection();
 				conn.setReadTimeout(20000);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/json");
@@ -401,6 +404,7 @@ public abstract class HtmlBaseActivity extends Activity{
 				msg.what = MSG_REQUEST_EXCEPTION;
 				e.printStackTrace();
 			} finally {
+				if (conn != null) conn.disconnect();
 				handler.sendMessage(msg);
 			}
 		} else {
