@@ -25,7 +25,7 @@ public class PresetLoader {
 	private static final String HIDE_APPS_NAME = "hideapps.xml";
 	
 	private static final String SYSTEM_DEFAULT_WORKSPACE_PATH = "/system/etc" + BASE_DIR + "/default_workspace.xml";
-	private static final String SYSTEM_CONFIG_PATH = "/system/etc/jjzm/OldELauncher/config.xml";
+	private static final String SYSTEM_CONFIG_PATH = "/system/etc" + BASE_DIR + "/config.xml";
 	private static final String SYSTEM_FACTORY_PATH = "/system/etc" + BASE_DIR + "/factory.xml";
 	private static final String SYSTEM_HIDE_APPS_PATH = "/system/etc" + BASE_DIR + "/hideapps.xml";
 	private static final String SAVE_FILE_PATH = "/system/etc" + BASE_DIR + "/save.xml";
