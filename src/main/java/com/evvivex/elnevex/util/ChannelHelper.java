@@ -102,9 +102,9 @@ public class ChannelHelper {
         nameIdMap.put("baidu", "4000");
         nameIdMap.put("huawei_lianxiang", "4001");
         nameIdMap.put("_360", "4002");
-        nameIdMap.put("xiaomi ", "4003");
+        nameIdMap.put("xiaomi", "4003");
         nameIdMap.put("weibo", "4004");
-        nameIdMap.put("weixin ", "4005");
+        nameIdMap.put("weixin", "4005");
         nameIdMap.put("xiaolajiao", "4006");
         nameIdMap.put("ShareSDK", "4007");
         nameIdMap.put("yingyongbao", "4008");
