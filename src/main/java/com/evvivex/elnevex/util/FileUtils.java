@@ -55,6 +55,11 @@ public class FileUtils
 		}
 		File srcFile = new File(srcDir);
 		File[] fileArr = srcFile.listFiles();
+		// null when the source is missing or cannot be listed
+		if (fileArr == null)
+		{
+			return false;
+		}
 		for (File file : fileArr)
 		{
 			if (file.isFile())
