@@ -12,7 +12,7 @@ import java.io.InputStream;
 
 /**
  * Static helpers that copy files, directory trees and streams. Failures are printed and reported
- * as a false result rather than thrown.
+ * as a false result rather than thrown, except by copyDirectory(srcDir, desDir), which throws.
  */
 public class FileUtils
 {
@@ -27,7 +27,10 @@ public class FileUtils
 	{
 		// With supported set to true, only files named elnevex.db are copied, at every depth
 		// of the tree.
-		copyDirectory(srcDir, desDir, true);
+		if (!copyDirectory(srcDir, desDir, true))
+		{
+			throw new IOException("Failed to copy " + srcDir + " to " + desDir);
+		}
 	}
 
 	/**
