@@ -139,11 +139,10 @@ public class StorageHelper {
     public static String getConfigDir(Context context) {
         String fp = getStorageRoot(context);
         if (null != fp) {
-            // mkdir creates only the last level, so config is made only when lqLauncher already
-            // exists.
+            // mkdirs also creates lqLauncher when it does not exist yet.
             File f = new File(fp, APP_ROOT_DIR + CONFIG_DIR_NAME);
             if (!f.exists()) {
-                f.mkdir();
+                f.mkdirs();
             }
             return f.getAbsolutePath();
         } else
