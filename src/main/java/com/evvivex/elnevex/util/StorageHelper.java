@@ -153,10 +153,10 @@ public class StorageHelper {
     public static String getWallpaperDir(Context context) {
         String fp = getStorageRoot(context);
         if (null != fp) {
-            // Same single-level mkdir: wallpaper is created only when config already exists.
+            // Same mkdirs: config and lqLauncher are created too when missing.
             File f = new File(fp, APP_ROOT_DIR + CONFIG_DIR_NAME + File.separator + WALLPAPER_DIR_NAME);
             if (!f.exists()) {
-                f.mkdir();
+                f.mkdirs();
             }
             return f.getAbsolutePath();
         } else

@@ -17,4 +17,8 @@ public class StorageHelperTest {
 		assertTrue(new File(StorageHelper.getConfigDir(RuntimeEnvironment.getApplication())).isDirectory());
 	}
 
+	@Test
+	public void beforeAnyConfigFolderTheWallpaperFolderIsMade() {
+		assertTrue(new File(StorageHelper.getWallpaperDir(RuntimeEnvironment.getApplication())).isDirectory());
+	}
 }
