@@ -516,7 +516,8 @@ public final class Utilities {
 	}
 
 	/**
-	 * Recycles source. Callers must use only the returned bitmap.
+	 * Recycles source unless createBitmap gave it back (an immutable source already at the target
+	 * size). Callers must use only the returned bitmap.
 	 */
 	public static Bitmap scaleBitmap(Bitmap source, int targetWidth,
 			int targetHeight) {
@@ -528,7 +529,8 @@ public final class Utilities {
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap result = Bitmap.createBitmap(source, 0, 0, width, height,
 				matrix, true);
-		source.recycle();
+		if (result != source)
+			source.recycle();
 		return result;
 	}
 
