@@ -493,26 +493,28 @@ public final class Utilities {
 	 */
 	public static Bitmap composeIcon(Context context, Drawable icon, Bitmap bm,
 			int targetWidth, int targetHeight) {
-		Drawable mMaskDrawable = scaleDrawable(icon, targetWidth, targetHeight);
-		Paint paint = new Paint();
-		Bitmap mDefault = Bitmap.createBitmap(targetWidth, targetHeight,
-				Bitmap.Config.ARGB_8888);
-		final Canvas canvas = sCanvas;
-		canvas.setBitmap(mDefault);
-		Bitmap smallLogoOld = bm;
-		smallLogoOld = Utilities.scaleBitmap(smallLogoOld, targetWidth,
-				targetHeight);
-		oldBounds.set(mMaskDrawable.getBounds());
-		mMaskDrawable.setBounds(0, 0, targetWidth, targetHeight);
-		mMaskDrawable.draw(canvas);
-		mMaskDrawable.setBounds(oldBounds);
-		Rect rect = null;
-		rect = new Rect(0, 0, smallLogoOld.getWidth(), smallLogoOld.getHeight());
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(smallLogoOld, rect, rect, paint);
-		canvas.setBitmap(null);
-		smallLogoOld.recycle();
-		return mDefault;
+		synchronized (sCanvas) { // we share the statics :-(
+			Drawable mMaskDrawable = scaleDrawable(icon, targetWidth, targetHeight);
+			Paint paint = new Paint();
+			Bitmap mDefault = Bitmap.createBitmap(targetWidth, targetHeight,
+					Bitmap.Config.ARGB_8888);
+			final Canvas canvas = sCanvas;
+			canvas.setBitmap(mDefault);
+			Bitmap smallLogoOld = bm;
+			smallLogoOld = Utilities.scaleBitmap(smallLogoOld, targetWidth,
+					targetHeight);
+			oldBounds.set(mMaskDrawable.getBounds());
+			mMaskDrawable.setBounds(0, 0, targetWidth, targetHeight);
+			mMaskDrawable.draw(canvas);
+			mMaskDrawable.setBounds(oldBounds);
+			Rect rect = null;
+			rect = new Rect(0, 0, smallLogoOld.getWidth(), smallLogoOld.getHeight());
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+			canvas.drawBitmap(smallLogoOld, rect, rect, paint);
+			canvas.setBitmap(null);
+			smallLogoOld.recycle();
+			return mDefault;
+		}
 	}
 
 	/**
