@@ -373,8 +373,7 @@ public final class Utilities {
 	 */
 	public static String readLcFile(Context context) {
 		String lc = "";
-		try {
-			InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(LC_FILE_NAME));
+		try (InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(LC_FILE_NAME))) {
 			BufferedReader bufreader = new BufferedReader(in);
 			lc = bufreader.readLine();
 			lc = lc.trim();
