@@ -21,6 +21,8 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 @RunWith(RobolectricTestRunner.class)
 public class SaveLayoutTest {
 
@@ -53,6 +55,16 @@ public class SaveLayoutTest {
 		List<String> titles = titles(launcher);
 		titles.removeAll(Collections.singleton("添加联系人")); // the writer leaves the contact cells out
 		assertEquals(titles, titles(saveAndRestart(launcher)));
+	}
+
+	@Test
+	public void theSavedLayoutOfAWidgetIsWellFormedXml() throws Exception {
+		start();
+		preset("default_workspace.xml", "<favorites><oldwidget launcher:screen=\"0\" launcher:x=\"0\""
+				+ " launcher:y=\"0\" launcher:spanX=\"3\" launcher:spanY=\"1\" launcher:oldwidgetid=\"5\"/></favorites>");
+		home().findViewById(R.id.save_layout).performClick();
+		DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new File(Environment.getExternalStorageDirectory(), "jjzm/ElneVex/default_workspace.xml"));
 	}
 
 	/** Saves the layout from the edit bar, then starts the home from the saved file as the preset. */

@@ -200,7 +200,6 @@ public class WorkspaceLayoutWriter {
                         e.attribute(NAMESPACE, ATTR_SCREEN, EMPTY + widgetInfo.mAppSort);
                         e.attribute(NAMESPACE, ATTR_X, EMPTY + widgetInfo.cellX);
                         e.attribute(NAMESPACE, ATTR_Y, EMPTY + widgetInfo.cellY);
-                        e.attribute(NAMESPACE, ATTR_X, EMPTY + widgetInfo.cellX);
                         e.attribute(NAMESPACE, ATTR_SPAN_X, EMPTY + widgetInfo.spanX);
                         e.attribute(NAMESPACE, ATTR_SPAN_Y, EMPTY + widgetInfo.spanY);
                         e.attribute(NAMESPACE, ATTR_CONTAINER, EMPTY + widgetInfo.container);
