@@ -162,8 +162,9 @@ public class NetworkUtil {
     public String execAndFindLine(String command, String keyWord) {
         String result = "";
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(reader);
 
@@ -176,6 +177,11 @@ public class NetworkUtil {
             result = line;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // also closes the process's streams, and so the reader's
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return result;
