@@ -162,4 +162,15 @@ public class MonthControllerTest {
 		assertEquals(title(monthFromNow(0)), text(activity, R.id.tv_title_msg));
 		assertMonth(activity, monthFromNow(0));
 	}
+
+	@Test
+	public void theTodayButtonLeavesOneMonthGridOnThePage() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		activity.findViewById(R.id.rb_month).performClick();
+		settle(activity);
+		click(activity, R.id.btn_cur);
+		click(activity, R.id.btn_cur);
+		// The flipper and the strip under it.
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.calendar_main)).getChildCount());
+	}
 }

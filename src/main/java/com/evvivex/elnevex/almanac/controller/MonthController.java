@@ -209,6 +209,8 @@ public class MonthController extends ViewController implements View.OnTouchListe
     //设置 ViewFlipper,主要在该步骤中设置三个gridView, prevGrid, currentGrid, nextGrid
     private void setupFlipper(RelativeLayout container) {
 
+        // The today button sets up the page again, so the old flipper and strip go first.
+        container.removeAllViews();
         flipper = new ViewFlipper(context);
         flipper.setId(FLIPPER_ID);
         // This resets displayCalendar to the anchor time, undoing the move made by
