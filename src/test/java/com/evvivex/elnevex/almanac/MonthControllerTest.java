@@ -173,4 +173,18 @@ public class MonthControllerTest {
 		// The flipper and the strip under it.
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.calendar_main)).getChildCount());
 	}
+
+	@Test
+	public void aReusedCellTakesTheColoursOfItsNewDay() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		MonthAdapter adapter = new MonthAdapter(activity, Calendar.getInstance());
+		// Cell 0, a Sunday of the month before, is grey; cells 15 and 16 are a Monday and a Tuesday
+		// of this month.
+		View cell = adapter.getView(0, null, null);
+		Calendar day = Calendar.getInstance();
+		day.setTime(adapter.getDate(15));
+		int weekday = day.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? 16 : 15;
+		adapter.getView(weekday, cell, null);
+		assertEquals(activity.getResources().getColor(R.color.cal_black), textColor(cell));
+	}
 }

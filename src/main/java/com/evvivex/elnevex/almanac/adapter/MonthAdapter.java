@@ -114,8 +114,10 @@ public class MonthAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // The background is reset on every bind because convertView is recycled.
+        // The background and text colours are reset on every bind because convertView is recycled.
         holder.llBackGround.setBackgroundColor(res.getColor(R.color.color_white));
+        holder.tvSolar.setTextColor(res.getColor(R.color.cal_black));
+        holder.tvLunar.setTextColor(res.getColor(R.color.cal_black));
         //取出单元
         Date d = getDate(position);
         Calendar c = Calendar.getInstance();
