@@ -187,4 +187,15 @@ public class MonthControllerTest {
 		adapter.getView(weekday, cell, null);
 		assertEquals(activity.getResources().getColor(R.color.cal_black), textColor(cell));
 	}
+
+	@Test
+	public void anAdapterMadeWithoutACalendarShowsThisMonth() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		GridView grid = new GridView(activity);
+		grid.setAdapter(new MonthAdapter(activity));
+		assertEquals(42, grid.getCount());
+		Calendar day = Calendar.getInstance();
+		day.setTime((java.util.Date) grid.getItemAtPosition(14));
+		assertEquals(Calendar.getInstance().get(Calendar.MONTH), day.get(Calendar.MONTH));
+	}
 }

@@ -30,6 +30,7 @@ public class MonthAdapter extends BaseAdapter {
     public MonthAdapter(Activity context) {
         this.mContext = context;
         res = mContext.getResources();
+        cells = buildDates();
     }
 
     /**
