@@ -66,6 +66,8 @@ public class CityAdapter extends BaseAdapter
         {
             viewHolder.nameView.setText("当前位置:" + cities.get(position).getName());
             viewHolder.removeIcon.setImageResource(R.drawable.new_switch);
+            // A reused row may still carry the remove action of the city it showed before.
+            viewHolder.removeIcon.setOnClickListener(null);
         } else
         {
             viewHolder.nameView.setText(cities.get(position).getName());

@@ -242,6 +242,17 @@ public class WeatherTest {
 		page(pager, "深圳");
 	}
 
+	@Test
+	public void aReusedRowShowingTheLocatedCityOpensNoDeleteScreen() {
+		store(city("北京", "晴", "周一", "多云"), city("上海", "小雨", "周二", "阵雨"));
+		Activity remove = start(RemoveCityActivity.class);
+		ListView list = remove.findViewById(R.id.lv_mylistview);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("当前位置:北京", text(list.getAdapter().getView(0, row, list), R.id.tv_myText));
+		row.findViewById(R.id.iv_remove_city).performClick();
+		assertNull(shadowOf(remove).getNextStartedActivity());
+	}
+
 	// --- helpers
 
 	static City city(String name, String weather, String day0, String weather1) {
