@@ -253,6 +253,14 @@ public class WeatherTest {
 		assertNull(shadowOf(remove).getNextStartedActivity());
 	}
 
+	@Test
+	public void theStoreServesAgainAfterItWasClosed() {
+		store(city("北京", "晴", "周一", "多云"));
+		CityDatabase.getInstance(app).close();
+		store(city("上海", "小雨", "周二", "阵雨"));
+		assertEquals(Arrays.asList("北京", "上海"), names(CityDatabase.getInstance(app).queryCities()));
+	}
+
 	// --- helpers
 
 	static City city(String name, String weather, String day0, String weather1) {

@@ -211,12 +211,13 @@ public class CityDatabase
      */
     public void close()
     {
-        // getInstance keeps returning this same object after close. The handle held in database is
-        // not reopened here.
+        // The handle held in database is not reopened here; the next getInstance builds a new
+        // instance with a handle of its own.
         if (helper != null)
         {
             helper.close();
         }
+        instance = null;
     }
 
     /*
