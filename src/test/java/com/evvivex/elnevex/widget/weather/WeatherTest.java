@@ -171,6 +171,19 @@ public class WeatherTest {
 	}
 
 	@Test
+	public void aForecastOfFewerThanThreeDaysStillBringsTheCity() {
+		StubServer.handle("/cityByProvince", exchange -> StubServer.reply(exchange, "{\"message\":\"success\",\"data\":{\"curTemp\":\"8℃\","
+				+ "\"type\":\"晴\",\"lowtemp\":\"4℃\",\"hightemp\":\"12℃\",\"forecast\":[{\"week\":\"周一\",\"type\":\"晴\",\"lowtemp\":\"4℃\",\"hightemp\":\"12℃\"}]}}"));
+		start(WeatherMainActivity.class);
+		locateAt("北京市", "北京市");
+		waitFor(() -> toast().equals("更新数据成功"));
+		City saved = CityDatabase.getInstance(app).queryCities().get(0);
+		assertEquals("晴", saved.getWeather());
+		assertEquals("周一", saved.getDayList().get(0).getDay());
+		assertEquals("未知", saved.getDayList().get(2).getDay());
+	}
+
+	@Test
 	public void addsTheChosenDistrictAndFetchesItsWeather() {
 		store(city("北京", "晴", "周一", "多云"));
 		refreshedNow();

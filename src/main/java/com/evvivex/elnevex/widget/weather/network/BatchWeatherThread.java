@@ -141,14 +141,14 @@ public class BatchWeatherThread extends Thread{
                 city.setLowTemp(data.getString("lowtemp"));
 				JSONArray forecastArray = data.getJSONArray("forecast");
 				List<Day> dayList = new ArrayList<Day>();
-				// Fewer than three forecast entries make opt return null. The resulting
-				// NullPointerException escapes to fetchWeather and aborts the whole batch.
+				// Fewer than three forecast entries make opt return null; the missing days are
+				// filled with "未知", as for an answer that is not a success.
 				for (int i = 0; i < 3; i++) {
 					JSONObject resImg = (JSONObject) forecastArray.opt(i);
 					Day day = new Day();
-					day.setDay(resImg.getString("week"));
-					day.setTemperature(resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
-					day.setWeather(resImg.getString("type"));
+					day.setDay(resImg == null ? "未知" : resImg.getString("week"));
+					day.setTemperature(resImg == null ? "未知" : resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
+					day.setWeather(resImg == null ? "未知" : resImg.getString("type"));
 					dayList.add(day);
 				}
 				city.setDayList(dayList);

@@ -92,16 +92,15 @@ public class WeatherRequestThread extends Thread{
 				city.setName(cityName);
 				JSONArray forecastArray = data.getJSONArray("forecast");
 				List<Day> dayList = new ArrayList<Day>();
-				// Expects at least three forecast entries. With fewer, opt returns null and
-				// getString throws a NullPointerException. That is not a JSONException, so it
-				// reaches the catch in fetchWeather.
+				// Fewer than three forecast entries make opt return null; the missing days are
+				// filled with "未知", as for an answer that is not a success.
 				for (int i = 0; i < 3; i++) {
 					JSONObject resImg = (JSONObject) forecastArray.opt(i);
 					Day day = new Day();
-					day.setDay(resImg.getString("week"));
+					day.setDay(resImg == null ? "未知" : resImg.getString("week"));
 					// For example, lowtemp "3" and hightemp "12" give "3/12".
-					day.setTemperature(resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
-					day.setWeather(resImg.getString("type"));
+					day.setTemperature(resImg == null ? "未知" : resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
+					day.setWeather(resImg == null ? "未知" : resImg.getString("type"));
 					dayList.add(day);
 				}
 				city.setDayList(dayList);
