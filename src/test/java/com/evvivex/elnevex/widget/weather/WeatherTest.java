@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
@@ -27,6 +28,7 @@ import com.evvivex.elnevex.widget.weather.db.CityDatabase;
 import com.evvivex.elnevex.widget.weather.location.LocationClient;
 import com.evvivex.elnevex.widget.weather.model.City;
 import com.evvivex.elnevex.widget.weather.model.Day;
+import com.evvivex.elnevex.widget.weather.network.SameNameCityThread;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -272,6 +274,14 @@ public class WeatherTest {
 		CityDatabase.getInstance(app).close();
 		store(city("上海", "小雨", "周二", "阵雨"));
 		assertEquals(Arrays.asList("北京", "上海"), names(CityDatabase.getInstance(app).queryCities()));
+	}
+
+	@Test
+	public void theCitiesNamedLikeTheirDistrictReachTheHandler() {
+		List<Object> got = new ArrayList<>();
+		new SameNameCityThread(app, new Handler(Looper.getMainLooper(), message -> got.add(message.obj)), "北京").start();
+		waitFor(() -> !got.isEmpty());
+		assertEquals(Arrays.asList("北京"), got.get(0));
 	}
 
 	// --- helpers

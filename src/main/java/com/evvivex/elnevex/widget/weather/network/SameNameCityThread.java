@@ -1,6 +1,8 @@
 package com.evvivex.elnevex.widget.weather.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -16,17 +18,19 @@ import org.json.JSONObject;
 //收集直辖市中跟省(直辖市)名相同的城市名
 public class SameNameCityThread extends Thread {
 
+    private Handler handler;
     private List<String> sameNameCities;
     private String cityName;
 
-    public SameNameCityThread(Context context,String cityName) {
+    public SameNameCityThread(Context context,Handler handler,String cityName) {
+        this.handler = handler;
         sameNameCities = new ArrayList<>();
         this.cityName=cityName;
     }
 
     /**
      * Collects names whose nameCn equals districtCn for the given name, keeping duplicates in
-     * order. Exceptions are only printed, so the list keeps whatever was added before the failure.
+     * order. Success sends the List<String> as obj with what 0; failure sends what 1.
      */
     private void collectSameNameCities() {
         try {
@@ -66,7 +70,14 @@ public class SameNameCityThread extends Thread {
                 }
             }
 
+            Message result = new Message();
+            result.obj = sameNameCities;
+            handler.sendMessage(result);
+
         } catch (Exception e) {
+            Message result = new Message();
+            result.what = 1;
+            handler.sendMessage(result);
             e.printStackTrace();
         }
     }
