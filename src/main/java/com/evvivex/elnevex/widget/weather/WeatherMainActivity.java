@@ -69,8 +69,9 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	private LocationClient locationManager;
 	private BDLocationListener locationListener = new WeatherLocationListener();
 	/**
-	 * Set when a location request starts and cleared by a successful fix, by the no-network branch
-	 * or when onPause/onStop stop the location client; while set, refresh taps are refused.
+	 * Set when a location request starts and cleared only by a successful fix or by the no-network
+	 * branch; while set, refresh taps are refused, and onResume starts the request again that
+	 * onPause/onStop stopped.
 	 */
 	private boolean refreshing = false;
 	/**
@@ -482,7 +483,6 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		// while it is hidden.
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
-		refreshing = false;
 		super.onStop();
 	}
 
@@ -490,7 +490,6 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
-		refreshing = false;
 		com.umeng.a.c_2.a(this);
 		super.onPause();
 	}
@@ -499,6 +498,11 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		com.umeng.a.c_2.b(this);
+		// A refresh still waiting for its fix when the screen was left goes on.
+		if (refreshing) {
+			locationManager.registerListener(locationListener);
+			locationManager.start();
+		}
 	}
 
 	@Override

@@ -119,13 +119,15 @@ public class WeatherTest {
 	}
 
 	@Test
-	public void refreshCanBePressedAgainAfterThePopUpStoppedTheOneInFlight() {
+	public void aRefreshLeftForThePopUpGoesOnOnReturnAndCanBePressedAgain() {
 		refreshedNow();
 		WeatherMainActivity main = start(WeatherMainActivity.class);
 		main.findViewById(R.id.iv_refresh).performClick();
 		main.findViewById(R.id.iv_addcity).performClick();
 		startNext(main);
 		started.get(0).pause().stop().restart().resume();
+		locateAt("北京市", "北京市");
+		waitFor(() -> CityDatabase.getInstance(app).hasCity("北京"));
 
 		main.findViewById(R.id.iv_refresh).performClick();
 		assertEquals("正在更新数据", toast());
