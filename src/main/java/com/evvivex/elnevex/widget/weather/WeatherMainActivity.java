@@ -41,6 +41,7 @@ import com.evvivex.elnevex.widget.weather.model.City;
 import com.evvivex.elnevex.widget.weather.model.Day;
 import com.evvivex.elnevex.widget.weather.network.BatchWeatherThread;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -350,6 +351,11 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		options.inInputShareable = true;
 		InputStream inputStream = context.getResources().openRawResource(id);
 		Bitmap bitMap = BitmapFactory.decodeStream(inputStream, null, options);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitMap;
 	}
 

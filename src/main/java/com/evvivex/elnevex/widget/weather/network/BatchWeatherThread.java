@@ -66,12 +66,15 @@ public class BatchWeatherThread extends Thread{
 				byte[] bp = info.toString().getBytes();
 				OutputStream outputStream = urlconn.getOutputStream();
 				outputStream.write(bp);
+				outputStream.close();
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
 				String line;
 				StringBuffer json = new StringBuffer();
 				while ((line = br.readLine()) != null) {
 					json.append(line);
 				}
+				br.close();
+				urlconn.disconnect();
 				AppLogger.debug(cityNames.get(i)+"weather="+json.toString());
 				City city = parseWeather(json.toString(),cityNames.get(i));
 				//保存相应的城市地址
@@ -99,12 +102,15 @@ public class BatchWeatherThread extends Thread{
 				byte[] bp = info.toString().getBytes();
 				OutputStream outputStream = urlconn.getOutputStream();
 				outputStream.write(bp);
+				outputStream.close();
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
 				String line;
 				StringBuffer json = new StringBuffer();
 				while ((line = br.readLine()) != null) {
 					json.append(line);
 				}
+				br.close();
+				urlconn.disconnect();
 				AppLogger.debug(cityNames.get(id)+"weather="+json.toString());
 				City city = parseWeather(json.toString(),cityNames.get(id));
 				if(city.getName()!=null && !city.getName().equals("")){

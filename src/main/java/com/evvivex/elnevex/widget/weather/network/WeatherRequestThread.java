@@ -57,12 +57,15 @@ public class WeatherRequestThread extends Thread{
 			byte[] bp = info.toString().getBytes();
 			OutputStream outputStream = urlconn.getOutputStream();
 			outputStream.write(bp);
+			outputStream.close();
 			BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
 			String line;
 			StringBuffer json = new StringBuffer();
 			while ((line = br.readLine()) != null) {
 				json.append(line);
 			}
+			br.close();
+			urlconn.disconnect();
 			AppLogger.debug(cityName+"weather="+json.toString());
 			// parseWeather never returns null, so a response that parses badly still produces a
 			// message, just with a partly filled City.
