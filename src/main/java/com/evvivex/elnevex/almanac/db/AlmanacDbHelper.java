@@ -74,8 +74,11 @@ public class AlmanacDbHelper {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                // A failed copy is only logged, and the open below still runs.
+                // A failed copy is logged and its partial file removed; nothing is opened, so the
+                // next query copies again.
                 e.printStackTrace();
+                dbFile.delete();
+                return;
             }
             database = context.openOrCreateDatabase(DB_NAME, 0, null);
         } else {
