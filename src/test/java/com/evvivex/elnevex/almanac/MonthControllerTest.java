@@ -162,4 +162,40 @@ public class MonthControllerTest {
 		assertEquals(title(monthFromNow(0)), text(activity, R.id.tv_title_msg));
 		assertMonth(activity, monthFromNow(0));
 	}
+
+	@Test
+	public void theTodayButtonLeavesOneMonthGridOnThePage() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		activity.findViewById(R.id.rb_month).performClick();
+		settle(activity);
+		click(activity, R.id.btn_cur);
+		click(activity, R.id.btn_cur);
+		// The flipper and the strip under it.
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.calendar_main)).getChildCount());
+	}
+
+	@Test
+	public void aReusedCellTakesTheColoursOfItsNewDay() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		MonthAdapter adapter = new MonthAdapter(activity, Calendar.getInstance());
+		// Cell 0, a Sunday of the month before, is grey; cells 15 and 16 are a Monday and a Tuesday
+		// of this month.
+		View cell = adapter.getView(0, null, null);
+		Calendar day = Calendar.getInstance();
+		day.setTime(adapter.getDate(15));
+		int weekday = day.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? 16 : 15;
+		adapter.getView(weekday, cell, null);
+		assertEquals(activity.getResources().getColor(R.color.cal_black), textColor(cell));
+	}
+
+	@Test
+	public void anAdapterMadeWithoutACalendarShowsThisMonth() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		GridView grid = new GridView(activity);
+		grid.setAdapter(new MonthAdapter(activity));
+		assertEquals(42, grid.getCount());
+		Calendar day = Calendar.getInstance();
+		day.setTime((java.util.Date) grid.getItemAtPosition(14));
+		assertEquals(Calendar.getInstance().get(Calendar.MONTH), day.get(Calendar.MONTH));
+	}
 }

@@ -41,6 +41,7 @@ import com.evvivex.elnevex.widget.weather.model.City;
 import com.evvivex.elnevex.widget.weather.model.Day;
 import com.evvivex.elnevex.widget.weather.network.BatchWeatherThread;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +70,9 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	private LocationClient locationManager;
 	private BDLocationListener locationListener = new WeatherLocationListener();
 	/**
-	 * Set when a location request starts and cleared by a successful fix, by the no-network branch
-	 * or when onPause/onStop stop the location client; while set, refresh taps are refused.
+	 * Set when a location request starts and cleared only by a successful fix or by the no-network
+	 * branch; while set, refresh taps are refused, and onResume starts the request again that
+	 * onPause/onStop stopped.
 	 */
 	private boolean refreshing = false;
 	/**
@@ -349,6 +351,11 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		options.inInputShareable = true;
 		InputStream inputStream = context.getResources().openRawResource(id);
 		Bitmap bitMap = BitmapFactory.decodeStream(inputStream, null, options);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitMap;
 	}
 
@@ -482,7 +489,6 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		// while it is hidden.
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
-		refreshing = false;
 		super.onStop();
 	}
 
@@ -490,7 +496,6 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
-		refreshing = false;
 		com.umeng.a.c_2.a(this);
 		super.onPause();
 	}
@@ -499,6 +504,11 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		com.umeng.a.c_2.b(this);
+		// A refresh still waiting for its fix when the screen was left goes on.
+		if (refreshing) {
+			locationManager.registerListener(locationListener);
+			locationManager.start();
+		}
 	}
 
 	@Override

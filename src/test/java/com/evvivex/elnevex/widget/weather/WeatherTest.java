@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
@@ -27,6 +28,7 @@ import com.evvivex.elnevex.widget.weather.db.CityDatabase;
 import com.evvivex.elnevex.widget.weather.location.LocationClient;
 import com.evvivex.elnevex.widget.weather.model.City;
 import com.evvivex.elnevex.widget.weather.model.Day;
+import com.evvivex.elnevex.widget.weather.network.SameNameCityThread;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,13 +119,15 @@ public class WeatherTest {
 	}
 
 	@Test
-	public void refreshCanBePressedAgainAfterThePopUpStoppedTheOneInFlight() {
+	public void aRefreshLeftForThePopUpGoesOnOnReturnAndCanBePressedAgain() {
 		refreshedNow();
 		WeatherMainActivity main = start(WeatherMainActivity.class);
 		main.findViewById(R.id.iv_refresh).performClick();
 		main.findViewById(R.id.iv_addcity).performClick();
 		startNext(main);
 		started.get(0).pause().stop().restart().resume();
+		locateAt("北京市", "北京市");
+		waitFor(() -> CityDatabase.getInstance(app).hasCity("北京"));
 
 		main.findViewById(R.id.iv_refresh).performClick();
 		assertEquals("正在更新数据", toast());
@@ -168,6 +172,19 @@ public class WeatherTest {
 		locateAt("北京市", "北京市");
 		waitFor(() -> toast().equals("更新数据成功"));
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aForecastOfFewerThanThreeDaysStillBringsTheCity() {
+		StubServer.handle("/cityByProvince", exchange -> StubServer.reply(exchange, "{\"message\":\"success\",\"data\":{\"curTemp\":\"8℃\","
+				+ "\"type\":\"晴\",\"lowtemp\":\"4℃\",\"hightemp\":\"12℃\",\"forecast\":[{\"week\":\"周一\",\"type\":\"晴\",\"lowtemp\":\"4℃\",\"hightemp\":\"12℃\"}]}}"));
+		start(WeatherMainActivity.class);
+		locateAt("北京市", "北京市");
+		waitFor(() -> toast().equals("更新数据成功"));
+		City saved = CityDatabase.getInstance(app).queryCities().get(0);
+		assertEquals("晴", saved.getWeather());
+		assertEquals("周一", saved.getDayList().get(0).getDay());
+		assertEquals("未知", saved.getDayList().get(2).getDay());
 	}
 
 	@Test
@@ -240,6 +257,33 @@ public class WeatherTest {
 		ViewPager pager = main.findViewById(R.id.vp_viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		page(pager, "深圳");
+	}
+
+	@Test
+	public void aReusedRowShowingTheLocatedCityOpensNoDeleteScreen() {
+		store(city("北京", "晴", "周一", "多云"), city("上海", "小雨", "周二", "阵雨"));
+		Activity remove = start(RemoveCityActivity.class);
+		ListView list = remove.findViewById(R.id.lv_mylistview);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("当前位置:北京", text(list.getAdapter().getView(0, row, list), R.id.tv_myText));
+		row.findViewById(R.id.iv_remove_city).performClick();
+		assertNull(shadowOf(remove).getNextStartedActivity());
+	}
+
+	@Test
+	public void theStoreServesAgainAfterItWasClosed() {
+		store(city("北京", "晴", "周一", "多云"));
+		CityDatabase.getInstance(app).close();
+		store(city("上海", "小雨", "周二", "阵雨"));
+		assertEquals(Arrays.asList("北京", "上海"), names(CityDatabase.getInstance(app).queryCities()));
+	}
+
+	@Test
+	public void theCitiesNamedLikeTheirDistrictReachTheHandler() {
+		List<Object> got = new ArrayList<>();
+		new SameNameCityThread(app, new Handler(Looper.getMainLooper(), message -> got.add(message.obj)), "北京").start();
+		waitFor(() -> !got.isEmpty());
+		assertEquals(Arrays.asList("北京"), got.get(0));
 	}
 
 	// --- helpers

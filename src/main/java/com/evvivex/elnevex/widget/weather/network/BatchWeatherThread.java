@@ -66,12 +66,15 @@ public class BatchWeatherThread extends Thread{
 				byte[] bp = info.toString().getBytes();
 				OutputStream outputStream = urlconn.getOutputStream();
 				outputStream.write(bp);
+				outputStream.close();
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
 				String line;
 				StringBuffer json = new StringBuffer();
 				while ((line = br.readLine()) != null) {
 					json.append(line);
 				}
+				br.close();
+				urlconn.disconnect();
 				AppLogger.debug(cityNames.get(i)+"weather="+json.toString());
 				City city = parseWeather(json.toString(),cityNames.get(i));
 				//保存相应的城市地址
@@ -99,12 +102,15 @@ public class BatchWeatherThread extends Thread{
 				byte[] bp = info.toString().getBytes();
 				OutputStream outputStream = urlconn.getOutputStream();
 				outputStream.write(bp);
+				outputStream.close();
 				BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
 				String line;
 				StringBuffer json = new StringBuffer();
 				while ((line = br.readLine()) != null) {
 					json.append(line);
 				}
+				br.close();
+				urlconn.disconnect();
 				AppLogger.debug(cityNames.get(id)+"weather="+json.toString());
 				City city = parseWeather(json.toString(),cityNames.get(id));
 				if(city.getName()!=null && !city.getName().equals("")){
@@ -141,14 +147,14 @@ public class BatchWeatherThread extends Thread{
                 city.setLowTemp(data.getString("lowtemp"));
 				JSONArray forecastArray = data.getJSONArray("forecast");
 				List<Day> dayList = new ArrayList<Day>();
-				// Fewer than three forecast entries make opt return null. The resulting
-				// NullPointerException escapes to fetchWeather and aborts the whole batch.
+				// Fewer than three forecast entries make opt return null; the missing days are
+				// filled with "未知", as for an answer that is not a success.
 				for (int i = 0; i < 3; i++) {
 					JSONObject resImg = (JSONObject) forecastArray.opt(i);
 					Day day = new Day();
-					day.setDay(resImg.getString("week"));
-					day.setTemperature(resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
-					day.setWeather(resImg.getString("type"));
+					day.setDay(resImg == null ? "未知" : resImg.getString("week"));
+					day.setTemperature(resImg == null ? "未知" : resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
+					day.setWeather(resImg == null ? "未知" : resImg.getString("type"));
 					dayList.add(day);
 				}
 				city.setDayList(dayList);

@@ -57,12 +57,15 @@ public class WeatherRequestThread extends Thread{
 			byte[] bp = info.toString().getBytes();
 			OutputStream outputStream = urlconn.getOutputStream();
 			outputStream.write(bp);
+			outputStream.close();
 			BufferedReader br = new BufferedReader(new InputStreamReader(urlconn.getInputStream()));
 			String line;
 			StringBuffer json = new StringBuffer();
 			while ((line = br.readLine()) != null) {
 				json.append(line);
 			}
+			br.close();
+			urlconn.disconnect();
 			AppLogger.debug(cityName+"weather="+json.toString());
 			// parseWeather never returns null, so a response that parses badly still produces a
 			// message, just with a partly filled City.
@@ -92,16 +95,15 @@ public class WeatherRequestThread extends Thread{
 				city.setName(cityName);
 				JSONArray forecastArray = data.getJSONArray("forecast");
 				List<Day> dayList = new ArrayList<Day>();
-				// Expects at least three forecast entries. With fewer, opt returns null and
-				// getString throws a NullPointerException. That is not a JSONException, so it
-				// reaches the catch in fetchWeather.
+				// Fewer than three forecast entries make opt return null; the missing days are
+				// filled with "未知", as for an answer that is not a success.
 				for (int i = 0; i < 3; i++) {
 					JSONObject resImg = (JSONObject) forecastArray.opt(i);
 					Day day = new Day();
-					day.setDay(resImg.getString("week"));
+					day.setDay(resImg == null ? "未知" : resImg.getString("week"));
 					// For example, lowtemp "3" and hightemp "12" give "3/12".
-					day.setTemperature(resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
-					day.setWeather(resImg.getString("type"));
+					day.setTemperature(resImg == null ? "未知" : resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
+					day.setWeather(resImg == null ? "未知" : resImg.getString("type"));
 					dayList.add(day);
 				}
 				city.setDayList(dayList);
