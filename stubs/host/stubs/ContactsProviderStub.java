@@ -47,7 +47,7 @@ public class ContactsProviderStub extends ContentProvider {
 	static {
 		matcher.addURI(ContactsContract.AUTHORITY, "raw_contacts", RAW_CONTACTS);
 		matcher.addURI(ContactsContract.AUTHORITY, "raw_contacts/#", RAW_CONTACT);
-		matcher.addURI(ContactsContract.AUTHORITY, "raw_contacts/#/display_photo", RAW_CONTACT_PHOTO);
+		matcher.addURI(ContactsContract.AUTHORITY, "raw_contacts/#/display-photo", RAW_CONTACT_PHOTO);
 		matcher.addURI(ContactsContract.AUTHORITY, "data", DATA);
 		matcher.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
 		matcher.addURI(ContactsContract.AUTHORITY, "data/phones/filter/*", PHONES_FILTER);

@@ -592,10 +592,10 @@ public class ContactsManager {
 
     public Bitmap loadContactPhoto(int contactId) {
         // The id is used as a raw contact id, and the photo is read from that raw contact's
-        // display_photo stream. Failures are logged and give null, so callers get no avatar rather
+        // display-photo stream. Failures are logged and give null, so callers get no avatar rather
         // than an exception.
         Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId);
-        Uri photoUri = Uri.withAppendedPath(uri, "display_photo");
+        Uri photoUri = Uri.withAppendedPath(uri, "display-photo");
         Bitmap photo = null;
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(photoUri);

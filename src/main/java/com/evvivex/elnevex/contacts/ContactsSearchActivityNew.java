@@ -188,14 +188,14 @@ public class ContactsSearchActivityNew extends Activity {
     }
 
     /**
-     * Opens RawContacts/<id>/display_photo. Returns null when there is no photo, when decoding
+     * Opens RawContacts/<id>/display-photo. Returns null when there is no photo, when decoding
      * fails, or on OutOfMemoryError, so callers must accept a null avatar.
      */
     private Bitmap loadPhoto(int contactId) {
         Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
                 contactId);
         uri = uri.buildUpon()
-                .appendEncodedPath("display_photo").build();
+                .appendEncodedPath("display-photo").build();
         try {
             InputStream input = getContentResolver().openInputStream(uri);
             return BitmapFactory.decodeStream(input);
