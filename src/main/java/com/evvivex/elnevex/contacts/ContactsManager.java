@@ -597,8 +597,7 @@ public class ContactsManager {
         Uri uri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, contactId);
         Uri photoUri = Uri.withAppendedPath(uri, "display-photo");
         Bitmap photo = null;
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(photoUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(photoUri)) {
             photo = BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();

@@ -196,8 +196,7 @@ public class ContactsSearchActivityNew extends Activity {
                 contactId);
         uri = uri.buildUpon()
                 .appendEncodedPath("display-photo").build();
-        try {
-            InputStream input = getContentResolver().openInputStream(uri);
+        try (InputStream input = getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(input);
         } catch (FileNotFoundException e) {
             e.printStackTrace();

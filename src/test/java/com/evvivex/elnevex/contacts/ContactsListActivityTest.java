@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -94,6 +97,24 @@ public class ContactsListActivityTest {
 		ShadowActivity shadow = Shadows.shadowOf(activity);
 		assertEquals("tel:13900139000", shadow.getNextStartedActivity().getDataString());
 		assertEquals(null, shadow.getNextStartedActivity());
+	}
+
+	@Test
+	public void aRowsPhotoStreamIsClosedOnceRead() throws Exception {
+		final boolean[] closed = { false };
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(
+				Uri.parse("content://com.android.contacts/raw_contacts/" + zhang + "/display-photo"),
+				new ByteArrayInputStream(png.toByteArray()) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
+		list.getAdapter().getView(1, null, list);
+		Contacts.settle();
+		assertTrue(closed[0]);
 	}
 
 	@Test
