@@ -194,13 +194,20 @@ public class ContactsListAdapter extends BaseAdapter implements ContactsManager.
     }
 
     /**
-     * Replaces items in place without notifying. The refresh is done by uiHandler after
-     * refreshContacts.
+     * Called on the worker thread, so items are replaced in place on the main thread, where the
+     * list reads them. The refresh is done by uiHandler after refreshContacts.
      */
     @Override
-    public void onContactsLoaded(List<ContactsItem> list) {
-        items.clear();
-        items.addAll(list);
+    public void onContactsLoaded(final List<ContactsItem> list) {
+        uiHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                items.clear();
+                items.addAll(list);
+            }
+
+        });
     }
 
     /**

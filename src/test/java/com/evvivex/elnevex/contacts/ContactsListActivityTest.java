@@ -27,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -115,6 +117,18 @@ public class ContactsListActivityTest {
 		list.getAdapter().getView(1, null, list);
 		Contacts.settle();
 		assertTrue(closed[0]);
+	}
+
+	@Test
+	public void aRefreshChangesTheRowsOnTheMainThreadOnly() throws Exception {
+		Contacts.add("王五", "13700137000", null);
+		((ContactsListAdapter) list.getAdapter()).refreshContacts();
+		// the load runs on the worker; the rows the screen reads change only on its main thread
+		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+		Thread.sleep(500);
+		assertEquals(3, list.getAdapter().getCount());
+		Contacts.settle();
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test
