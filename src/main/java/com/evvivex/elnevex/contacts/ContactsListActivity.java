@@ -65,13 +65,15 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
     private int longClickPosition;
     private int[] cellInfo;
     /**
-     * Runs on the main thread, so the delete worker posts here instead of touching views. What 0
-     * refreshes the list and what 1 hides the loading spinner.
+     * Runs on the main thread, so the delete worker posts here instead of touching views or the
+     * list's rows. What 0 drops the deleted contact (obj) from the list and refreshes it, and what 1
+     * hides the loading spinner.
      */
     private Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             switch (msg.what){
                 case 0:
+                    items.remove(msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
@@ -327,7 +329,7 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
 	 * 从内存和系统中删除联系人
 	 */
 		private void deleteSelected(){
-			Iterator<ContactsItem> it = items.iterator();
+			Iterator<ContactsItem> it = new ArrayList<ContactsItem>(items).iterator();
 			try{
 			    int i = 0;
 				while(it.hasNext()){
@@ -337,9 +339,9 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
 							LauncherApplication application=(LauncherApplication)getApplicationContext();
 							application.getModel().removeContact(ct.getContactId());
                             i++;
-                            it.remove();
 	                        Message msg = new Message();
                             msg.what = 0;
+                            msg.obj = ct;
                             handler.sendMessage(msg);
 						}
 				}

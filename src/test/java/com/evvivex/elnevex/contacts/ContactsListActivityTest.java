@@ -152,7 +152,6 @@ public class ContactsListActivityTest {
 		assertTrue(((CheckBox) Contacts.row(list, 2).findViewById(R.id.item_cb)).isChecked());
 		activity.findViewById(R.id.main_delete_rl).performClick();
 		ContactsActionActivityTest.confirm();
-		Contacts.settle();
 	}
 
 	@Test
@@ -160,6 +159,7 @@ public class ContactsListActivityTest {
 		// with the home on screen, whose contact cells the delete empties
 		Robolectric.buildActivity(com.evvivex.elnevex.ElneVex.class).setup();
 		batchDeleteAll();
+		Contacts.settle();
 		assertEquals(Collections.emptyList(), Contacts.rows());
 		assertEquals(0, homeCells());
 		assertEquals(1, list.getAdapter().getCount());
@@ -170,7 +170,17 @@ public class ContactsListActivityTest {
 	public void aFailedBatchDeleteSaysSoInsteadOfCrashing() throws Exception {
 		((ContactsItem) list.getAdapter().getItem(2)).setContactId("sim");
 		batchDeleteAll();
+		Contacts.settle();
 		assertEquals("删除失败，请检查是系统否限制本应用对联系人做相关操作", ContactsEditActivityTest.toastText());
 		assertEquals(Arrays.asList("李四 13900139000"), Contacts.rows());
+	}
+
+	@Test
+	public void aBatchDeleteChangesTheRowsOnTheMainThreadOnly() throws Exception {
+		batchDeleteAll();
+		Thread.sleep(500); // the delete worker, while the main thread waits
+		assertEquals(3, list.getAdapter().getCount());
+		Contacts.settle();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
