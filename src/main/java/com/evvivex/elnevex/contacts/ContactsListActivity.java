@@ -350,7 +350,9 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                 msg.what = 1;
                 handler.sendMessage(msg);
 			} catch (Exception e) {
-				// Runs on the delete worker, so the Toast goes to the main thread.
+				// Runs on the delete worker, so the spinner is hidden and the Toast shown on the
+				// main thread.
+				handler.sendEmptyMessage(1);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -183,4 +183,12 @@ public class ContactsListActivityTest {
 		Contacts.settle();
 		assertEquals(1, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aFailedBatchDeleteHidesTheSpinner() throws Exception {
+		((ContactsItem) list.getAdapter().getItem(2)).setContactId("sim");
+		batchDeleteAll();
+		Contacts.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
+	}
 }
