@@ -239,7 +239,9 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                             if (adapter.getCount() <= longClickPosition) {
                                 return;
                             }
-                            ContactsItem deleteItem = (ContactsItem) adapter.getItem(longClickPosition);
+                            // The contact picked from the menu, not whatever a refresh has
+                            // since put at its row.
+                            ContactsItem deleteItem = item;
                             ContactsManager.getInstance(ContactsListActivity.this).deleteContact(deleteItem);
                             LauncherApplication application = (LauncherApplication) getApplicationContext();
                             // Also drops the contact from the launcher model by id, so workspace

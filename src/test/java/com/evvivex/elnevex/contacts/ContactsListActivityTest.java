@@ -144,6 +144,19 @@ public class ContactsListActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void deletesTheContactPickedEvenIfARefreshMovedItsRow() throws Exception {
+		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
+		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(android.R.id.list);
+		Shadows.shadowOf(menu).performItemClick(1);
+		Contacts.add("Alice", "5550100", null);
+		((ContactsListAdapter) list.getAdapter()).refreshContacts();
+		Contacts.settle();
+		ContactsActionActivityTest.confirm();
+		assertEquals(Arrays.asList("Alice 5550100", "李四 13900139000"), Contacts.rows());
+	}
+
 	private void batchDeleteAll() throws Exception {
 		activity.findViewById(R.id.iv_menu).performClick();
 		Shadows.shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.btn_dialog_delete);
