@@ -501,13 +501,15 @@ public class ContactsSearchActivityNew extends Activity {
                             setResult(1, result);
                             finish();
                         } else if (needAddToWorkspace) {
-                            // Add to workspace
-                            LauncherApplication
-                                    .getInstance()
-                                    .launcher
-                                    .getWorkspace()
-                                    .getShortcutView(cellInfo[4], cellInfo[0], cellInfo[1])
-                                    .bindContact(item);
+                            // Add to workspace, when a cell is named
+                            if (cellInfo != null) {
+                                LauncherApplication
+                                        .getInstance()
+                                        .launcher
+                                        .getWorkspace()
+                                        .getShortcutView(cellInfo[4], cellInfo[0], cellInfo[1])
+                                        .bindContact(item);
+                            }
                             // The broadcast action names ContactsAddActivity's finish, so any
                             // receiver for it can close along with this screen.
                             sendBroadcast(new Intent(

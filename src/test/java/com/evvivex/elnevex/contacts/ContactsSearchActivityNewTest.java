@@ -1,6 +1,7 @@
 package com.evvivex.elnevex.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -88,5 +89,14 @@ public class ContactsSearchActivityNewTest {
 		assertEquals(Arrays.asList("L", "李四"), shown(activity));
 		edit.setText("");
 		assertEquals(8, shown(activity).size());
+	}
+
+	@Test
+	public void aPickerNamingNoCellClosesOnATap() {
+		Robolectric.buildActivity(com.evvivex.elnevex.ElneVex.class).setup();
+		ContactsSearchActivityNew activity = start(new Intent().putExtra("need_add_to_workspace", true));
+		ListView list = activity.findViewById(R.id.listView);
+		list.getAdapter().getView(1, null, list).performClick();
+		assertTrue(activity.isFinishing());
 	}
 }
