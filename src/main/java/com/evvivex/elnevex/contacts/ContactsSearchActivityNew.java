@@ -238,6 +238,11 @@ public class ContactsSearchActivityNew extends Activity {
             }
             filterList = buildSortedList(filterList);
         }
+        // The index bar scrolls the rows shown, so its letters' positions follow them.
+        letterPositions = new HashMap<String, Integer>();
+        for (int j = 0; j < filterList.size(); j++) {
+            letterPositions.put(filterList.get(j).getSortName(), j);
+        }
 
         adapter.setItems(filterList);
     }
@@ -418,7 +423,8 @@ public class ContactsSearchActivityNew extends Activity {
                 }
             }
         }
-        // currentList stays the full list, while filterContacts only swaps the adapter's items.
+        // currentList stays the full list, while filterContacts swaps the adapter's items and the
+        // letters' positions.
         currentList = allContacts;
         adapter = new ContactsAdapter(this, allContacts);
         listView.setAdapter(adapter);

@@ -99,4 +99,21 @@ public class ContactsSearchActivityNewTest {
 		list.getAdapter().getView(1, null, list).performClick();
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void theIndexBarJumpsWithinTheFilteredRows() {
+		for (String number : new String[] { "112", "119", "120", "122" }) {
+			Contacts.add(number, number, null);
+		}
+		ContactsSearchActivityNew activity = start(new Intent());
+		((EditText) activity.findViewById(R.id.edit)).setText("1");
+		assertEquals(Arrays.asList("L", "李四", "Z", "张三", "#", "110", "112", "119", "120", "122"), shown(activity));
+		activity.onWindowFocusChanged(true);
+		LinearLayout bar = activity.findViewById(R.id.layout);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		float z = bar.getChildAt(25).getTop() + 1;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, z, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getFirstVisiblePosition());
+	}
 }
