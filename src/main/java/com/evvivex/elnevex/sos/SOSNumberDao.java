@@ -61,6 +61,7 @@ public class SOSNumberDao {
 			contact.setMode(cursor.getInt(2));
 			contacts.add(contact);
 		}
+		cursor.close();
 		return contacts;
 	}
 	
@@ -76,6 +77,7 @@ public class SOSNumberDao {
 		while(cursor.moveToNext()){
 			numbers.add(cursor.getString(0));
 		}
+		cursor.close();
 		return numbers;
 	}
 	
@@ -86,9 +88,13 @@ public class SOSNumberDao {
 		SQLiteDatabase db = this.helper.getReadableDatabase();
 		String sql = "select count(1) from blacktb";
 		Cursor c = db.rawQuery(sql, null);
-		if (c.moveToNext()) {
-			return c.getInt(0);
+		try {
+			if (c.moveToNext()) {
+				return c.getInt(0);
+			}
+			return 0;
+		} finally {
+			c.close();
 		}
-		return 0;
 	}
 }
