@@ -408,9 +408,11 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
         	}
         	
             if(needAddToWorkspace){
-                // cellInfo[4], [0] and [1] name the target cell. The broadcast also closes the add
-                // screen that opened this picker, so both leave together.
-                LauncherApplication.getInstance().launcher.getWorkspace().getShortcutView(cellInfo[4], cellInfo[0],cellInfo[1]).bindContact(item);
+                // cellInfo[4], [0] and [1] name the target cell, when given. The broadcast also
+                // closes the add screen that opened this picker, so both leave together.
+                if (cellInfo != null) {
+                    LauncherApplication.getInstance().launcher.getWorkspace().getShortcutView(cellInfo[4], cellInfo[0],cellInfo[1]).bindContact(item);
+                }
                 sendBroadcast(new Intent("com.evvivex.elnevex.contacts.ContactsAddActivity.finish"));
                 finish();
             } else {

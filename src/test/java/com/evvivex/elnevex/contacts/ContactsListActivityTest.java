@@ -132,6 +132,16 @@ public class ContactsListActivityTest {
 	}
 
 	@Test
+	public void aPickerNamingNoCellClosesOnATap() throws Exception {
+		Robolectric.buildActivity(com.evvivex.elnevex.ElneVex.class).setup();
+		ContactsListActivity picker = Robolectric.buildActivity(ContactsListActivity.class,
+				new Intent().putExtra("need_add_to_workspace", true)).setup().get();
+		Contacts.settle();
+		Shadows.shadowOf((ListView) picker.findViewById(android.R.id.list)).performItemClick(0);
+		assertTrue(picker.isFinishing());
+	}
+
+	@Test
 	public void deletesOneAfterConfirmation() throws Exception {
 		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
 		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
