@@ -65,13 +65,15 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
     private int longClickPosition;
     private int[] cellInfo;
     /**
-     * Runs on the main thread, so the delete worker posts here instead of touching views. What 0
-     * refreshes the list and what 1 hides the loading spinner.
+     * Runs on the main thread, so the delete worker posts here instead of touching views or the
+     * list's rows. What 0 drops the deleted contact (obj) from the list and refreshes it, and what 1
+     * hides the loading spinner.
      */
     private Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             switch (msg.what){
                 case 0:
+                    items.remove(msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
@@ -237,7 +239,9 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                             if (adapter.getCount() <= longClickPosition) {
                                 return;
                             }
-                            ContactsItem deleteItem = (ContactsItem) adapter.getItem(longClickPosition);
+                            // The contact picked from the menu, not whatever a refresh has
+                            // since put at its row.
+                            ContactsItem deleteItem = item;
                             ContactsManager.getInstance(ContactsListActivity.this).deleteContact(deleteItem);
                             LauncherApplication application = (LauncherApplication) getApplicationContext();
                             // Also drops the contact from the launcher model by id, so workspace
@@ -327,7 +331,7 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
 	 * 从内存和系统中删除联系人
 	 */
 		private void deleteSelected(){
-			Iterator<ContactsItem> it = items.iterator();
+			Iterator<ContactsItem> it = new ArrayList<ContactsItem>(items).iterator();
 			try{
 			    int i = 0;
 				while(it.hasNext()){
@@ -337,9 +341,9 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
 							LauncherApplication application=(LauncherApplication)getApplicationContext();
 							application.getModel().removeContact(ct.getContactId());
                             i++;
-                            it.remove();
 	                        Message msg = new Message();
                             msg.what = 0;
+                            msg.obj = ct;
                             handler.sendMessage(msg);
 						}
 				}
@@ -348,7 +352,9 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                 msg.what = 1;
                 handler.sendMessage(msg);
 			} catch (Exception e) {
-				// Runs on the delete worker, so the Toast goes to the main thread.
+				// Runs on the delete worker, so the spinner is hidden and the Toast shown on the
+				// main thread.
+				handler.sendEmptyMessage(1);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -402,9 +408,11 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
         	}
         	
             if(needAddToWorkspace){
-                // cellInfo[4], [0] and [1] name the target cell. The broadcast also closes the add
-                // screen that opened this picker, so both leave together.
-                LauncherApplication.getInstance().launcher.getWorkspace().getShortcutView(cellInfo[4], cellInfo[0],cellInfo[1]).bindContact(item);
+                // cellInfo[4], [0] and [1] name the target cell, when given. The broadcast also
+                // closes the add screen that opened this picker, so both leave together.
+                if (cellInfo != null) {
+                    LauncherApplication.getInstance().launcher.getWorkspace().getShortcutView(cellInfo[4], cellInfo[0],cellInfo[1]).bindContact(item);
+                }
                 sendBroadcast(new Intent("com.evvivex.elnevex.contacts.ContactsAddActivity.finish"));
                 finish();
             } else {

@@ -188,16 +188,15 @@ public class ContactsSearchActivityNew extends Activity {
     }
 
     /**
-     * Opens RawContacts/<id>/display_photo. Returns null when there is no photo, when decoding
+     * Opens RawContacts/<id>/display-photo. Returns null when there is no photo, when decoding
      * fails, or on OutOfMemoryError, so callers must accept a null avatar.
      */
     private Bitmap loadPhoto(int contactId) {
         Uri uri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI,
                 contactId);
         uri = uri.buildUpon()
-                .appendEncodedPath("display_photo").build();
-        try {
-            InputStream input = getContentResolver().openInputStream(uri);
+                .appendEncodedPath("display-photo").build();
+        try (InputStream input = getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(input);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -238,6 +237,11 @@ public class ContactsSearchActivityNew extends Activity {
                 }
             }
             filterList = buildSortedList(filterList);
+        }
+        // The index bar scrolls the rows shown, so its letters' positions follow them.
+        letterPositions = new HashMap<String, Integer>();
+        for (int j = 0; j < filterList.size(); j++) {
+            letterPositions.put(filterList.get(j).getSortName(), j);
         }
 
         adapter.setItems(filterList);
@@ -419,7 +423,8 @@ public class ContactsSearchActivityNew extends Activity {
                 }
             }
         }
-        // currentList stays the full list, while filterContacts only swaps the adapter's items.
+        // currentList stays the full list, while filterContacts swaps the adapter's items and the
+        // letters' positions.
         currentList = allContacts;
         adapter = new ContactsAdapter(this, allContacts);
         listView.setAdapter(adapter);
@@ -502,13 +507,15 @@ public class ContactsSearchActivityNew extends Activity {
                             setResult(1, result);
                             finish();
                         } else if (needAddToWorkspace) {
-                            // Add to workspace
-                            LauncherApplication
-                                    .getInstance()
-                                    .launcher
-                                    .getWorkspace()
-                                    .getShortcutView(cellInfo[4], cellInfo[0], cellInfo[1])
-                                    .bindContact(item);
+                            // Add to workspace, when a cell is named
+                            if (cellInfo != null) {
+                                LauncherApplication
+                                        .getInstance()
+                                        .launcher
+                                        .getWorkspace()
+                                        .getShortcutView(cellInfo[4], cellInfo[0], cellInfo[1])
+                                        .bindContact(item);
+                            }
                             // The broadcast action names ContactsAddActivity's finish, so any
                             // receiver for it can close along with this screen.
                             sendBroadcast(new Intent(

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -97,6 +102,46 @@ public class ContactsListActivityTest {
 	}
 
 	@Test
+	public void aRowsPhotoStreamIsClosedOnceRead() throws Exception {
+		final boolean[] closed = { false };
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(
+				Uri.parse("content://com.android.contacts/raw_contacts/" + zhang + "/display-photo"),
+				new ByteArrayInputStream(png.toByteArray()) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
+		list.getAdapter().getView(1, null, list);
+		Contacts.settle();
+		assertTrue(closed[0]);
+	}
+
+	@Test
+	public void aRefreshChangesTheRowsOnTheMainThreadOnly() throws Exception {
+		Contacts.add("王五", "13700137000", null);
+		((ContactsListAdapter) list.getAdapter()).refreshContacts();
+		// the load runs on the worker; the rows the screen reads change only on its main thread
+		ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+		Thread.sleep(500);
+		assertEquals(3, list.getAdapter().getCount());
+		Contacts.settle();
+		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPickerNamingNoCellClosesOnATap() throws Exception {
+		Robolectric.buildActivity(com.evvivex.elnevex.ElneVex.class).setup();
+		ContactsListActivity picker = Robolectric.buildActivity(ContactsListActivity.class,
+				new Intent().putExtra("need_add_to_workspace", true)).setup().get();
+		Contacts.settle();
+		Shadows.shadowOf((ListView) picker.findViewById(android.R.id.list)).performItemClick(0);
+		assertTrue(picker.isFinishing());
+	}
+
+	@Test
 	public void deletesOneAfterConfirmation() throws Exception {
 		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
 		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
@@ -109,6 +154,19 @@ public class ContactsListActivityTest {
 		assertEquals(2, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void deletesTheContactPickedEvenIfARefreshMovedItsRow() throws Exception {
+		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
+		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(android.R.id.list);
+		Shadows.shadowOf(menu).performItemClick(1);
+		Contacts.add("Alice", "5550100", null);
+		((ContactsListAdapter) list.getAdapter()).refreshContacts();
+		Contacts.settle();
+		ContactsActionActivityTest.confirm();
+		assertEquals(Arrays.asList("Alice 5550100", "李四 13900139000"), Contacts.rows());
+	}
+
 	private void batchDeleteAll() throws Exception {
 		activity.findViewById(R.id.iv_menu).performClick();
 		Shadows.shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.btn_dialog_delete);
@@ -117,7 +175,6 @@ public class ContactsListActivityTest {
 		assertTrue(((CheckBox) Contacts.row(list, 2).findViewById(R.id.item_cb)).isChecked());
 		activity.findViewById(R.id.main_delete_rl).performClick();
 		ContactsActionActivityTest.confirm();
-		Contacts.settle();
 	}
 
 	@Test
@@ -125,6 +182,7 @@ public class ContactsListActivityTest {
 		// with the home on screen, whose contact cells the delete empties
 		Robolectric.buildActivity(com.evvivex.elnevex.ElneVex.class).setup();
 		batchDeleteAll();
+		Contacts.settle();
 		assertEquals(Collections.emptyList(), Contacts.rows());
 		assertEquals(0, homeCells());
 		assertEquals(1, list.getAdapter().getCount());
@@ -135,7 +193,25 @@ public class ContactsListActivityTest {
 	public void aFailedBatchDeleteSaysSoInsteadOfCrashing() throws Exception {
 		((ContactsItem) list.getAdapter().getItem(2)).setContactId("sim");
 		batchDeleteAll();
+		Contacts.settle();
 		assertEquals("删除失败，请检查是系统否限制本应用对联系人做相关操作", ContactsEditActivityTest.toastText());
 		assertEquals(Arrays.asList("李四 13900139000"), Contacts.rows());
+	}
+
+	@Test
+	public void aBatchDeleteChangesTheRowsOnTheMainThreadOnly() throws Exception {
+		batchDeleteAll();
+		Thread.sleep(500); // the delete worker, while the main thread waits
+		assertEquals(3, list.getAdapter().getCount());
+		Contacts.settle();
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedBatchDeleteHidesTheSpinner() throws Exception {
+		((ContactsItem) list.getAdapter().getItem(2)).setContactId("sim");
+		batchDeleteAll();
+		Contacts.settle();
+		assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
 	}
 }

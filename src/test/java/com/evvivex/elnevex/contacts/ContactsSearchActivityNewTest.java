@@ -1,6 +1,7 @@
 package com.evvivex.elnevex.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -88,5 +89,31 @@ public class ContactsSearchActivityNewTest {
 		assertEquals(Arrays.asList("L", "李四"), shown(activity));
 		edit.setText("");
 		assertEquals(8, shown(activity).size());
+	}
+
+	@Test
+	public void aPickerNamingNoCellClosesOnATap() {
+		Robolectric.buildActivity(com.evvivex.elnevex.ElneVex.class).setup();
+		ContactsSearchActivityNew activity = start(new Intent().putExtra("need_add_to_workspace", true));
+		ListView list = activity.findViewById(R.id.listView);
+		list.getAdapter().getView(1, null, list).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theIndexBarJumpsWithinTheFilteredRows() {
+		for (String number : new String[] { "112", "119", "120", "122" }) {
+			Contacts.add(number, number, null);
+		}
+		ContactsSearchActivityNew activity = start(new Intent());
+		((EditText) activity.findViewById(R.id.edit)).setText("1");
+		assertEquals(Arrays.asList("L", "李四", "Z", "张三", "#", "110", "112", "119", "120", "122"), shown(activity));
+		activity.onWindowFocusChanged(true);
+		LinearLayout bar = activity.findViewById(R.id.layout);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		float z = bar.getChildAt(25).getTop() + 1;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, z, 0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.listView)).getFirstVisiblePosition());
 	}
 }
