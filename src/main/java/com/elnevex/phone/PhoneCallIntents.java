@@ -49,8 +49,7 @@ public class PhoneCallIntents {
 
     /**
      * Returns null unless the phone-app call model or the dialer is supported. The phone-app
-     * action wins when both hold. The dialer branch puts the raw phoneNum in its extra, so the
-     * filtering and prefix drop only reach the phone-app intent.
+     * action wins when both hold. Both intents carry the filtered number, with the prefix dropped.
      */
     public static Intent getDialIntentForSim(String phoneNum, int simId) {
 
@@ -92,7 +91,7 @@ public class PhoneCallIntents {
                 intent = new Intent("com.dianxin.internal.ACTION_CALL");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("sub", simId);
-                intent.putExtra("number", phoneNum);
+                intent.putExtra("number", num);
             }
         }
 

@@ -100,4 +100,11 @@ public class DualSimDialTest {
 		assertEquals("tel:10086", call.getDataString());
 		assertEquals(-1, call.getIntExtra(CallSmsDispatcher.SUBSCRIPTION, -1));
 	}
+
+	@Test
+	public void theDialerIntentForASlotCarriesTheNumberWithoutMarksOrCountryCode() {
+		Intent call = PhoneCallIntents.getDialIntentForSim("86 (138) 0013-8000", 1);
+		assertEquals("13800138000", call.getStringExtra("number"));
+		assertEquals(1, call.getIntExtra("sub", -1));
+	}
 }
