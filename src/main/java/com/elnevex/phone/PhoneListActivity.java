@@ -144,6 +144,9 @@ public class PhoneListActivity extends Activity implements OnItemClickListener {
             getContentResolver().update(callLogUri, values, CallLog.Calls._ID + "=?",
                     new String[]{""+c_id});
         }
+        if (c != null) {
+            c.close();
+        }
 	}
 	
 	private void initialize() {

@@ -1,6 +1,7 @@
 package com.elnevex.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.AsyncQueryHandler;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -217,5 +219,20 @@ public class PhoneListActivityTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void markingMissedCallsReadLeavesNoQueryOpen() throws Exception {
+		addCall("10086", now, Calls.MISSED_TYPE, 1, null);
+		start();
+		for (int i = 0; i < 3; i++) {
+			System.gc();
+			System.runFinalization();
+		}
+		for (Throwable leak : ShadowCloseGuard.getErrors()) {
+			for (StackTraceElement frame : leak.getStackTrace()) {
+				assertNotEquals("markCallsAsRead", frame.getMethodName());
+			}
+		}
 	}
 }
