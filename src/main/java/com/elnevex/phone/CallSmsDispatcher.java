@@ -260,6 +260,8 @@ public class CallSmsDispatcher {
 
             // The parts are computed before the try so the fallback below can reuse them.
             java.util.List<String> divideContents = smsManager.divideMessage(message);
+            // Parts already handed over, which the fallback does not send again.
+            int sent = 0;
             try {
 
                 Class<?> clazzMSimSmsManager = Class
@@ -272,6 +274,7 @@ public class CallSmsDispatcher {
                 for (String text : divideContents) {
                     sendMessagMethod.invoke(mSimSmsManager, number, null, text,
                             sentPendingIntent, deliveredPendingIntent, slot);
+                    sent++;
                 }
                 recordSentSms(act, number, message, needFinish);
             } catch (Exception e) {
@@ -282,7 +285,7 @@ public class CallSmsDispatcher {
                     Method sendMessagMethod = SmsManager.class.getMethod("sendTextMessage",
                             String.class, String.class, String.class, PendingIntent.class,
                             PendingIntent.class, int.class);
-                    for (String text : divideContents) {
+                    for (String text : divideContents.subList(sent, divideContents.size())) {
                         sendMessagMethod.invoke(smsManager, number, null, text,
                                 sentPendingIntent, deliveredPendingIntent, slot);
                     }
@@ -332,6 +335,10 @@ public class CallSmsDispatcher {
             PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(act, 0, new Intent(
                     DELIVERED_ACTION), 0);
             java.util.List<String> divideContents = smsManager.divideMessage(text);
+            // Numbers done and parts of the next one handed over, which the fallback does not
+            // send or record again.
+            int done = 0;
+            int sent = 0;
             try {
                 Class<?> clazzMSimSmsManager = Class
                         .forName("android.telephony.MSimSmsManager");
@@ -344,8 +351,11 @@ public class CallSmsDispatcher {
                     for (String message : divideContents) {
                         sendMessagMethod.invoke(mSimSmsManager, number, null, message,
                                 sentPendingIntent, deliveredPendingIntent, slot);
+                        sent++;
                     }
                     recordSentSms(act, number, text, needFinish);
+                    done++;
+                    sent = 0;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -353,11 +363,12 @@ public class CallSmsDispatcher {
                     Method sendMessagMethod = SmsManager.class.getMethod("sendTextMessage",
                             String.class, String.class, String.class, PendingIntent.class,
                             PendingIntent.class, int.class);
-                    for (String number : numbers) {
-                        for (String message : divideContents) {
+                    for (String number : numbers.subList(done, numbers.size())) {
+                        for (String message : divideContents.subList(sent, divideContents.size())) {
                             sendMessagMethod.invoke(smsManager, number, null, message,
                                     sentPendingIntent, deliveredPendingIntent, slot);
                         }
+                        sent = 0;
                         recordSentSms(act, number, text, needFinish);
                     }
                 } catch (Exception e2) {
