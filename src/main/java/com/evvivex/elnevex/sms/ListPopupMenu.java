@@ -155,9 +155,11 @@ public class ListPopupMenu implements DialogInterface.OnKeyListener,
 			TextView textview = (TextView) view.findViewById(R.id.text1);
 			textview.setText(s);
 
-			// Only row 0 gets the selector background.
+			// Only row 0 gets the selector background; a reused row 0 view loses it.
 			if (i == 0) {
 				textview.setBackgroundResource(R.drawable.button_addcity_selector);
+			} else {
+				textview.setBackgroundResource(0);
 			}
 
 			return view;

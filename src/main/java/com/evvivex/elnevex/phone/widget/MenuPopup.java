@@ -171,8 +171,8 @@ public class MenuPopup {
 
                 }
             });
-            // Only the first two rows get their own background selectors; later rows have none set
-            // here.
+            // Only the first two rows get their own background selectors; later rows have none,
+            // even on a reused view of the first two.
             switch (position) {
                 case 0:
                     titleView.setBackgroundResource(R.drawable.button_addcity_selector);
@@ -181,6 +181,7 @@ public class MenuPopup {
                     titleView.setBackgroundResource(R.drawable.button_removecity_selector);
                     break;
                 default:
+                    titleView.setBackgroundResource(0);
             }
             return converView;
         }
