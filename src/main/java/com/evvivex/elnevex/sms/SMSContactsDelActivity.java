@@ -22,7 +22,7 @@ public class SMSContactsDelActivity extends Activity {
 	/**
 	 * The list and callback go through static fields that onCreate takes and clears. Only the
 	 * first onCreate after start sees them, and a second start before then replaces the first
-	 * pair.
+	 * pair; a recreated screen keeps its rows left and, after a rotation, the callback.
 	 */
 	public static void start(Context context, List<ContactEntry> contacts, CallbackRunable callback) {
 		Intent intent = new Intent(context, SMSContactsDelActivity.class);
@@ -48,6 +48,10 @@ public class SMSContactsDelActivity extends Activity {
         pendingContacts = null;
         callback = pendingCallback;
         pendingCallback = null;
+        if (savedInstanceState != null) {
+            contacts = (List<ContactEntry>) savedInstanceState.getSerializable("contacts");
+            callback = (CallbackRunable) getLastNonConfigurationInstance();
+        }
         adapter = new ContactsAdapter(this, contacts);
         ListView listView = (ListView) findViewById(android.R.id.list);
         listView.setAdapter(adapter);
@@ -72,6 +76,17 @@ public class SMSContactsDelActivity extends Activity {
 				finish();
 			}
 		});
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("contacts", (java.io.Serializable) adapter.getItems());
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return callback;
     }
 
     @Override

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -115,5 +116,20 @@ public class SMSContactsActivitiesTest {
 		delete.findViewById(R.id.btn_done).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("张三,", ((TextView) write.findViewById(R.id.list_textview)).getText().toString());
+	}
+
+	@Test
+	public void theRecipientsLeftOutliveARotationAndGoBackToTheWriteScreen() {
+		SMSWriteActivity2 write = Robolectric.buildActivity(SMSWriteActivity2.class,
+				new Intent(app(), SMSWriteActivity2.class).putExtra("number", "13800000001,13800000002")).setup().get();
+		write.findViewById(R.id.list_textview).performClick();
+		ActivityController<SMSContactsDelActivity> delete = Robolectric.buildActivity(SMSContactsDelActivity.class,
+				shadowOf(write).getNextStartedActivity()).setup();
+		((ListView) delete.get().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		delete.recreate();
+		assertEquals(1, ((ListView) delete.get().findViewById(android.R.id.list)).getAdapter().getCount());
+		delete.get().findViewById(R.id.btn_done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("李四,", ((TextView) write.findViewById(R.id.list_textview)).getText().toString());
 	}
 }
