@@ -176,7 +176,9 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
         public void onClick(View v) {
             String packageName = getPackageName();
 
-            boolean isDefaultSmsApp = packageName.equals(Telephony.Sms.getDefaultSmsPackage(SMSMainActivity.this));
+            // Below API 19 there is no default SMS app (nor getDefaultSmsPackage), and any app
+            // may delete.
+            boolean isDefaultSmsApp = Build.VERSION.SDK_INT < 19 || packageName.equals(Telephony.Sms.getDefaultSmsPackage(SMSMainActivity.this));
 
             // isDefaultSmsApp is read before the change request, so a tap that opens the
             // default-app prompt deletes nothing; the user must tap again once this package is the
