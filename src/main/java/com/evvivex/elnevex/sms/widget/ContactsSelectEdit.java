@@ -114,25 +114,25 @@ public class ContactsSelectEdit extends FrameLayout{
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		int childCount = this.getChildCount();
 
-		int cl  = left;
-		int ct = top;
+		int cl  = 0;
+		int ct = 0;
 
 		for(int  i=0;i<childCount;i++){
 			View child = this.getChildAt(i);
 			if(child instanceof TextView){
 				int childWidth = child.getMeasuredWidth();
 				int childHeight = child.getMeasuredHeight();
-				// A child that would reach right starts a new row at left, one row height plus
-				// spacing lower.
-				if(cl + childWidth < right){
+				// Children are placed in this view's own coordinates. A child that would reach the
+				// width starts a new row at 0, one row height plus spacing lower.
+				if(cl + childWidth < right - left){
 					child.layout(cl, ct, cl + childWidth, ct + childHeight);
 					cl += spacing + childWidth;
 				}else{
 
 					ct += spacing + childHeight;
-					child.layout(left, ct, left + childWidth, ct + childHeight);
+					child.layout(0, ct, childWidth, ct + childHeight);
 
-					cl = left + spacing + childWidth;
+					cl = spacing + childWidth;
 				}
 			}
 		}
