@@ -15,12 +15,12 @@ import com.evvivex.elnevex.sms.Showable;
 import java.util.ArrayList;
 
 /**
- * Lays out item text views in wrapping rows, with the input edit after them. Only the two-argument
- * constructor creates inputEdit, so the one-argument constructor leaves it null.
+ * Lays out item text views in wrapping rows, with the input edit after them. Both constructors
+ * create inputEdit.
  */
 public class ContactsSelectEdit extends FrameLayout{
 	public ContactsSelectEdit(Context context) {
-		super(context);
+		this(context, null);
 	}
 	public ContactsSelectEdit(Context context, AttributeSet attrs) {
 		super(context,attrs);
@@ -122,9 +122,10 @@ public class ContactsSelectEdit extends FrameLayout{
 			if(child instanceof TextView){
 				int childWidth = child.getMeasuredWidth();
 				int childHeight = child.getMeasuredHeight();
-				// Children are placed in this view's own coordinates. A child that would reach the
-				// width starts a new row at 0, one row height plus spacing lower.
-				if(cl + childWidth < right - left){
+				// Children are placed in this view's own coordinates. A child that, with its
+				// spacing, would reach the width starts a new row at 0, one row height plus spacing
+				// lower, as onMeasure counts rows.
+				if(cl + childWidth + spacing < right - left){
 					child.layout(cl, ct, cl + childWidth, ct + childHeight);
 					cl += spacing + childWidth;
 				}else{
