@@ -32,7 +32,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
 
         queryThread = new HandlerThread("QUERY");
         queryThread.start();
-        queryHandler = new Handler(workerThread.getLooper());
+        queryHandler = new Handler(queryThread.getLooper());
     }
 
     private IMMSListener listener;
