@@ -127,6 +127,9 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
         }
     }
 
+    /**
+     * A page holds the conversations read so far, so the listener is told more are to come.
+     */
     @Override
     public void onConversationsPage(ArrayList<MessageItem> data) {
         synchronized (listLock) {
@@ -134,7 +137,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
             messages.addAll(data);
             if (listener != null) {
                 try {
-                    listener.onMessagesChanged(true, messages);
+                    listener.onMessagesChanged(false, messages);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
