@@ -373,10 +373,11 @@ public class SMSManager {
             Uri conversationUri = Uri.parse("content://sms/conversations");
             Uri SMS_INBOX = Uri.parse("content://sms");
             Cursor c = context.getContentResolver().query(conversationUri, new String[]{"thread_id"}, null, null, "date desc");
-            if (c != null && c.getCount() > 0) {
+            if (c != null) {
                 while (c.moveToNext()) {
-                    // Once cancelled, the loader returns without calling onConversationsLoaded.
-                    if (!running) return;
+                    // Once cancelled, the loader stops and closes c without calling
+                    // onConversationsLoaded.
+                    if (!running) break;
                     long id = c.getLong(0);
                     Cursor cur = null;
                     Cursor unreadCursor = null;
@@ -425,7 +426,7 @@ public class SMSManager {
                             retItems.add(item);
                             pageCount++;
 
-                            if (!running) return;
+                            if (!running) break;
 
                             // Fire page callback every PAGE_SIZE conversations
                             if (pageCount % PAGE_SIZE == 0 && mmsListListener != null) {
