@@ -18,8 +18,8 @@ public class MessageItem implements Parcelable {
 	public String formatDateTime(Context context) {
     String month = context.getString(R.string.time_month);
     String day = context.getString(R.string.time_day);
-		// Example: "03-15+ 02:30" becomes "03" + time_month + "15" + time_day + " 02:30"; hh is
-		// the 12-hour clock.
+		// Example: "03-15+ 14:30" becomes "03" + time_month + "15" + time_day + " 14:30"; HH is
+		// the 24-hour clock.
 		return longDateFormat.format(date).replace("-", month).replace("+", day);
 	}
 
@@ -104,7 +104,7 @@ public class MessageItem implements Parcelable {
 		}
 	};
 	private static SimpleDateFormat shortDateFormat = new SimpleDateFormat("MM-dd");
-	private static SimpleDateFormat longDateFormat = new SimpleDateFormat("MM-dd+ hh:mm");
+	private static SimpleDateFormat longDateFormat = new SimpleDateFormat("MM-dd+ HH:mm");
 	int count;
 	Date date;
 	String phone;
