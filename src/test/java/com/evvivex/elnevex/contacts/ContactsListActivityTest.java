@@ -143,10 +143,7 @@ public class ContactsListActivityTest {
 
 	@Test
 	public void deletesOneAfterConfirmation() throws Exception {
-		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
-		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(android.R.id.list);
-		Shadows.shadowOf(menu).performItemClick(1);
+		chooseDeleteOnFirstContact();
 		ContactsActionActivityTest.confirm();
 		assertEquals(Arrays.asList("李四 13900139000"), Contacts.rows());
 		assertEquals(0, homeCells());
@@ -156,15 +153,19 @@ public class ContactsListActivityTest {
 
 	@Test
 	public void deletesTheContactPickedEvenIfARefreshMovedItsRow() throws Exception {
-		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
-		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(android.R.id.list);
-		Shadows.shadowOf(menu).performItemClick(1);
+		chooseDeleteOnFirstContact();
 		Contacts.add("Alice", "5550100", null);
 		((ContactsListAdapter) list.getAdapter()).refreshContacts();
 		Contacts.settle();
 		ContactsActionActivityTest.confirm();
 		assertEquals(Arrays.asList("Alice 5550100", "李四 13900139000"), Contacts.rows());
+	}
+
+	private void chooseDeleteOnFirstContact() {
+		list.getOnItemLongClickListener().onItemLongClick(list, Contacts.row(list, 1), 1, 1);
+		ListView menu = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(android.R.id.list);
+		Shadows.shadowOf(menu).performItemClick(1);
 	}
 
 	private void batchDeleteAll() throws Exception {
