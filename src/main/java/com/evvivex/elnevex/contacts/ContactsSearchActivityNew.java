@@ -34,7 +34,7 @@ import com.evvivex.elnevex.util.AppLogger;
 import com.evvivex.elnevex.util.RecordManager;
 import com.evvivex.elnevex.record.ContactsShortcutAction;
 import com.evvivex.elnevex.record.DateUtil;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -581,13 +581,13 @@ public class ContactsSearchActivityNew extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -30,7 +30,7 @@ import com.evvivex.elnevex.util.DeviceInfo;
 import com.evvivex.elnevex.util.NetworkUtil;
 import com.evvivex.elnevex.util.RecordManager;
 import com.evvivex.elnevex.util.ToastHelper;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -182,14 +182,14 @@ public abstract class HtmlBaseActivity extends Activity{
 	protected void onResume() {
 
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 
 	}
 

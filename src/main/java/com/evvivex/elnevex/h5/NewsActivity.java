@@ -25,7 +25,7 @@ import com.evvivex.elnevex.util.AppLogger;
 import com.evvivex.elnevex.util.NetworkUtil;
 import com.evvivex.elnevex.util.RecordManager;
 import com.evvivex.elnevex.util.ToastHelper;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class NewsActivity extends Activity{
 	private WebView webView;
@@ -70,14 +70,14 @@ public class NewsActivity extends Activity{
 	protected void onResume() {
 
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 
 	}
 

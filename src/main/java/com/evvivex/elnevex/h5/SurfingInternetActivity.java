@@ -24,7 +24,7 @@ import com.evvivex.elnevex.util.AppLogger;
 import com.evvivex.elnevex.util.NetworkUtil;
 import com.evvivex.elnevex.util.RecordManager;
 import com.evvivex.elnevex.util.ToastHelper;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class SurfingInternetActivity extends Activity{
 	private WebView webView;
@@ -69,14 +69,14 @@ public class SurfingInternetActivity extends Activity{
 	protected void onResume() {
 
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 
 	}
 

@@ -24,7 +24,7 @@ import com.evvivex.elnevex.contacts.ContactsItem;
 import com.evvivex.elnevex.contacts.ContactsManager;
 import com.evvivex.elnevex.contacts.PinyinUtil;
 import com.evvivex.elnevex.util.AppLogger;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,13 +121,13 @@ public class SMSContactsAddActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	c_2.b(this);
+    	MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	c_2.a(this);
+    	MobclickAgent.onPause(this);
     }
     
     @Override

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.android.launcher5.elnevex.R;
 import com.evvivex.elnevex.util.AppLogger;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -102,12 +102,12 @@ public class SMSContactsDelActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	c_2.b(this);
+    	MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	c_2.a(this);
+    	MobclickAgent.onPause(this);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.launcher5.elnevex.R;
 import com.evvivex.elnevex.speech.SpeechManager;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows one message from the "name", "date", "content" and "id" extras, reads it aloud, and offers
@@ -86,12 +86,12 @@ public class SMSContentActivity extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	c_2.b(this);
+    	MobclickAgent.onResume(this);
     }
     
     @Override
     protected void onPause() {
     	super.onPause();
-    	c_2.a(this);
+    	MobclickAgent.onPause(this);
     }
 }

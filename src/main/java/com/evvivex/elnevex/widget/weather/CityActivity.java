@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.launcher5.elnevex.R;
 import com.evvivex.elnevex.widget.weather.network.DirectCityThread;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -72,12 +72,12 @@ public class CityActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

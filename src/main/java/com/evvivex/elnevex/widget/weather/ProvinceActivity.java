@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.android.launcher5.elnevex.R;
 import com.evvivex.elnevex.widget.weather.network.ProvinceLoader;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -65,12 +65,12 @@ public class ProvinceActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

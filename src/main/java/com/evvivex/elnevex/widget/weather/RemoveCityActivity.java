@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.launcher5.elnevex.R;
 import com.evvivex.elnevex.widget.weather.db.CityDatabase;
 import com.evvivex.elnevex.widget.weather.model.City;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,13 +89,13 @@ public class RemoveCityActivity extends Activity {
         // and pile up across resumes.
         loadCities();
         showCities();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -496,14 +496,14 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 	protected void onPause() {
 		locationManager.unregisterListener(locationListener);
 		locationManager.stop();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 		// A refresh still waiting for its fix when the screen was left goes on.
 		if (refreshing) {
 			locationManager.registerListener(locationListener);
