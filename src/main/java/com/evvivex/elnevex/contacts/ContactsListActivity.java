@@ -231,9 +231,9 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                 dialog.showContent(getString(R.string.contact_deleter_sure));
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the
+                        // Only BUTTON_POSITIVE deletes; any other button leaves the
                         // contact alone.
-                        if (whichButton == -1) {
+                        if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                             // The list can refresh while the dialog is open, for example in
                             // onResume. Recheck that the stored row still exists before deleting.
                             if (adapter.getCount() <= longClickPosition) {
@@ -489,7 +489,7 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
 				        dialog.setConfirmListener(new DialogInterface.OnClickListener() {
 				            @Override
 				            public void onClick(DialogInterface dialog, int which) {
-				                if (which == -1) {
+				                if (which == DialogInterface.BUTTON_POSITIVE) {
 				                	// Deletion touches the contacts provider row by row, so it
 				                	// runs off the main thread with the spinner visible until what
 				                	// 1 arrives.
