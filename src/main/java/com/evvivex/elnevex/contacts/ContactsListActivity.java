@@ -241,12 +241,11 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                             }
                             // The contact picked from the menu, not whatever a refresh has
                             // since put at its row.
-                            ContactsItem deleteItem = item;
-                            ContactsManager.getInstance(ContactsListActivity.this).deleteContact(deleteItem);
+                            ContactsManager.getInstance(ContactsListActivity.this).deleteContact(item);
                             LauncherApplication application = (LauncherApplication) getApplicationContext();
                             // Also drops the contact from the launcher model by id, so workspace
                             // state does not keep a deleted contact.
-                            application.getModel().removeContact(deleteItem.getContactId());
+                            application.getModel().removeContact(item.getContactId());
                             adapter.refreshContacts();
                         }
                     }
