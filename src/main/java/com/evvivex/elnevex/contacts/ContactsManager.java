@@ -354,7 +354,7 @@ public class ContactsManager {
                     updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getLookupKey()});
                     operations.add(updateOperation.build());
                     contact.setLookupKey(null);
-                    contact.setAvatar((Bitmap) null);
+                    contact.setAvatar(null);
                 }
             } else {
                 updateOperation = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
@@ -386,7 +386,7 @@ public class ContactsManager {
                     updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getLookupKey()});
                     operations.add(updateOperation.build());
                     contact.setLookupKey(null);
-                    contact.setAvatar((Bitmap) null);
+                    contact.setAvatar(null);
                 }
             } else {
                 updateOperation = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
