@@ -295,7 +295,7 @@ public class ContactsManager {
         return contacts;
     }
 
-    public boolean updateContact(ContactsItem contact, boolean update) {
+    public boolean updateContact(ContactsItem contact, boolean updatePhoto) {
         boolean success = true;
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
         ContentValues phoneType = new ContentValues();
@@ -331,8 +331,8 @@ public class ContactsManager {
             e.printStackTrace();
             return false;
         }
-        // With update false, no photo operations are added.
-        if (update) {
+        // With updatePhoto false, no photo operations are added.
+        if (updatePhoto) {
             phoneType.clear();
             operations.clear();
             byte[] avatarBytes = null;
