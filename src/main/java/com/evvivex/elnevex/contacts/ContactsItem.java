@@ -19,7 +19,7 @@ public class ContactsItem implements Parcelable,Showable,Comparable{
     private String sortName;
     public boolean checked = false;
     private String contactId;
-    private String lookupKey;
+    private String photoId;
     private boolean selected = false;
 
     public boolean getSelected() {
@@ -60,7 +60,7 @@ public class ContactsItem implements Parcelable,Showable,Comparable{
     
     /**
      * Must read fields in exactly the order writeToParcel writes them: name, phone, avatar,
-     * starred, contactId, lookupKey, checked, sortName, selected. Adding a field means changing
+     * starred, contactId, photoId, checked, sortName, selected. Adding a field means changing
      * both methods at the same position.
      */
     protected ContactsItem(Parcel in) {
@@ -70,7 +70,7 @@ public class ContactsItem implements Parcelable,Showable,Comparable{
         // Booleans travel as one byte; any non-zero byte reads as true.
         starred = in.readByte() != 0;
         contactId = in.readString();
-        lookupKey = in.readString();
+        photoId = in.readString();
         checked = in.readByte() != 0;
         sortName = in.readString();
         selected = in.readByte() != 0;
@@ -88,7 +88,7 @@ public class ContactsItem implements Parcelable,Showable,Comparable{
         dest.writeParcelable(avatar, flags);
         dest.writeByte((byte) (starred ? 1 : 0));
         dest.writeString(contactId);
-        dest.writeString(lookupKey);
+        dest.writeString(photoId);
         dest.writeByte((byte) (checked ? 1 : 0));
         dest.writeString(sortName);
         dest.writeByte((byte) (selected ? 1 : 0));
@@ -163,11 +163,11 @@ public class ContactsItem implements Parcelable,Showable,Comparable{
         this.contactId = contactId;
     }
 
-    public String getLookupKey() {
-        return lookupKey;
+    public String getPhotoId() {
+        return photoId;
     }
 
-    public void setLookupKey(String lookupKey) {
-        this.lookupKey = lookupKey;
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
     }
 }

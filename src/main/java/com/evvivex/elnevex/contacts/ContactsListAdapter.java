@@ -165,9 +165,9 @@ public class ContactsListAdapter extends BaseAdapter implements ContactsManager.
         }
 
         try {
-            // A photo is loaded asynchronously only when a lookup key exists. If the id does not
+            // A photo is loaded asynchronously only when a photo id exists. If the id does not
             // parse, the default face is shown instead.
-            if (item.getLookupKey() != null) {
+            if (item.getPhotoId() != null) {
                 try {
                     int id = Integer.parseInt(item.getContactId());
                     new ContactPhotoLoader(context, imageView).execute(id);

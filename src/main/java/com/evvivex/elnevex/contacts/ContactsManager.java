@@ -208,10 +208,10 @@ public class ContactsManager {
                 item.setName(name);
                 item.setPhone(phone);
                 item.setContactId(contactId);
-                // The lookup-key field holds the phone row's PHOTO_ID, not a lookup key.
+                // The photo id field holds the phone row's PHOTO_ID.
                 // updateContact later uses it as the Data _ID of the photo row, and a null value
                 // there makes it insert a new photo row.
-                item.setLookupKey(photoId);
+                item.setPhotoId(photoId);
                 if (photoId != null && hasAvatar)
                     item.setAvatar(loadContactPhoto(Integer.parseInt(item.getContactId())));
                 contacts.add(item);
@@ -248,7 +248,7 @@ public class ContactsManager {
                     item.setName(name);
                     item.setPhone(phone);
                     item.setContactId(contactId);
-                    item.setLookupKey(photoId);
+                    item.setPhotoId(photoId);
                     if (photoId != null)
                         item.setAvatar(loadContactPhoto(Integer.parseInt(item.getContactId())));
                     contacts.add(item);
@@ -343,17 +343,17 @@ public class ContactsManager {
             // Photo row handling: a known photo id plus new bytes updates that row; a known id
             // with no bytes deletes it and clears the item's photo fields; no known id inserts a
             // photo row for the raw contact.
-            if (contact.getLookupKey() != null) {
+            if (contact.getPhotoId() != null) {
                 if (avatarBytes != null) {
                     updateOperation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
                     updateOperation.withValues(phoneType);
-                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getLookupKey()});
+                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getPhotoId()});
                     operations.add(updateOperation.build());
                 } else {
                     updateOperation = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
-                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getLookupKey()});
+                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getPhotoId()});
                     operations.add(updateOperation.build());
-                    contact.setLookupKey(null);
+                    contact.setPhotoId(null);
                     contact.setAvatar(null);
                 }
             } else {
@@ -375,17 +375,17 @@ public class ContactsManager {
                 avatarBytes = bitmapToJpegBytes(contact.getAvatar(), 60);
             phoneType.put(CommonDataKinds.Photo.PHOTO, avatarBytes);
             phoneType.put(Data.MIMETYPE, CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-            if (contact.getLookupKey() != null) {
+            if (contact.getPhotoId() != null) {
                 if (avatarBytes != null) {
                     updateOperation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
                     updateOperation.withValues(phoneType);
-                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getLookupKey()});
+                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getPhotoId()});
                     operations.add(updateOperation.build());
                 } else {
                     updateOperation = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI);
-                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getLookupKey()});
+                    updateOperation.withSelection(ContactsContract.Data._ID + "=?", new String[]{contact.getPhotoId()});
                     operations.add(updateOperation.build());
-                    contact.setLookupKey(null);
+                    contact.setPhotoId(null);
                     contact.setAvatar(null);
                 }
             } else {
@@ -555,9 +555,9 @@ public class ContactsManager {
                 contactsItem.setName(cursor.getString(0));
                 contactsItem.setPhone(cursor.getString(1));
                 contactsItem.setContactId(cursor.getString(2));
-                contactsItem.setLookupKey(cursor.getString(3));
+                contactsItem.setPhotoId(cursor.getString(3));
                 // The photo is loaded only when the row has a PHOTO_ID and hasAvatar is set.
-                if (contactsItem.getLookupKey() != null && hasAvatar)
+                if (contactsItem.getPhotoId() != null && hasAvatar)
                     contactsItem.setAvatar(loadContactPhoto(Integer.parseInt(contactsItem.getContactId())));
             }
         } catch (Exception e) {

@@ -137,7 +137,7 @@ public class ContactsSearchActivityNew extends Activity {
 
     /**
      * Queries phone rows ordered by sort_key. A contact with several numbers gives several items.
-     * The field stored as lookup key is filled from the PHOTO_ID column, and a non-null value
+     * The photo id field is filled from the PHOTO_ID column, and a non-null value
      * triggers a photo load by raw contact id. An empty or null cursor still reaches setContacts
      * with an empty list.
      */
@@ -149,7 +149,7 @@ public class ContactsSearchActivityNew extends Activity {
                 "sort_key ASC");
 
         if (nameCursor != null && nameCursor.getCount() > 0) {
-            String tempName, tempNumber, tempContactid, tempLookUpKey;
+            String tempName, tempNumber, tempContactid, tempPhotoId;
             while (nameCursor.moveToNext()) {
                 tempName = nameCursor
                         .getString(nameCursor
@@ -160,7 +160,7 @@ public class ContactsSearchActivityNew extends Activity {
                 tempContactid = nameCursor
                         .getString(nameCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID));
-                tempLookUpKey = nameCursor
+                tempPhotoId = nameCursor
                         .getString(nameCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
 
@@ -168,8 +168,8 @@ public class ContactsSearchActivityNew extends Activity {
                 item.setName(tempName);
                 item.setPhone(tempNumber);
                 item.setContactId(tempContactid);
-                item.setLookupKey(tempLookUpKey);
-                if (tempLookUpKey != null) {
+                item.setPhotoId(tempPhotoId);
+                if (tempPhotoId != null) {
                     // RAW_CONTACT_ID is read as a string and parsed here. Each photo is decoded
                     // inside this loop, so load time grows with the number of rows that have a
                     // photo.
