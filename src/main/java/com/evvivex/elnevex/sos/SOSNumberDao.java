@@ -16,8 +16,8 @@ public class SOSNumberDao {
 		helper = new SOSDatabaseHelper(context);
 	}
 	
-	public void insert(ContactBean number){
-		insertNumber(number.getPhone(), number.getName(), number.getMode());
+	public void insert(ContactBean contact){
+		insertNumber(contact.getPhone(), contact.getName(), contact.getMode());
 	}
 	
 	/**
