@@ -249,7 +249,7 @@ public class SOSCallActivity extends Activity {
 			String smsContent = "";
 			// A fresh fix wins. Otherwise the saved coordinates are used, and with neither the
 			// message carries the template alone.
-			if (!TextUtils.isEmpty(latitude) && "".equals("")) {
+			if (!TextUtils.isEmpty(latitude)) {
 				smsContent = "http://www.map-position.example/positionController.do?mapUrl"
 						+ "&longitude="
 						+ longitude
