@@ -126,7 +126,7 @@ public class MonthAdapter extends BaseAdapter {
         int mon = c.get(Calendar.MONTH);
         int dow = c.get(Calendar.DAY_OF_WEEK);
         //周末标红，非本月日期标灰
-        if (dow == 7 || dow == 1) {
+        if (dow == Calendar.SATURDAY || dow == Calendar.SUNDAY) {
             holder.tvSolar.setTextColor(res.getColor(R.color.cal_red));
             holder.tvLunar.setTextColor(res.getColor(R.color.cal_red));
         }

@@ -80,9 +80,9 @@ public class AlmanacDbHelper {
                 dbFile.delete();
                 return;
             }
-            database = context.openOrCreateDatabase(DB_NAME, 0, null);
+            database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         } else {
-            this.database = context.openOrCreateDatabase(DB_NAME, 0, null);
+            this.database = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
         }
     }
 
