@@ -101,7 +101,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		/*
 		 * 时间以yyyyMMddHHmmss格式的数字保存，与上次记录相差达到10000（约一小时）时自动更新天气
 		 */
-		SharedPreferences sPreferences = this.getSharedPreferences("isUpdateWeather", 0);
+		SharedPreferences sPreferences = this.getSharedPreferences("isUpdateWeather", Context.MODE_PRIVATE);
 		// With no stored time the default of zero makes the difference huge, so the first launch
 		// always refreshes.
 		long lastupdatetime = sPreferences.getLong("time", 00000000000000L);
@@ -134,7 +134,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 			long presentime = 0;
 			// The time is stored when the request starts, not when it succeeds, so even a failed
 			// request holds off the automatic update for the next hour.
-			SharedPreferences sPreferences = this.getSharedPreferences("isUpdateWeather", 0);
+			SharedPreferences sPreferences = this.getSharedPreferences("isUpdateWeather", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sPreferences.edit();
 			Time times = new Time();
 			times.setToNow();
@@ -153,7 +153,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		locationManager = LauncherApplication.getWeatherManager();
 		// Spins around the icon's centre; 500 ms with 8 repeats gives nine turns, about 4.5 s,
 		// unless a CityListEvent cancels it first.
-		rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+		rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		rotateAnimation.setDuration(500);
 		rotateAnimation.setRepeatCount(8);
 		dayViews = new TextView[3];
@@ -193,10 +193,9 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		cityNames = new ArrayList<String>();
 		indicatorViews = new ArrayList<ImageView>();
 		if (!weatherStore.isEmpty()) {
-			List<City> stroeList = weatherStore.queryCities();
-			cityList = stroeList;
-			for (int i = 0; i < stroeList.size(); i++) {
-				cityNames.add(stroeList.get(i).getName());
+			cityList = weatherStore.queryCities();
+			for (int i = 0; i < cityList.size(); i++) {
+				cityNames.add(cityList.get(i).getName());
 			}
 		} else {
 			City tempCity = new City();
@@ -245,14 +244,14 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			updateIndicator(arg0);
-			City city = cityList.get(arg0);
+		public void onPageSelected(int position) {
+			updateIndicator(position);
+			City city = cityList.get(position);
 			List<Day> dayList = city.getDayList();
 			if (dayList != null && dayList.size() != 0) {
 				for (int i = 0; i < 3; i++) {
@@ -262,7 +261,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 					iconViews[i].setImageResource(weatherStore.getDayIconRes(dayList.get(i).getWeather()));
 				}
 			}
-			currentPage = arg0;
+			currentPage = position;
 		}
 
 	}
@@ -305,8 +304,8 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -338,7 +337,7 @@ public class WeatherMainActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 	}
 
