@@ -21,7 +21,7 @@ public class WeatherPopActivity extends Activity implements OnClickListener {
 	private Button addCityBtn;
 	private Button removeCityBtn;
 	private Button cancelBtn;
-	private View outSize;
+	private View outside;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +39,14 @@ public class WeatherPopActivity extends Activity implements OnClickListener {
 		addCityBtn = (Button) findViewById(R.id.btn_add_city);
 		removeCityBtn = (Button) findViewById(R.id.btn_remove_city);
 		cancelBtn = (Button) findViewById(R.id.btn_cancel);
-		outSize = findViewById(R.id.v_other);
+		outside = findViewById(R.id.v_other);
 	}
 
 	private void bindListener() {
 		addCityBtn.setOnClickListener(this);
 		removeCityBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
-		outSize.setOnClickListener(this);
+		outside.setOnClickListener(this);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 public class WeatherisDeleteActivity extends Activity implements OnClickListener {
 
 	private Button cancelBtn, comfireBtn;
-	private View outSize;
+	private View outside;
 	private String cityName;
 
 	@Override
@@ -36,18 +36,18 @@ public class WeatherisDeleteActivity extends Activity implements OnClickListener
 	private void bindViews() {
 		cancelBtn = (Button) findViewById(R.id.btn_cancel);
 		comfireBtn = (Button) findViewById(R.id.btn_sure);
-		outSize = findViewById(R.id.v_other);
+		outside = findViewById(R.id.v_other);
 	}
 
 	private void bindListener() {
 		comfireBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
-		outSize.setOnClickListener(this);
+		outside.setOnClickListener(this);
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.btn_sure) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.btn_sure) {
 			CityDatabase weatherStore = CityDatabase.getInstance(this);
 			weatherStore.deleteCity(cityName);
 			// Tells WeatherMainActivity to reload its pages from the store, which no longer holds
