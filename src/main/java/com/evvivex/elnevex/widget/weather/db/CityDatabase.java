@@ -160,19 +160,19 @@ public class CityDatabase
      */
     public boolean isEmpty()
     {
-        boolean ry = true;
+        boolean empty = true;
         // Only the row count matters. Any row at all makes the table non-empty.
         Cursor cursor = database.rawQuery("select * from city_table", null);
         if (cursor.getCount() != 0)
         {
-            ry = false;
+            empty = false;
             cursor.close();
         } else
         {
-            ry = true;
+            empty = true;
             cursor.close();
         }
-        return ry;
+        return empty;
     }
 
     /**
@@ -180,20 +180,20 @@ public class CityDatabase
      */
     public boolean hasCity(String cityName)
     {
-        boolean ry = true;
+        boolean exists = true;
         // The name is bound as a parameter, so quotes inside it need no escaping. A city counts as
         // present if one or more rows match.
         Cursor cursor = database.rawQuery("select * from city_table where name=?", new String[]{cityName});
         if (cursor.getCount() != 0)
         {
-            ry = true;
+            exists = true;
             cursor.close();
         } else
         {
-            ry = false;
+            exists = false;
             cursor.close();
         }
-        return ry;
+        return exists;
     }
 
     /**
