@@ -19,18 +19,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Loads the district list for a province. On success, Message.obj holds a List<City> and what is
+ * Loads the district list for a city. On success, Message.obj holds a List<City> and what is
  * 0. On any failure, what is 1 and obj is empty.
  */
 public class CityListThread extends Thread{
 	private Handler handler;
 	private List<City> cities;
-	private String province;
-	public CityListThread(Context context,Handler handler,String province) {
+	private String cityName;
+	public CityListThread(Context context,Handler handler,String cityName) {
 		super();
 		this.handler=handler;
 		cities=new ArrayList<City>();
-		this.province=province;
+		this.cityName=cityName;
 	}
 	
 	private void fetchCityList() {
@@ -42,8 +42,8 @@ public class CityListThread extends Thread{
 			urlconn.setRequestProperty("Content-Type", "application/json");
 			urlconn.setDoOutput(true);
 			StringBuffer info = new StringBuffer();
-			// The province name is sent under the "cityname" key.
-			info.append("{").append("\"cityid\" : \"\"").append(",").append("\"cityname\" : "+JSONObject.quote(String.valueOf(province)))
+			// The city name is sent under the "cityname" key.
+			info.append("{").append("\"cityid\" : \"\"").append(",").append("\"cityname\" : "+JSONObject.quote(String.valueOf(cityName)))
 					.append("}");
 			byte[] bp = info.toString().getBytes();
 			OutputStream outputStream = urlconn.getOutputStream();
@@ -62,13 +62,13 @@ public class CityListThread extends Thread{
 				JSONObject cityObj = (JSONObject) jsonArray.opt(i);
 				// Each City carries only name (taken from nameCn) and areaId. If any entry lacks a
 				// key, getString throws, the whole list is discarded and what 1 is sent.
-				String province = cityObj.getString("nameCn");
-				String city = cityObj.getString("districtCn");
+				String name = cityObj.getString("nameCn");
+				String district = cityObj.getString("districtCn");
 				String areaId = cityObj.getString("areaId");
-				City city2 = new City();
-				city2.setName(province);
-				city2.setAreaId(areaId);
-				cities.add(city2);
+				City city = new City();
+				city.setName(name);
+				city.setAreaId(areaId);
+				cities.add(city);
 			}
 			
 			Message result = new Message();

@@ -61,14 +61,12 @@ public class DirectCityThread extends Thread {
             JSONArray jsonArray = data.getJSONArray("cityList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject cityObj = (JSONObject) jsonArray.opt(i);
-                // This local shadows the province field, which was already used to build the
-                // request body.
-                String province = cityObj.getString("nameCn");
-                String city = cityObj.getString("districtCn");
+                String name = cityObj.getString("nameCn");
+                String district = cityObj.getString("districtCn");
                 // An exact string match is required. Matching names are added in response order,
                 // and duplicates are kept.
-                if (province.equals(city)) {
-                    districtCities.add(province);
+                if (name.equals(district)) {
+                    districtCities.add(name);
                 }
             }
 

@@ -42,7 +42,7 @@ public class SameNameCityThread extends Thread {
             urlconn.setDoOutput(true);
             StringBuffer info = new StringBuffer();
             // The given name is sent under the "cityname" key, the same request shape
-            // CityListThread uses for a province.
+            // CityListThread uses for a city.
             info.append("{").append("\"cityid\" : \"\"").append(",").append("\"cityname\" : "+JSONObject.quote(String.valueOf(cityName)))
                     .append("}");
             byte[] bp = info.toString().getBytes();
@@ -60,13 +60,13 @@ public class SameNameCityThread extends Thread {
             JSONArray jsonArray = data.getJSONArray("cityList");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject cityObj = (JSONObject) jsonArray.opt(i);
-                String province = cityObj.getString("nameCn");
-                String city = cityObj.getString("districtCn");
+                String name = cityObj.getString("nameCn");
+                String district = cityObj.getString("districtCn");
                 // The comparison is exact, so a difference in whitespace or in any character
                 // excludes the entry.
-                if(province.equals(city)){
+                if(name.equals(district)){
                     //收集跟省名重复的市名
-                    sameNameCities.add(province);
+                    sameNameCities.add(name);
                 }
             }
 
