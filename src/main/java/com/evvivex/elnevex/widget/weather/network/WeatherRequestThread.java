@@ -98,12 +98,12 @@ public class WeatherRequestThread extends Thread{
 				// Fewer than three forecast entries make opt return null; the missing days are
 				// filled with "未知", as for an answer that is not a success.
 				for (int i = 0; i < 3; i++) {
-					JSONObject resImg = (JSONObject) forecastArray.opt(i);
+					JSONObject forecastDay = (JSONObject) forecastArray.opt(i);
 					Day day = new Day();
-					day.setDay(resImg == null ? "未知" : resImg.getString("week"));
+					day.setDay(forecastDay == null ? "未知" : forecastDay.getString("week"));
 					// For example, lowtemp "3" and hightemp "12" give "3/12".
-					day.setTemperature(resImg == null ? "未知" : resImg.getString("lowtemp") + "/" + resImg.getString("hightemp"));
-					day.setWeather(resImg == null ? "未知" : resImg.getString("type"));
+					day.setTemperature(forecastDay == null ? "未知" : forecastDay.getString("lowtemp") + "/" + forecastDay.getString("hightemp"));
+					day.setWeather(forecastDay == null ? "未知" : forecastDay.getString("type"));
 					dayList.add(day);
 				}
 				city.setDayList(dayList);
@@ -135,23 +135,23 @@ public class WeatherRequestThread extends Thread{
 			if (reason.equals("success")) {
 				JSONArray resultArray = jsonObject.getJSONArray("result");
 				for (int j = 0; j < resultArray.length(); j++) {
-					JSONObject resImg = (JSONObject) resultArray.opt(j);
+					JSONObject cityResult = (JSONObject) resultArray.opt(j);
 					// 获取天气时，的温度
-					city.setTemperature(resImg.getString("temperature"));
+					city.setTemperature(cityResult.getString("temperature"));
 					// 获取天气时，的气候
-					city.setWeather(resImg.getString("weather"));
-					city.setName(resImg.getString("city"));
-					JSONArray forecastArray = resImg
+					city.setWeather(cityResult.getString("weather"));
+					city.setName(cityResult.getString("city"));
+					JSONArray forecastArray = cityResult
 							.getJSONArray("future");
 					List<Day> dayList = new ArrayList<Day>();
 					for (int i = 0; i < 3; i++) {
-						JSONObject result1 = (JSONObject) forecastArray
+						JSONObject forecastDay = (JSONObject) forecastArray
 								.opt(i);
 						Day day = new Day();
-						day.setDay(result1.getString("week"));
-						day.setTemperature(result1.getString("temperature"));
+						day.setDay(forecastDay.getString("week"));
+						day.setTemperature(forecastDay.getString("temperature"));
 						if (i!=0) {
-							day.setWeather(result1.getString("dayTime"));
+							day.setWeather(forecastDay.getString("dayTime"));
 						}else{
 							day.setWeather(city.getWeather());
 						}
