@@ -34,9 +34,9 @@ public class PresetsTest {
 		LauncherPrefs.textSizeMedium = 13;
 		LauncherPrefs.textSizeSmall = 12;
 		LauncherPrefs.defaultFontSizeIndex = LauncherPrefs.textSizeMedium;
-		LauncherPrefs.primaryFlag = true;
-		LauncherPrefs.secondaryFlag = true;
-		LauncherPrefs.defaultToggle = false;
+		LauncherPrefs.loopScreen = true;
+		LauncherPrefs.textToSpeech = true;
+		LauncherPrefs.showGprs = false;
 	}
 
 	@Test
@@ -50,9 +50,9 @@ public class PresetsTest {
 		assertEquals(22, LauncherPrefs.textSizeMedium);
 		assertEquals(26, LauncherPrefs.textSizeSmall);
 		assertEquals(1, LauncherPrefs.defaultFontSizeIndex);
-		assertFalse(LauncherPrefs.primaryFlag);
-		assertTrue(LauncherPrefs.secondaryFlag);
-		assertTrue(LauncherPrefs.defaultToggle);
+		assertFalse(LauncherPrefs.loopScreen);
+		assertTrue(LauncherPrefs.textToSpeech);
+		assertTrue(LauncherPrefs.showGprs);
 	}
 
 	@Test

@@ -65,17 +65,17 @@ public class ConfigXmlParser {
 							PresetLoader.phoneCount = Integer.parseInt(parser.nextText());
 						} else if(TAG_LOOP_SCREEN.equals(tag)) {
 							// Flags are true only for 1; any other integer gives false.
-							LauncherPrefs.primaryFlag = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.loopScreen = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_TEXT_TO_SPEECH.equals(tag)){
-							LauncherPrefs.secondaryFlag = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.textToSpeech = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_SPEECH_TO_TEXT.equals(tag)){
-							LauncherPrefs.tertiaryFlag = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.speechToText = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_CHANGE_LAUNCHER.equals(tag)){
-							LauncherPrefs.auxiliaryFlag = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.changeLauncher = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_SHOW_EXIT.equals(tag)){
-							LauncherPrefs.optionalFlag = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.showExitLauncher = (Integer.parseInt(parser.nextText()) == 1);
 						} else if(TAG_SHOW_GPRS.equals(tag)){
-							LauncherPrefs.defaultToggle = (Integer.parseInt(parser.nextText()) == 1);
+							LauncherPrefs.showGprs = (Integer.parseInt(parser.nextText()) == 1);
 						}
 						
 					}

@@ -36,18 +36,18 @@ public class LauncherPrefs
 	 */
 	public static final int VALUE_ENABLED = 1;
 	public static final int VALUE_DISABLED = 0;
-	public static boolean primaryFlag = true;
-	public static boolean secondaryFlag = true;
-	public static boolean tertiaryFlag = true;
+	public static boolean loopScreen = true;
+	public static boolean textToSpeech = true;
+	public static boolean speechToText = true;
 	public static int textSizeLarge = 15;
 	public static int textSizeMedium = 13;
 	public static int textSizeSmall = 12;
-	public static boolean auxiliaryFlag = true;
-	public static boolean optionalFlag = false;
+	public static boolean changeLauncher = true;
+	public static boolean showExitLauncher = false;
 	// default values
 	public static int defaultFontSizeIndex = textSizeMedium;
 	public static int defaultLayoutDirection = VALUE_DEFAULT;
-	public static boolean defaultToggle = false;
+	public static boolean showGprs = false;
 	// cached settings
 	private static int cachedFontSize = -1;
 	private static int cachedLayoutDirection = -1;
