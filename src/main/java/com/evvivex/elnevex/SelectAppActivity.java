@@ -381,7 +381,7 @@ public class SelectAppActivity extends Activity implements OnClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
       // The dialog opens only when "lock_toggle_setting" is explicitly false. A missing value
       // counts as locked.
-      if (!PreferenceUtil.getBoolean2(getApplicationContext(), "lock_toggle_setting", true)) {
+      if (!PreferenceUtil.getBoolean(getApplicationContext(), "lock_toggle_setting", true)) {
         showToggleDialog(shownApps.get(position));
         return true;
       }
@@ -442,7 +442,7 @@ public class SelectAppActivity extends Activity implements OnClickListener {
       holder.name.setText(currentInfo.title);
 
       // bind the add/remove toggle button for each application
-      if (PreferenceUtil.getBoolean2(getApplicationContext(), "lock_toggle_setting",
+      if (PreferenceUtil.getBoolean(getApplicationContext(), "lock_toggle_setting",
           true)) {
         // hide this view
         holder.toggle.setVisibility(View.GONE);

@@ -16,11 +16,6 @@ public class PreferenceUtil {
 		return prefs(context).getBoolean(key, defValue);
 	}
 
-	/** The toggles of the settings screens, kept in the same file. */
-	public static boolean getBoolean2(Context context, String key, boolean defValue) {
-		return getBoolean(context, key, defValue);
-	}
-
 	public static void setBoolean(Context context, String key, boolean value) {
 		prefs(context).edit().putBoolean(key, value).commit();
 	}
