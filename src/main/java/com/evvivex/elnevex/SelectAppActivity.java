@@ -352,8 +352,8 @@ public class SelectAppActivity extends Activity implements OnClickListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-      // Zero is SCROLL_STATE_IDLE, so only the position where scrolling stops is kept.
-      if (scrollState == 0)
+      // Only the position where scrolling stops is kept.
+      if (scrollState == SCROLL_STATE_IDLE)
         firstVisiblePosition = view.getFirstVisiblePosition();
     }
   }

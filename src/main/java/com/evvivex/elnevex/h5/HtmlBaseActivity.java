@@ -66,7 +66,7 @@ public abstract class HtmlBaseActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case MSG_URL_READY:
 
 					if (webView != null && URLUtil.isNetworkUrl(url)) {
 

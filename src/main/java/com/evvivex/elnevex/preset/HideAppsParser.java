@@ -63,7 +63,7 @@ public class HideAppsParser {
 				}
 			}
 		} catch (Exception e) {
-			result = -2;
+			result = PresetLoader.RESULT_ERROR;
 			e.printStackTrace();
 		}
 		return result;

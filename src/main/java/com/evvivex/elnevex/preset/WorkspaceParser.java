@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evvivex.elnevex.info.ItemInfo;
 import com.evvivex.elnevex.util.WorkspaceLayoutWriter;
 import com.evvivex.elnevex.util.XmlUtils;
 
@@ -111,7 +112,7 @@ public class WorkspaceParser {
 					v.put("spanY", spanY);
 					// The oldwidgetid attribute is stored as appWidgetId.
 					v.put("appWidgetId", title);
-					v.put("itemType", 6);
+					v.put("itemType", ItemInfo.ITEM_TYPE_OLD_WIDGET);
 					
 					long insertId = writer.insertWidget(
 							db,
@@ -124,7 +125,7 @@ public class WorkspaceParser {
 				if(inserted) ++result;
 			}
 		} catch (Exception e) {
-			result = -2;
+			result = PresetLoader.RESULT_ERROR;
 			e.printStackTrace();
 			writer.clearItems(db);
 		}

@@ -6,6 +6,7 @@ import android.util.Xml;
 import android.view.View;
 
 import com.evvivex.elnevex.ElneVex;
+import com.evvivex.elnevex.info.ItemInfo;
 import com.evvivex.elnevex.info.OldExtraWidgetInfo;
 import com.evvivex.elnevex.info.ShortcutInfo;
 import com.evvivex.elnevex.view.CellLayout;
@@ -173,7 +174,7 @@ public class WorkspaceLayoutWriter {
                                 e.attribute(NAMESPACE, ATTR_TITLE, "dockbar_browser_title");
                             }
                             e.endTag(NAMESPACE, TAG_DX_EXTRA_SHORTCUT);
-                        } else if (item.itemType != 7) {
+                        } else if (item.itemType != ItemInfo.ITEM_TYPE_CONTACT) {
                             Intent intent = ((ShortcutInfo) tag).intent;
                             e.startTag(NAMESPACE, TAG_FAVORITE);
                             // The screen value comes from mAppSort here, while the extra-shortcut

@@ -170,12 +170,12 @@ public abstract class AbsWorkspace extends ViewGroup {
 	public boolean isFolderView(View view) {
 		// The view's tag must be a non-null ItemInfo.
 		ItemInfo item = (ItemInfo) view.getTag();
-		return item.itemType == 6;
+		return item.itemType == ItemInfo.ITEM_TYPE_OLD_WIDGET;
 	}
 	//判断是否是联系人item
 	public boolean isContactView(View view) {
 		ItemInfo item = (ItemInfo) view.getTag();
-		return item.itemType == 7;
+		return item.itemType == ItemInfo.ITEM_TYPE_CONTACT;
 	}
 	//判断是否可以删除系统
 	public boolean canDeleteSystemApp(View view){
