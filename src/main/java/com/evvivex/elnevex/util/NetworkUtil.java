@@ -40,28 +40,6 @@ public class NetworkUtil {
     private static final int G3_CODE = 2;
     private static final int G4_CODE = 3;
 
-    //2g
-    public static final int NET_CODE_0 = 0;
-    public static final int NET_CODE_1 = 1;
-    public static final int NET_CODE_2 = 2;
-    public static final int NET_CODE_4 = 4;
-    public static final int NET_CODE_7 = 7;
-    public static final int NET_CODE_11 = 11;
-
-    //3g
-    public static final int NET_CODE_3 = 3;
-    public static final int NET_CODE_5 = 5;
-    public static final int NET_CODE_6 = 6;
-    public static final int NET_CODE_8 = 8;
-    public static final int NET_CODE_9 = 9;
-    public static final int NET_CODE_10 = 10;
-    public static final int NET_CODE_12 = 12;
-    public static final int NET_CODE_14 = 14;
-    public static final int NET_CODE_15 = 15;
-
-    //4g
-    public static final int NET_CODE_13 = 13;
-
     private Context context;
     private DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
@@ -380,29 +358,29 @@ public class NetworkUtil {
             case NO_NETWORK_CODE:
                 result = NO_NETWORK_CODE;
                 break;
-            case NET_CODE_1:
-            case NET_CODE_2:
-            case NET_CODE_11:
-            case NET_CODE_4:
-            case NET_CODE_7:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 result = G2_CODE;
                 break;
 
-            case NET_CODE_3:
-            case NET_CODE_5:
-            case NET_CODE_6:
-            case NET_CODE_8:
-            case NET_CODE_9:
-            case NET_CODE_10:
-            case NET_CODE_12:
-            case NET_CODE_14:
-            case NET_CODE_15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 result = G3_CODE;
                 break;
-            case NET_CODE_13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 result = G4_CODE;
                 break;
-            case NET_CODE_0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
                 result = UNKNOWN_CODE;
                 break;
@@ -433,7 +411,7 @@ public class NetworkUtil {
                     networkClass = mTelephonyManager.getNetworkType();
                 } else {
                     // Connected types other than Wi-Fi and mobile map to unknown.
-                    networkClass = 0;//UNKNOWN;
+                    networkClass = TelephonyManager.NETWORK_TYPE_UNKNOWN;
                 }
             } else {
                 networkClass = NO_NETWORK;
