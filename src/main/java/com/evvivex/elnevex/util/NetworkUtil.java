@@ -323,7 +323,7 @@ public class NetworkUtil {
      */
     public String getNetworkTypeName() {
         String networkTypeName = "未知";
-        int networkConnectionCode = getNetworkType2();
+        int networkConnectionCode = getNetworkClass();
 
         switch (networkConnectionCode) {
             case WIFI_CODE:
@@ -391,7 +391,7 @@ public class NetworkUtil {
     /**
      * 检测当前网络类型
      */
-    private int getNetworkType2() {
+    private int getNetworkClass() {
 
         // If an exception occurs, the value stays 0 and maps to unknown.
         int networkClass = 0;
@@ -500,7 +500,7 @@ public class NetworkUtil {
                 .getSimState() != TelephonyManager.SIM_STATE_UNKNOWN);
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = telephonyManager.getDeviceId();
 
@@ -515,7 +515,7 @@ public class NetworkUtil {
     /**
      * 获取IMSI
      */
-    public String getSubscriberId2() {
+    public String getSubscriberId() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String Imsi = telephonyManager.getSubscriberId();
 
