@@ -242,7 +242,7 @@ public abstract class HtmlBaseActivity extends Activity{
 
 	private void initData() {
 		DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext());
-		imei = (String) deviceInfo.getDeviceInfoList().get(0);
+		imei = deviceInfo.getDeviceInfoList().get(0);
 		communication = ChannelHelper.getUmengChannel(getApplicationContext());
 		loadUid();
 		new Thread() {

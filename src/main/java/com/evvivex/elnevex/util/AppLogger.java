@@ -212,8 +212,7 @@ public class AppLogger {
      * separately.
      */
     private static String formatMessage(String message, Throwable ex) {
-        String formattedLog = message;
-        return formattedLog;
+        return message;
     }
 
     // no extra console or file output

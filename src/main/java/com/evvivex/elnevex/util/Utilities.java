@@ -353,10 +353,9 @@ public final class Utilities {
 	 * read the dx config flag.
 	 * */
 	private static boolean readDxFlag(Element e, String deviceType, boolean b) {
-		Element check = e;
 		// Only the first matching element counts. Its value attribute must start with DXROM or
 		// DXSimple; otherwise the default b is returned.
-		NodeList list = check.getElementsByTagName(deviceType);
+		NodeList list = e.getElementsByTagName(deviceType);
 		if (list != null && list.getLength() > 0) {
 			Element item = (Element) list.item(0);
 			String attr = item.getAttribute("value");
@@ -499,8 +498,7 @@ public final class Utilities {
 					Bitmap.Config.ARGB_8888);
 			final Canvas canvas = sCanvas;
 			canvas.setBitmap(mDefault);
-			Bitmap smallLogoOld = bm;
-			smallLogoOld = Utilities.scaleBitmap(smallLogoOld, targetWidth,
+			Bitmap smallLogoOld = Utilities.scaleBitmap(bm, targetWidth,
 					targetHeight);
 			oldBounds.set(mMaskDrawable.getBounds());
 			mMaskDrawable.setBounds(0, 0, targetWidth, targetHeight);

@@ -175,7 +175,7 @@ public class WorkspaceLayoutWriter {
                             }
                             e.endTag(NAMESPACE, TAG_DX_EXTRA_SHORTCUT);
                         } else if (item.itemType != ItemInfo.ITEM_TYPE_CONTACT) {
-                            Intent intent = ((ShortcutInfo) tag).intent;
+                            Intent intent = item.intent;
                             e.startTag(NAMESPACE, TAG_FAVORITE);
                             // The screen value comes from mAppSort here, while the extra-shortcut
                             // branch uses item.screen.
