@@ -105,13 +105,13 @@ public class WorkspaceParser {
 					// Widget				
 					final String spanX = parser.getAttributeValue(WorkspaceLayoutWriter.NAMESPACE, "launcher:spanX");
 					final String spanY = parser.getAttributeValue(WorkspaceLayoutWriter.NAMESPACE, "launcher:spanY");
-					final String title = parser.getAttributeValue(
+					final String widgetId = parser.getAttributeValue(
 							WorkspaceLayoutWriter.NAMESPACE, "launcher:oldwidgetid");
 					
 					v.put("spanX", spanX);
 					v.put("spanY", spanY);
 					// The oldwidgetid attribute is stored as appWidgetId.
-					v.put("appWidgetId", title);
+					v.put("appWidgetId", widgetId);
 					v.put("itemType", ItemInfo.ITEM_TYPE_OLD_WIDGET);
 					
 					long insertId = writer.insertWidget(
