@@ -29,7 +29,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 
 	ElneVex launcher;
 	LinearLayout editLayout = null;
-	IconCache itemProvider;
+	IconCache iconCache;
 	ElneVexModel model = null;
 	LayoutInflater inflater;
 	
@@ -62,7 +62,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 		// or these casts fail.
 		launcher = (ElneVex)context;
 		final LauncherApplication app = ((LauncherApplication) context.getApplicationContext());
-		itemProvider = app.getIconCache();
+		iconCache = app.getIconCache();
 		model = app.getModel();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -110,11 +110,11 @@ public abstract class AbsWorkspace extends ViewGroup {
 	/**
 	 * The cancel button is left as it is and stays usable.
 	 */
-	public void setButtonEnable(boolean btn){
+	public void setButtonEnable(boolean enabled){
 
-		editLayout.findViewById(R.id.btn_up).setEnabled(btn);
-		editLayout.findViewById(R.id.btn_delete).setEnabled(btn);
-		editLayout.findViewById(R.id.btn_down).setEnabled(btn);
+		editLayout.findViewById(R.id.btn_up).setEnabled(enabled);
+		editLayout.findViewById(R.id.btn_delete).setEnabled(enabled);
+		editLayout.findViewById(R.id.btn_down).setEnabled(enabled);
 
 	}
 
@@ -167,7 +167,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 		}
 		return false;
 	}
-	public boolean isFolderView(View view) {
+	public boolean isOldWidgetView(View view) {
 		// The view's tag must be a non-null ItemInfo.
 		ItemInfo item = (ItemInfo) view.getTag();
 		return item.itemType == ItemInfo.ITEM_TYPE_OLD_WIDGET;

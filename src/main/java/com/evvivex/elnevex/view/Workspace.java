@@ -162,7 +162,7 @@ public class Workspace extends AbsWorkspace implements View.OnClickListener, Vie
 
 	/** Swaps the selected cell with its neighbour before (-1) or after (+1). */
 	private void moveSelected(int step) {
-		if (selectedView == null || isFolderView(selectedView)) {
+		if (selectedView == null || isOldWidgetView(selectedView)) {
 			return;
 		}
 		ItemInfo item = (ItemInfo) selectedView.getTag();
