@@ -329,7 +329,7 @@ public class StorageHelper {
     }
 
     // true if available space is below 10% (or total is 0)
-    public static boolean hasEnoughInternalSpace() {
+    public static boolean isInternalSpaceLow() {
         long[] stats = getInternalSpaceStats();
         // This guard keeps a zero total away from the float division, where 0/0 gives NaN and the
         // comparison would be false.
@@ -344,7 +344,7 @@ public class StorageHelper {
 
 
     // true if available space is below 10% (or total is 0)
-    public static boolean hasEnoughExternalSpace() {
+    public static boolean isExternalSpaceLow() {
         long[] stats = getExternalSpaceStats();
         if (stats[0] == 0) {
             return true;
@@ -355,7 +355,7 @@ public class StorageHelper {
 
     @SuppressWarnings("deprecation")
     public static long[] getInternalSpaceStats() {
-        // stats[0] is total bytes and stats[1] is available bytes; the hasEnough checks rely on
+        // stats[0] is total bytes and stats[1] is available bytes; the space-low checks rely on
         // this order.
         long[] stats = new long[2];
         stats[0] = getInternalTotalBytes();
