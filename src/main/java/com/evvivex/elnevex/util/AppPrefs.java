@@ -46,12 +46,12 @@ public class AppPrefs {
     }
 
     /**
-     * The argument is stored as the value under VERSION_NAME_KEY, despite its parameter name.
+     * The version name is stored as the value under VERSION_NAME_KEY.
      */
-    public static void setVersionName(Context context,String key) {
+    public static void setVersionName(Context context,String versionName) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor ed = settings.edit();
-        ed.putString(VERSION_NAME_KEY, key);
+        ed.putString(VERSION_NAME_KEY, versionName);
         ed.commit();
     }
 }
