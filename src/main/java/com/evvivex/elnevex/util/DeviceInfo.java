@@ -88,13 +88,13 @@ public class DeviceInfo {
             // Only the first line of /proc/meminfo is read; its second whitespace-separated token
             // is taken as total memory in kB.
             String memoryLine = br.readLine();
-            String[] arrayOfString = memoryLine.split("\\s+");
-            for (String num : arrayOfString) {
+            String[] tokens = memoryLine.split("\\s+");
+            for (String num : tokens) {
                 AppLogger.info(memoryLine, num + "\t");
             }
             // Example: "MemTotal: 2048000 kB" gives 2048000 * 1024 bytes, which the division below
             // turns into 2000 MB. Integer.valueOf limits the kB figure to int range.
-            totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            totalMemorySize = Integer.valueOf(tokens[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
             br.close();
         } catch (IOException e) {
         }
@@ -157,26 +157,26 @@ public class DeviceInfo {
     public String[] getCpuInfo() {
         // /proc/cpuinfo
 
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String path = "/proc/cpuinfo";
+        String line = "";
         // Both slots start as "" so a read failure still returns two non-null strings.
         String[] cpuInfo = { "", "" };
-        String[] arrayOfString;
+        String[] tokens;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            FileReader fr = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
+            tokens = line.split("\\s+");
             // The first slot is set to Build.HARDWARE only when the first line has more than two
             // tokens; otherwise it stays "".
-            for (int i = 2; i < arrayOfString.length; i++) {
+            for (int i = 2; i < tokens.length; i++) {
                 cpuInfo[0] = android.os.Build.HARDWARE;
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+            line = reader.readLine();
+            tokens = line.split("\\s+");
             // The second slot receives the third token of the second line.
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            cpuInfo[1] += tokens[2];
+            reader.close();
         } catch (IOException e) {
         }
         AppLogger.info("text", "cpuinfo:" + cpuInfo[0] + " " + cpuInfo[1]);
