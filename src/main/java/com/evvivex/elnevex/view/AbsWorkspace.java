@@ -178,7 +178,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 		return item.itemType == ItemInfo.ITEM_TYPE_CONTACT;
 	}
 	//判断是否可以删除系统
-	public boolean canDeleteSystemApp(View view){
+	public boolean cannotDeleteSystemApp(View view){
 		 ItemInfo itemInfo = (ItemInfo) view.getTag();
 		 
 		if (itemInfo != null && itemInfo instanceof ShortcutInfo) {
@@ -193,7 +193,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 		 return false;
 	 }
 	//联系人是否可以删除
-	public boolean canDeleteContact(ItemInfo itemInfo){
+	public boolean cannotDeleteContact(ItemInfo itemInfo){
 		 if(itemInfo.mAppSort <= 7){
 			 ToastHelper.makeToast(getContext(), getContext().getString(R.string.delete_fail_contact_add), Toast.LENGTH_SHORT).show();
 			 return true;

@@ -188,10 +188,10 @@ public class Workspace extends AbsWorkspace implements View.OnClickListener, Vie
 		}
 		ItemInfo item = (ItemInfo) selectedView.getTag();
 		if (isContactView(selectedView)) {
-			if (canDeleteContact(item)) {
+			if (cannotDeleteContact(item)) {
 				return;
 			}
-		} else if (canDeleteSystemApp(selectedView)) {
+		} else if (cannotDeleteSystemApp(selectedView)) {
 			return;
 		}
 		model.deleteItem(item);
