@@ -66,7 +66,7 @@ public abstract class HtmlBaseActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case MSG_URL_READY:
 
 					if (webView != null && URLUtil.isNetworkUrl(url)) {
 
@@ -242,7 +242,7 @@ public abstract class HtmlBaseActivity extends Activity{
 
 	private void initData() {
 		DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext());
-		imei = (String) deviceInfo.getDeviceInfoList().get(0);
+		imei = deviceInfo.getDeviceInfoList().get(0);
 		communication = ChannelHelper.getUmengChannel(getApplicationContext());
 		loadUid();
 		new Thread() {

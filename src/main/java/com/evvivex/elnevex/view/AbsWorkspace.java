@@ -29,7 +29,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 
 	ElneVex launcher;
 	LinearLayout editLayout = null;
-	IconCache itemProvider;
+	IconCache iconCache;
 	ElneVexModel model = null;
 	LayoutInflater inflater;
 	
@@ -62,7 +62,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 		// or these casts fail.
 		launcher = (ElneVex)context;
 		final LauncherApplication app = ((LauncherApplication) context.getApplicationContext());
-		itemProvider = app.getIconCache();
+		iconCache = app.getIconCache();
 		model = app.getModel();
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -110,11 +110,11 @@ public abstract class AbsWorkspace extends ViewGroup {
 	/**
 	 * The cancel button is left as it is and stays usable.
 	 */
-	public void setButtonEnable(boolean btn){
+	public void setButtonEnable(boolean enabled){
 
-		editLayout.findViewById(R.id.btn_up).setEnabled(btn);
-		editLayout.findViewById(R.id.btn_delete).setEnabled(btn);
-		editLayout.findViewById(R.id.btn_down).setEnabled(btn);
+		editLayout.findViewById(R.id.btn_up).setEnabled(enabled);
+		editLayout.findViewById(R.id.btn_delete).setEnabled(enabled);
+		editLayout.findViewById(R.id.btn_down).setEnabled(enabled);
 
 	}
 
@@ -167,18 +167,18 @@ public abstract class AbsWorkspace extends ViewGroup {
 		}
 		return false;
 	}
-	public boolean isFolderView(View view) {
+	public boolean isOldWidgetView(View view) {
 		// The view's tag must be a non-null ItemInfo.
 		ItemInfo item = (ItemInfo) view.getTag();
-		return item.itemType == 6;
+		return item.itemType == ItemInfo.ITEM_TYPE_OLD_WIDGET;
 	}
 	//判断是否是联系人item
 	public boolean isContactView(View view) {
 		ItemInfo item = (ItemInfo) view.getTag();
-		return item.itemType == 7;
+		return item.itemType == ItemInfo.ITEM_TYPE_CONTACT;
 	}
 	//判断是否可以删除系统
-	public boolean canDeleteSystemApp(View view){
+	public boolean cannotDeleteSystemApp(View view){
 		 ItemInfo itemInfo = (ItemInfo) view.getTag();
 		 
 		if (itemInfo != null && itemInfo instanceof ShortcutInfo) {
@@ -193,7 +193,7 @@ public abstract class AbsWorkspace extends ViewGroup {
 		 return false;
 	 }
 	//联系人是否可以删除
-	public boolean canDeleteContact(ItemInfo itemInfo){
+	public boolean cannotDeleteContact(ItemInfo itemInfo){
 		 if(itemInfo.mAppSort <= 7){
 			 ToastHelper.makeToast(getContext(), getContext().getString(R.string.delete_fail_contact_add), Toast.LENGTH_SHORT).show();
 			 return true;

@@ -162,7 +162,7 @@ public class Workspace extends AbsWorkspace implements View.OnClickListener, Vie
 
 	/** Swaps the selected cell with its neighbour before (-1) or after (+1). */
 	private void moveSelected(int step) {
-		if (selectedView == null || isFolderView(selectedView)) {
+		if (selectedView == null || isOldWidgetView(selectedView)) {
 			return;
 		}
 		ItemInfo item = (ItemInfo) selectedView.getTag();
@@ -188,10 +188,10 @@ public class Workspace extends AbsWorkspace implements View.OnClickListener, Vie
 		}
 		ItemInfo item = (ItemInfo) selectedView.getTag();
 		if (isContactView(selectedView)) {
-			if (canDeleteContact(item)) {
+			if (cannotDeleteContact(item)) {
 				return;
 			}
-		} else if (canDeleteSystemApp(selectedView)) {
+		} else if (cannotDeleteSystemApp(selectedView)) {
 			return;
 		}
 		model.deleteItem(item);
