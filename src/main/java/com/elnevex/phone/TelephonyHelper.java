@@ -67,14 +67,13 @@ public class TelephonyHelper {
      */
     public static boolean isM9Model() {
     	String model = android.text.TextUtils.isEmpty(Build.MODEL) ? "" : Build.MODEL.toLowerCase().trim();
-    	String M9 = "m9" ;
-    	return M9.equals(model) ;
+    	return MODEL_M9.equals(model) ;
     }
     
 
     public static boolean isAhongModel() {
     	String model = android.text.TextUtils.isEmpty(Build.MODEL) ? "" : Build.MODEL.toLowerCase().trim();
-    	return "ahong73_gb".equals(model) || "ahong73cu_gb".equals(model) || MODEL_LENOVO_A60.equals(model) ; 
+    	return MODEL_AHONG73_GB.equals(model) || MODEL_AHONG73CU_GB.equals(model) || MODEL_LENOVO_A60.equals(model) ; 
     }
     /**
      * Hardware of current platform
@@ -112,8 +111,7 @@ public class TelephonyHelper {
     }
     
     public static boolean isNotificationSupported(Context context) {
-    	boolean ret = true ;
-    	return ret ;
+    	return true ;
     }
     
     /**
