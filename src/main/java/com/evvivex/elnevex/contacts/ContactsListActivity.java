@@ -206,7 +206,7 @@ public class ContactsListActivity extends BaseActivity implements OnItemClickLis
                     strings.add(getString(R.string.contact_edit));
                     strings.add(getString(R.string.contact_deleter));
                     listPopupMenu.setItems(strings);
-                    listPopupMenu.setOnItemClickListener2(actionMenuListener);
+                    listPopupMenu.setOnItemClickListener(actionMenuListener);
                     listPopupMenu.show();
 
                     SpeechManager.getInstance(getBaseContext()).speak(item.getName());

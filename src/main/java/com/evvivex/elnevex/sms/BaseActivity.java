@@ -62,11 +62,11 @@ public class BaseActivity extends Activity {
             return false;
         if (menuPopup == null) {
             menuPopup = new ListPopupMenu(this);
-            menuPopup.setOnItemClickListener2(itemClickListener);
-            menuPopup.setAdapter2(new MenuAdapter(menu));
+            menuPopup.setOnItemClickListener(itemClickListener);
+            menuPopup.setAdapter(new MenuAdapter(menu));
             menuPopup.show();
         } else {
-            menuPopup.setAdapter2(new MenuAdapter(menu));
+            menuPopup.setAdapter(new MenuAdapter(menu));
             menuPopup.show();
         }
         return false;

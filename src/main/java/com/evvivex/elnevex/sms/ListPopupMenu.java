@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Popup list pinned to the bottom of the screen. A tap on a row dismisses the popup first and then
- * passes the click to the listener set with setOnItemClickListener2.
+ * passes the click to the listener set with setOnItemClickListener.
  */
 public class ListPopupMenu implements DialogInterface.OnKeyListener,
 		AdapterView.OnItemClickListener {
@@ -89,17 +89,17 @@ public class ListPopupMenu implements DialogInterface.OnKeyListener,
 
 	public void setItems(List<String> items) {
 		ListView listv = (ListView) contentView.findViewById(android.R.id.list);
-		// Replaces any adapter set through setAdapter2, and the reverse is also true.
+		// Replaces any adapter set through setAdapter, and the reverse is also true.
 		ItemListAdapter adapter = new ItemListAdapter(items);
 		listv.setAdapter(adapter);
 	}
 
-	public void setAdapter2(BaseAdapter adapter) {
+	public void setAdapter(BaseAdapter adapter) {
 		ListView listv = (ListView) contentView.findViewById(android.R.id.list);
 		listv.setAdapter(adapter);
 	}
 
-	public void setOnItemClickListener2(AdapterView.OnItemClickListener listener) {
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		this.itemClickListener = listener;
 	}
 
