@@ -33,7 +33,7 @@ public class MenuPopup {
     private View contentView;
     private Dialog dialog;
     private MenuAdapter adapter;
-    private List<MenuItem2> items = new ArrayList<MenuItem2>();
+    private List<MenuEntry> items = new ArrayList<MenuEntry>();
 
     public MenuPopup(Activity activity) {
         this.activity = activity;
@@ -57,7 +57,7 @@ public class MenuPopup {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MenuItem2 item = items.get(position);
+                MenuEntry item = items.get(position);
                 // The listener is called without a null check, so an item added with a null
                 // listener throws here when clicked.
                 item.listener.onClick(view);
@@ -106,7 +106,7 @@ public class MenuPopup {
      * the new row.
      */
     public void addItem(String title, View.OnClickListener listener) {
-        items.add(new MenuItem2(title, listener));
+        items.add(new MenuEntry(title, listener));
         adapter.refresh();
     }
 
@@ -190,11 +190,11 @@ public class MenuPopup {
     /**
      * One menu entry: the title shown in the row and the action run when it is clicked.
      */
-    private static class MenuItem2 {
+    private static class MenuEntry {
         private String text;
         private View.OnClickListener listener;
 
-        private MenuItem2(String text, View.OnClickListener listener) {
+        private MenuEntry(String text, View.OnClickListener listener) {
 
             this.text = text;
             this.listener = listener;
