@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.evvivex.elnevex.contacts.ContactsItem;
-import com.evvivex.elnevex.sms.ContactsAdapter2;
+import com.evvivex.elnevex.sms.ContactsGridAdapter;
 import com.evvivex.elnevex.sms.Showable;
 import com.evvivex.elnevex.util.AppLogger;
 
@@ -40,13 +40,13 @@ public class ContactsSelectGrid extends GridView{
 	}
 
 	/**
-	 * A GridView holds only its adapter's views, so the items go through its ContactsAdapter2.
+	 * A GridView holds only its adapter's views, so the items go through its ContactsGridAdapter.
 	 */
 	public void removeItem(Showable item){
-		((ContactsAdapter2) this.getAdapter()).removeItem((ContactsItem) item);
+		((ContactsGridAdapter) this.getAdapter()).removeItem((ContactsItem) item);
 	}
 	public void addItem(final Showable item){
-		((ContactsAdapter2) this.getAdapter()).addItem((ContactsItem) item);
+		((ContactsGridAdapter) this.getAdapter()).addItem((ContactsItem) item);
 		this.requestLayout();
 	}
 }

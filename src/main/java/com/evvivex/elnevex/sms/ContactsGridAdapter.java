@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * Starts empty and changes only through addItem and removeItem. Each of them refreshes the list at
  * once.
  */
-public class ContactsAdapter2 extends BaseAdapter {
+public class ContactsGridAdapter extends BaseAdapter {
 
 	ArrayList<ContactsItem> items = new ArrayList();
 	private Context context;
 
-	public ContactsAdapter2(Context context) {
+	public ContactsGridAdapter(Context context) {
 		this.context = context;
 	}
 
