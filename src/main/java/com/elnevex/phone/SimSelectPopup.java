@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SimSelectPopup {
     private Activity activity = null;
-    private String phoneNumber = null;
+    private String message = null;
     /**
      * SINGLE places a call. MULTI sends an SMS, to every entry of numbers when the list
      * constructor was used, otherwise to number.
@@ -47,8 +47,7 @@ public class SimSelectPopup {
     public SimSelectPopup(Activity act, String number, String message, int cardMode, boolean needFinish) {
         this.activity = act;
         this.cardMode = cardMode;
-        // phoneNumber holds the message text, not a number.
-        this.phoneNumber = message;
+        this.message = message;
         this.number = number;
         this.finishAfterCall = needFinish;
     }
@@ -56,7 +55,7 @@ public class SimSelectPopup {
     public SimSelectPopup(Activity act, List<String> numbers, String message, int cardMode, boolean needFinish) {
         this.activity = act;
         this.cardMode = cardMode;
-        this.phoneNumber = message;
+        this.message = message;
         this.numbers = numbers;
         this.finishAfterCall = needFinish;
     }
@@ -124,10 +123,10 @@ public class SimSelectPopup {
                     CallSmsDispatcher.dialOnSlot(activity, number, 0, finishAfterCall);
                 } else if (cardMode == CARD_MODE_MULTI) {
                     if (null != numbers) {
-                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, phoneNumber, 0,
+                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, 0,
                                 finishAfterCall);
                     } else {
-                        CallSmsDispatcher.sendSmsOnSlot(activity, number, phoneNumber, 0,
+                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, 0,
                                 finishAfterCall);
                     }
                 }
@@ -138,10 +137,10 @@ public class SimSelectPopup {
                     CallSmsDispatcher.dialOnSlot(activity, number, 1, finishAfterCall);
                 } else if (cardMode == CARD_MODE_MULTI) {
                     if (null != numbers) {
-                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, phoneNumber, 1,
+                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, 1,
                                 finishAfterCall);
                     } else {
-                        CallSmsDispatcher.sendSmsOnSlot(activity, number, phoneNumber, 1, finishAfterCall);
+                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, 1, finishAfterCall);
                     }
                 }
                 popup.dismiss();
