@@ -405,7 +405,7 @@ public class CallSmsDispatcher {
     public static boolean isAllSimReady(Context context) {
         boolean doubleSimReady = false;
         if (PresetLoader.phoneCount == 2) {
-            if (isSimReady(context, 0) && isSimReady(context, 1)) {
+            if (isSimReady(context, SLOT_FIRST) && isSimReady(context, SLOT_SECOND)) {
                 doubleSimReady = true;
             }
         } else {
@@ -425,7 +425,7 @@ public class CallSmsDispatcher {
     public static boolean isAnySimReady(Context context) {
         boolean simReady = false;
         if (PresetLoader.phoneCount == 2) {
-            if (isSimReady(context, 0) || isSimReady(context, 1)) {
+            if (isSimReady(context, SLOT_FIRST) || isSimReady(context, SLOT_SECOND)) {
                 simReady = true;
             }
         } else {

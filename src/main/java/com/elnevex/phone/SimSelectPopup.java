@@ -120,13 +120,13 @@ public class SimSelectPopup {
         public void onClick(View v) {
             if (v.getId() == R.id.btn_card1) {
                 if (cardMode == CARD_MODE_SINGLE) {
-                    CallSmsDispatcher.dialOnSlot(activity, number, 0, finishAfterCall);
+                    CallSmsDispatcher.dialOnSlot(activity, number, CallSmsDispatcher.SLOT_FIRST, finishAfterCall);
                 } else if (cardMode == CARD_MODE_MULTI) {
                     if (null != numbers) {
-                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, 0,
+                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, CallSmsDispatcher.SLOT_FIRST,
                                 finishAfterCall);
                     } else {
-                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, 0,
+                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, CallSmsDispatcher.SLOT_FIRST,
                                 finishAfterCall);
                     }
                 }
@@ -134,13 +134,13 @@ public class SimSelectPopup {
 
             } else if (v.getId() == R.id.btn_card2) {
                 if (cardMode == CARD_MODE_SINGLE) {
-                    CallSmsDispatcher.dialOnSlot(activity, number, 1, finishAfterCall);
+                    CallSmsDispatcher.dialOnSlot(activity, number, CallSmsDispatcher.SLOT_SECOND, finishAfterCall);
                 } else if (cardMode == CARD_MODE_MULTI) {
                     if (null != numbers) {
-                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, 1,
+                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, CallSmsDispatcher.SLOT_SECOND,
                                 finishAfterCall);
                     } else {
-                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, 1, finishAfterCall);
+                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, CallSmsDispatcher.SLOT_SECOND, finishAfterCall);
                     }
                 }
                 popup.dismiss();
