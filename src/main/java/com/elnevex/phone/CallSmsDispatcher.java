@@ -59,12 +59,12 @@ public class CallSmsDispatcher {
         if (TelephonyHelper.isMtkPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
             long sim = readSimSetting(act, VOICE_CALL_SIM_SETTING);
             if (sim == CallSmsDispatcher.NOT_SET) {
-                new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_SINGLE, needFinish).show();
+                new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_CALL, needFinish).show();
             } else {
                 CallSmsDispatcher.dialDirect(act, number, needFinish);
             }
         } else if (TelephonyHelper.isQcomPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
-            new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_SINGLE, needFinish).show();
+            new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_CALL, needFinish).show();
         } else {
             CallSmsDispatcher.dialDirect(act, number, needFinish);
         }
@@ -116,7 +116,7 @@ public class CallSmsDispatcher {
 
     /**
      * Same choice rules as dialWithSimChoice, but keyed on the SMS setting. The popup opens in
-     * CARD_MODE_MULTI, which sends an SMS.
+     * CARD_MODE_SMS.
      */
     public static void sendSmsWithSimChoice(Activity act, String number, String message,
                                             boolean needFinish) {
@@ -124,13 +124,13 @@ public class CallSmsDispatcher {
         if (TelephonyHelper.isMtkPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
             long sim = readSimSetting(act, SMS_SIM_SETTING);
             if (sim == CallSmsDispatcher.NOT_SET) {
-                new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_MULTI,
+                new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_SMS,
                         needFinish).show();
             } else {
                 sendSmsDirect(act, number, message, needFinish);
             }
         } else if (TelephonyHelper.isQcomPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
-            new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_MULTI, needFinish)
+            new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_SMS, needFinish)
                     .show();
         } else {
             sendSmsDirect(act, number, message, needFinish);
@@ -146,13 +146,13 @@ public class CallSmsDispatcher {
         if (TelephonyHelper.isMtkPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
             long sim = readSimSetting(act, SMS_SIM_SETTING);
             if (sim == CallSmsDispatcher.NOT_SET) {
-                new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_MULTI,
+                new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_SMS,
                         needFinish).show();
             } else {
                 sendBulkSmsDirect(act, numbers, inputText, needFinish);
             }
         } else if (TelephonyHelper.isQcomPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
-            new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_MULTI, needFinish)
+            new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_SMS, needFinish)
                     .show();
         } else {
             sendBulkSmsDirect(act, numbers, inputText, needFinish);

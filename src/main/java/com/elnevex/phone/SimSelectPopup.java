@@ -24,11 +24,11 @@ public class SimSelectPopup {
     private Activity activity = null;
     private String message = null;
     /**
-     * SINGLE places a call. MULTI sends an SMS, to every entry of numbers when the list
+     * CARD_MODE_SMS sends the text to every entry of numbers when the list
      * constructor was used, otherwise to number.
      */
-    public static final int CARD_MODE_SINGLE = 1;
-    public static final int CARD_MODE_MULTI = 2;
+    public static final int CARD_MODE_CALL = 1;
+    public static final int CARD_MODE_SMS = 2;
     private int cardMode = -1;
     private String number;
     private List<String> numbers;
@@ -119,9 +119,9 @@ public class SimSelectPopup {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btn_card1) {
-                if (cardMode == CARD_MODE_SINGLE) {
+                if (cardMode == CARD_MODE_CALL) {
                     CallSmsDispatcher.dialOnSlot(activity, number, CallSmsDispatcher.SLOT_FIRST, finishAfterCall);
-                } else if (cardMode == CARD_MODE_MULTI) {
+                } else if (cardMode == CARD_MODE_SMS) {
                     if (null != numbers) {
                         CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, CallSmsDispatcher.SLOT_FIRST,
                                 finishAfterCall);
@@ -133,9 +133,9 @@ public class SimSelectPopup {
                 popup.dismiss();
 
             } else if (v.getId() == R.id.btn_card2) {
-                if (cardMode == CARD_MODE_SINGLE) {
+                if (cardMode == CARD_MODE_CALL) {
                     CallSmsDispatcher.dialOnSlot(activity, number, CallSmsDispatcher.SLOT_SECOND, finishAfterCall);
-                } else if (cardMode == CARD_MODE_MULTI) {
+                } else if (cardMode == CARD_MODE_SMS) {
                     if (null != numbers) {
                         CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, CallSmsDispatcher.SLOT_SECOND,
                                 finishAfterCall);
