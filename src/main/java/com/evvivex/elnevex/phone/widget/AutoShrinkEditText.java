@@ -69,18 +69,18 @@ public class AutoShrinkEditText extends EditText {
                 // Example: 600px usable width and charWidth 50 gives charsPerLine 12, so 13 digits
                 // use base-20px and 16 or more use base-80px.
                 charsPerLine = (int) (width / charWidth);
-                int textSize = currentText.length();
+                int textLength = currentText.length();
 
                 //数字超出一行时逐级缩小字号
-                if (textSize == charsPerLine + 1) {
+                if (textLength == charsPerLine + 1) {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize - 20);
-                } else if (textSize == charsPerLine + 2) {
+                } else if (textLength == charsPerLine + 2) {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize - 40);
-                } else if (textSize == charsPerLine + 3) {
+                } else if (textLength == charsPerLine + 3) {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize - 60);
-                } else if (textSize == charsPerLine + 4) {
+                } else if (textLength == charsPerLine + 4) {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize - 80);
-                } else if (charsPerLine >= textSize) {
+                } else if (charsPerLine >= textLength) {
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
                 } else {
                     // Anything longer than charsPerLine+4 stays at the smallest step.
