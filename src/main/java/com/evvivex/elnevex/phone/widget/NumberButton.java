@@ -20,9 +20,8 @@ public class NumberButton extends FrameLayout {
     public NumberButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberButton);
-        // Index 0 is the first NumberButton styleable attribute, the digit image; 0 means no image
-        // was given.
-        imageResId = a.getResourceId(0, 0);
+        // The digit image; 0 means no image was given.
+        imageResId = a.getResourceId(R.styleable.NumberButton_src, 0);
         a.recycle();
         updateImage();
     }
