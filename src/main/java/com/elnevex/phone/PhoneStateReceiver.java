@@ -62,18 +62,18 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 				if(mode != AudioManager.RINGER_MODE_SILENT && mode != AudioManager.RINGER_MODE_VIBRATE){
 					String name = ContactsManager.getInstance(context).getNameByPhone(incomingNumber) ;
 					AppLogger.debug(TAG, "name :" + name);
-					String textNn = "";
+					String announcement = "";
 					if(name != null){
-						textNn = String.format(format, name);
+						announcement = String.format(format, name);
 					}else{ 
-						textNn = String.format(format, incomingNumber);
+						announcement = String.format(format, incomingNumber);
 					}
 
 					//如果开启了读接收人姓名的开关
 					boolean readName = LauncherPrefs.isReadNameEnabled(this.context) ;
 	                if (readName) {
 	                	//播报来电接收人
-	                	SpeechManager.getInstance(this.context).speak(textNn, true) ;
+	                	SpeechManager.getInstance(this.context).speak(announcement, true) ;
 	                }   
 				}
 
