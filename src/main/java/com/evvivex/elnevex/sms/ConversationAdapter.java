@@ -19,7 +19,6 @@ public class ConversationAdapter extends MessageBaseAdapter {
 
 	private long threadId;
 	private String address;
-	private Context context2;
 	private SpeechUtil speaker;
 	private boolean showAddItem = false;
 	private final View addItemView;
@@ -29,9 +28,8 @@ public class ConversationAdapter extends MessageBaseAdapter {
 		super(context);
 		this.threadId = threadId;
 		this.address = address;
-		this.context2 = context;
 		this.speaker = speaker;
-		addItemView = LayoutInflater.from(this.context2).inflate(R.layout.add_contacts_item,
+		addItemView = LayoutInflater.from(this.context).inflate(R.layout.add_contacts_item,
 				null);
 
 	}
@@ -49,7 +47,7 @@ public class ConversationAdapter extends MessageBaseAdapter {
 	 * Only marks the thread and the address as read through SMSManager.
 	 */
 	public void deleteConversation() {
-		SMSManager smsManager = SMSManager.getInstance(context2);
+		SMSManager smsManager = SMSManager.getInstance(context);
 		smsManager.markThreadRead(threadId);
 		smsManager.markAddressRead(address);
 	}
@@ -58,11 +56,11 @@ public class ConversationAdapter extends MessageBaseAdapter {
 	public View getView(int position, View view, ViewGroup viewgroup) {
 		// The trailing row is the extra position counted by getCount and has no message behind it.
 		if (showAddItem && position == getCount() - 1) {
-			view = LayoutInflater.from(context2).inflate(R.layout.add_contacts_item,
+			view = LayoutInflater.from(context).inflate(R.layout.add_contacts_item,
 					null);
 		} else {
 			if (view == null) {
-				view = LayoutInflater.from(context2).inflate(getItemLayout(),
+				view = LayoutInflater.from(context).inflate(getItemLayout(),
 						null);
 			}
 
@@ -70,7 +68,7 @@ public class ConversationAdapter extends MessageBaseAdapter {
 				// A recycled view without time_textview is the add-contact row, so a message row
 				// is inflated instead.
 				if (view.findViewById(R.id.time_textview) == null)
-					view = LayoutInflater.from(context2).inflate(
+					view = LayoutInflater.from(context).inflate(
 							getItemLayout(), null);
 			}
 			// With a null holder, the views are looked up on every bind and no tag is set.
@@ -105,7 +103,7 @@ public class ConversationAdapter extends MessageBaseAdapter {
 		AppLogger.debug("sms", "fillItem");
 		TextView timeView = null;
 		TextView bodyView = null;;
-		ImageView itcon = null;
+		ImageView iconView = null;
 		if (holder != null) {
 			timeView = holder.timeView;
 			bodyView = holder.bodyView;
@@ -119,20 +117,20 @@ public class ConversationAdapter extends MessageBaseAdapter {
 			bodyView = (TextView) view.findViewById(R.id.message_body);
 		}
 		
-		if (itcon == null) {
-			itcon = (ImageView) view.findViewById(R.id.tts_icon);
+		if (iconView == null) {
+			iconView = (ImageView) view.findViewById(R.id.tts_icon);
 		}
 
 		if (holder != null) {
 			holder.timeView = timeView;
 			holder.bodyView = bodyView;
-			holder.iconView = itcon;
+			holder.iconView = iconView;
 			view.setTag(holder);
 		}
 
 		final MessageItem  item = messages.get(position);
 
-		timeView.setText(item.formatDateTime(context2));
+		timeView.setText(item.formatDateTime(context));
 		bodyView.setText(item.content);
 
 		View listItemView = view.findViewById(R.id.listitem);
@@ -152,7 +150,7 @@ public class ConversationAdapter extends MessageBaseAdapter {
 
 	
 		// If no speaker was passed in, one is created on the first tap and kept for later taps.
-		itcon.setOnClickListener(new View.OnClickListener() {
+		iconView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -160,7 +158,7 @@ public class ConversationAdapter extends MessageBaseAdapter {
 					speaker.synthesizer.speak(item.content);
 				else
 				{
-					speaker=new SpeechUtil(context2);
+					speaker=new SpeechUtil(context);
 					speaker.synthesizer.speak(item.content);
 				}
 			}
