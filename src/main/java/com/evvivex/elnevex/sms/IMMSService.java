@@ -19,9 +19,9 @@ public interface IMMSService extends IInterface {
 
     void addConversationListener(IMMSConversationListener listener) throws RemoteException;
     
-    boolean deleteConversation(long id) throws RemoteException;
+    boolean loadThreadMessages(long id) throws RemoteException;
     
-    boolean sendSms(String json) throws RemoteException;
+    boolean loadAddressMessages(String address) throws RemoteException;
 
     static abstract class ServiceStub extends Binder implements IMMSService {
         
@@ -29,8 +29,8 @@ public interface IMMSService extends IInterface {
         static final int TRANSACTION_addListener = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_isReady = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_addConversationListener = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_deleteConversation = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_sendSms = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_loadThreadMessages = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_loadAddressMessages = IBinder.FIRST_CALL_TRANSACTION + 4;
 
         public ServiceStub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -81,19 +81,19 @@ public interface IMMSService extends IInterface {
                 this.addConversationListener(listener2);
                 reply.writeNoException();
                 return true;
-            case TRANSACTION_deleteConversation:
+            case TRANSACTION_loadThreadMessages:
                 data.enforceInterface(DESCRIPTOR);
                 // Read order must mirror the proxy's writes: a single long.
                 long arg0 = data.readLong();
-                boolean result2 = this.deleteConversation(arg0);
+                boolean result2 = this.loadThreadMessages(arg0);
                 reply.writeNoException();
                 reply.writeInt(result2 ? 1 : 0);
                 return true;
-            case TRANSACTION_sendSms:
+            case TRANSACTION_loadAddressMessages:
                 data.enforceInterface(DESCRIPTOR);
-                // A null json string is carried as null by writeString and readString.
-                String json1 = data.readString();
-                boolean result3 = this.sendSms(json1);
+                // A null address is carried as null by writeString and readString.
+                String address1 = data.readString();
+                boolean result3 = this.loadAddressMessages(address1);
                 reply.writeNoException();
                 reply.writeInt(result3 ? 1 : 0);
                 return true;
@@ -166,7 +166,7 @@ public interface IMMSService extends IInterface {
             }
 
             @Override
-            public boolean deleteConversation(long id) throws RemoteException {
+            public boolean loadThreadMessages(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 // Left false if the reply is never read. A remote or transport error throws rather
@@ -175,7 +175,7 @@ public interface IMMSService extends IInterface {
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeLong(id);
-                    remote.transact(TRANSACTION_deleteConversation, data, reply, 0);
+                    remote.transact(TRANSACTION_loadThreadMessages, data, reply, 0);
                     reply.readException();
                     int tmp = reply.readInt();
                     result = tmp != 0;
@@ -187,16 +187,16 @@ public interface IMMSService extends IInterface {
             }
 
             @Override
-            public boolean sendSms(String json) throws RemoteException {
+            public boolean loadAddressMessages(String address) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                // Same rule as deleteConversation: a false return comes only from the service's
+                // Same rule as loadThreadMessages: a false return comes only from the service's
                 // reply. Failures surface as RemoteException.
                 boolean result = false;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(json);
-                    remote.transact(TRANSACTION_sendSms, data, reply, 0);
+                    data.writeString(address);
+                    remote.transact(TRANSACTION_loadAddressMessages, data, reply, 0);
                     reply.readException();
                     int tmp = reply.readInt();
                     result = tmp != 0;

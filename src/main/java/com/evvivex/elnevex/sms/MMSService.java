@@ -95,13 +95,13 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
         }
 
         @Override
-        public boolean deleteConversation(long id) throws RemoteException {
-            return service.deleteConversationById(id);
+        public boolean loadThreadMessages(long id) throws RemoteException {
+            return service.requestThreadMessages(id);
         }
 
         @Override
-        public boolean sendSms(String phone) throws RemoteException {
-            return service.deleteConversationByPhone(phone);
+        public boolean loadAddressMessages(String phone) throws RemoteException {
+            return service.requestAddressMessages(phone);
         }
     };
 
@@ -205,7 +205,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
      * Queues loadThreadMessages(id) and returns true at once; messages arrive later through
      * onMessagesLoaded or onMessagesPage.
      */
-    public boolean deleteConversationById(final long id) {
+    public boolean requestThreadMessages(final long id) {
         queryHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -215,7 +215,7 @@ public class MMSService extends Service implements SMSManager.MMSConversationLis
         return true;
     }
 
-    public boolean deleteConversationByPhone(final String phone) {
+    public boolean requestAddressMessages(final String phone) {
         queryHandler.post(new Runnable() {
             @Override
             public void run() {

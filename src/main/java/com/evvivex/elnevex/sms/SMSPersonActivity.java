@@ -55,8 +55,7 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * Asks the service for the thread's messages, or the number's when no thread is given. The
-	 * binder's deleteConversation and sendSms load them (see MMSService).
+	 * Asks the service for the thread's messages, or the number's when no thread is given.
 	 */
 	private void loadMessages() {
 		if (messageService == null) {
@@ -64,9 +63,9 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 		}
 		try {
 			if (threadId > 0) {
-				messageService.deleteConversation(threadId);
+				messageService.loadThreadMessages(threadId);
 			} else {
-				messageService.sendSms(number);
+				messageService.loadAddressMessages(number);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
