@@ -46,7 +46,7 @@ public class ConversationAdapter extends MessageBaseAdapter {
 	/**
 	 * Only marks the thread and the address as read through SMSManager.
 	 */
-	public void deleteConversation() {
+	public void markConversationRead() {
 		SMSManager smsManager = SMSManager.getInstance(context);
 		smsManager.markThreadRead(threadId);
 		smsManager.markAddressRead(address);

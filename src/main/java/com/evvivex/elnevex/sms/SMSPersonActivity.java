@@ -100,7 +100,7 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 					adapter.setMessages(messages);
 					listView.setSelection(adapter.getCount() - 1);
 					// Marks the thread and the number read.
-					adapter.deleteConversation();
+					adapter.markConversationRead();
 				}
 			});
 		}
