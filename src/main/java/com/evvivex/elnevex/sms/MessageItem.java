@@ -61,8 +61,8 @@ public class MessageItem implements Parcelable {
 		name = in.readString();
 		content = in.readString();
 		subject = in.readString();
-		id = in.readLong();
 		threadId = in.readLong();
+		messageId = in.readLong();
 		unreadCount = in.readInt();
 		read = (in.readInt() == 1);
 	}
@@ -86,8 +86,8 @@ public class MessageItem implements Parcelable {
 		dest.writeString(name == null ? "" : name);
 		dest.writeString(content == null ? "" : content);
 		dest.writeString(subject == null ? "" : subject);
-		dest.writeLong(id);
 		dest.writeLong(threadId);
+		dest.writeLong(messageId);
 		dest.writeInt(unreadCount);
 		dest.writeInt(read ? 1 : 0);
 	}
@@ -111,8 +111,8 @@ public class MessageItem implements Parcelable {
 	String name;
 	String subject;
 	String content;
-	long id;
 	long threadId;
+	long messageId;
 	boolean read;
 	int unreadCount;
 }

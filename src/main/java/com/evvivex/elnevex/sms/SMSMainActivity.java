@@ -283,7 +283,7 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
                     ContentValues values = new ContentValues();
                     values.put("read", "1");
                     //更新短信已读未读。
-                    Cursor cursor = cr.query(uri, new String[]{"read"}, "thread_id=" + message.id, null, null);
+                    Cursor cursor = cr.query(uri, new String[]{"read"}, "thread_id=" + message.threadId, null, null);
                     AppLogger.debug("++++++++++++sss++++++++++++++" + cursor.getCount());
                     if (cursor.getCount() > 0) {
                         AppLogger.debug("我说1");
@@ -295,7 +295,7 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
                                 AppLogger.debug("+++++++++++++++++++++++++++++++" + cursor.getString(cursor.getColumnIndex("read")).equals("0"));
                                 // The update covers every message of the thread, not just the
                                 // unread row the cursor is on.
-                                int a = cr.update(uri, values, "thread_id=" + message.id, null);
+                                int a = cr.update(uri, values, "thread_id=" + message.threadId, null);
 
                                 AppLogger.debug("+++++++++++++++1111++++++++++++++++" + a);
 
@@ -307,7 +307,7 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
             }).start();
 
             Intent intent = new Intent(this, com.evvivex.elnevex.sms.SMSPersonActivity.class);
-            intent.putExtra("threadid", message.id);
+            intent.putExtra("threadid", message.threadId);
             intent.putExtra("title", message.getDisplayName());
             intent.putExtra("number", message.phone);
             startActivity(intent);

@@ -140,8 +140,8 @@ public class SMSManager {
     }
 
     public void deleteMessage(MessageItem item) {
-        AppLogger.debug("sms", "delete message by id  :" + item.threadId);
-        Uri deleteUri = Uri.parse("content://sms/" + item.threadId);
+        AppLogger.debug("sms", "delete message by id  :" + item.messageId);
+        Uri deleteUri = Uri.parse("content://sms/" + item.messageId);
         context.getContentResolver().delete(deleteUri, null,
                 null);
         ArrayList<MessageItem> itemsList = new ArrayList<MessageItem>();
@@ -151,14 +151,14 @@ public class SMSManager {
 
     public void deleteThreads(java.util.List<MessageItem> messageItems) {
         for (MessageItem item : messageItems) {
-            // Here id carries the thread id. Values of zero or less are only logged.
-            if (item.id > 0) {
-                AppLogger.debug("sms", "delete message by threadid :" + item.id);
-                Uri deleteUri = Uri.parse("content://sms/conversations/" + item.id);
+            // Thread ids of zero or less are only logged.
+            if (item.threadId > 0) {
+                AppLogger.debug("sms", "delete message by threadid :" + item.threadId);
+                Uri deleteUri = Uri.parse("content://sms/conversations/" + item.threadId);
                 context.getContentResolver().delete(deleteUri, null,
                         null);
             } else {
-                AppLogger.debug("sms", "thread id :" + item.id);
+                AppLogger.debug("sms", "thread id :" + item.threadId);
             }
         }
         // Observers are told about the whole list, including items skipped for having an id of
@@ -262,9 +262,9 @@ public class SMSManager {
                     item.phone = number;
                     item.name = name;
                     item.subject = subject;
-                    item.id = threadId;
+                    item.threadId = threadId;
                     item.count = cur.getCount();
-                    item.threadId = cur.getLong(0);
+                    item.messageId = cur.getLong(0);
 
                     AppLogger.debug("sms", "queryRecentList number :" + number + " ," + name
                             + " ," + date + " , " + "," + content + " , " + subject);
@@ -400,10 +400,10 @@ public class SMSManager {
                             item.content = content;
                             item.phone = number;
                             item.name = name;
-                            item.id = id;
+                            item.threadId = id;
                             item.count = cur.getCount();
                             item.subject = subject;
-                            item.threadId = cur.getLong(0);
+                            item.messageId = cur.getLong(0);
 
                             // unreadCount counts the thread's rows with read = 0, while count is
                             // the thread's total number of rows.
@@ -483,9 +483,9 @@ public class SMSManager {
                         item.phone = number;
                         item.name = name;
                         item.subject = subject;
-                        item.id = id;
+                        item.threadId = id;
                         item.count = cur.getCount();
-                        item.threadId = cur.getLong(0);
+                        item.messageId = cur.getLong(0);
 
                         ContactsItem contactsItem = ContactsManager.getInstance(context)
                                 .findContactByPhoneWithPhoto(number, false);;
@@ -551,9 +551,9 @@ public class SMSManager {
                         item.phone = number;
                         item.name = name;
                         item.subject = subject;
-                        item.id = threadId;
+                        item.threadId = threadId;
                         item.count = cur.getCount();
-                        item.threadId = cur.getLong(0);
+                        item.messageId = cur.getLong(0);
 
                         retItems.add(item);
                     }

@@ -126,8 +126,7 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 		intent.putExtra("name", title);
 		intent.putExtra("date", item.formatDateTime(this));
 		intent.putExtra("content", item.content);
-		// threadId holds the message's own row id.
-		intent.putExtra("id", item.threadId);
+		intent.putExtra("id", item.messageId);
 		startActivity(intent);
 	}
 }
