@@ -128,7 +128,7 @@ public class SMSManager {
         value.put("type", Sms.MESSAGE_TYPE_SENT);
         value.put("address", phone);
         value.put("body", content);
-        Uri inserted = context.getContentResolver().insert(Uri.parse("content://sms/sent"), value);
+        context.getContentResolver().insert(Uri.parse("content://sms/sent"), value);
     }
 
     public void addObserver(MessageListener observer) {
@@ -288,7 +288,7 @@ public class SMSManager {
             Uri inboxUri = Uri.parse("content://sms");
             ContentResolver cr = context.getContentResolver();
             // Only unread rows are touched. Errors are printed and otherwise ignored.
-            int cnt = cr.update(inboxUri, values, "thread_id=" + threadId +
+            cr.update(inboxUri, values, "thread_id=" + threadId +
                     " and read = 0", null);
         } catch(Exception e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class SMSManager {
             values.put("read", "1");
             Uri inboxUri = Uri.parse("content://sms");
             ContentResolver cr = context.getContentResolver();
-            int cnt = cr.update(inboxUri, values, "address=?" +
+            cr.update(inboxUri, values, "address=?" +
                     " and read = 0", new String[] { phone });
         } catch(Exception e) {
             e.printStackTrace();
@@ -417,7 +417,6 @@ public class SMSManager {
                             // The contact's name replaces the message's person column. When no
                             // contact matches, person stays as read.
                             if (contactsItem != null) {
-                                String name_ = contactsItem.getName();
                                 item.name = contactsItem.getName();
                             } else {
                                 AppLogger.debug("sms", "select name = null");
@@ -490,7 +489,6 @@ public class SMSManager {
                         ContactsItem contactsItem = ContactsManager.getInstance(context)
                                 .findContactByPhoneWithPhoto(number, false);;
                         if (contactsItem != null) {
-                            String name_ = contactsItem.getName();
                             item.name = contactsItem.getName();
                         } else {
                             AppLogger.debug("sms", "select name = null");
