@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.evvivex.elnevex.preset.PresetLoader;
-import com.evvivex.elnevex.sms.MessageItem;
 import com.evvivex.elnevex.sms.SMSManager;
 import com.evvivex.elnevex.util.AppLogger;
 import com.evvivex.elnevex.util.ToastHelper;
@@ -395,7 +394,7 @@ public class CallSmsDispatcher {
     public static void recordSentSms(Activity act, String number, String inputText,
                                      boolean needFinish) {
         SMSManager.getInstance(act).saveSentMessage(number, inputText); // 记录短信
-        SMSManager.getInstance(act).notifyMessageChanged((MessageItem) null); // 发送通知
+        SMSManager.getInstance(act).notifyMessageChanged(null); // 发送通知
     }
 
     /**
