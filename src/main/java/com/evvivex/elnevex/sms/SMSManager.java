@@ -146,7 +146,7 @@ public class SMSManager {
                 null);
         ArrayList<MessageItem> itemsList = new ArrayList<MessageItem>();
         itemsList.add(item);
-        notifyListLoaded(itemsList);
+        notifyMessagesDeleted(itemsList);
     }
 
     public void deleteThreads(java.util.List<MessageItem> messageItems) {
@@ -163,10 +163,10 @@ public class SMSManager {
         }
         // Observers are told about the whole list, including items skipped for having an id of
         // zero or less.
-        notifyListLoaded(messageItems);
+        notifyMessagesDeleted(messageItems);
     }
 
-    private void notifyListLoaded(List<MessageItem> items) {
+    private void notifyMessagesDeleted(List<MessageItem> items) {
         // Observers are iterated directly, so a callback must not add or remove observers.
         for (MessageListener observer : observers) {
             observer.onMessagesDeleted(this, items);
