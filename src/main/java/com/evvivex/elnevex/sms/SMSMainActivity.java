@@ -178,12 +178,12 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
 
             // Below API 19 there is no default SMS app (nor getDefaultSmsPackage), and any app
             // may delete.
-            boolean isDefaultSmsApp = Build.VERSION.SDK_INT < 19 || packageName.equals(Telephony.Sms.getDefaultSmsPackage(SMSMainActivity.this));
+            boolean isDefaultSmsApp = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || packageName.equals(Telephony.Sms.getDefaultSmsPackage(SMSMainActivity.this));
 
             // isDefaultSmsApp is read before the change request, so a tap that opens the
             // default-app prompt deletes nothing; the user must tap again once this package is the
             // default.
-            if (Build.VERSION.SDK_INT >= 19 && !isDefaultSmsApp) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isDefaultSmsApp) {
                 Intent changeDefault = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 changeDefault.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
                 startActivity(changeDefault);
