@@ -172,21 +172,21 @@ public class SMSContactsAddActivity extends Activity {
         // letter is "#", then contacts whose sort key has no Latin letter, in input order. Sets
         // sortKey and name on the entries passed in. Display names must be non-null, and
         // getFirstLetter must return at least one character.
-        List<String> tag_git = new ArrayList<String>();
-        ContactsItem temp0;
+        List<String> firstLetters = new ArrayList<String>();
+        ContactsItem letterItem;
         boolean has= false;
         // 得到所有的首字母列表
         for (ContactEntry contact : contacts) {
             String ch = PinyinUtil.getFirstLetter(contact.getDisplayName()).substring(0, 1);
-            temp0= new ContactsItem();
+            letterItem= new ContactsItem();
             // 遍历list标识 每项的sortName是首字母
-            temp0.setSortName(ch);
+            letterItem.setSortName(ch);
             AppLogger.info("tester", "ch : " + ch + "\n");
             
             if(ch.equals("#")){
             	has = true;
-            }else if (-1 == tag_git.indexOf(ch)) {
-            	tag_git.add(ch);
+            }else if (-1 == firstLetters.indexOf(ch)) {
+            	firstLetters.add(ch);
             }
             	
         }
