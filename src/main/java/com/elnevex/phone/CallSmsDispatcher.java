@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.evvivex.elnevex.preset.PresetLoader;
-import com.evvivex.elnevex.sms.MessageItem;
 import com.evvivex.elnevex.sms.SMSManager;
 import com.evvivex.elnevex.util.AppLogger;
 import com.evvivex.elnevex.util.ToastHelper;
@@ -59,12 +58,12 @@ public class CallSmsDispatcher {
         if (TelephonyHelper.isMtkPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
             long sim = readSimSetting(act, VOICE_CALL_SIM_SETTING);
             if (sim == CallSmsDispatcher.NOT_SET) {
-                new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_SINGLE, needFinish).show();
+                new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_CALL, needFinish).show();
             } else {
                 CallSmsDispatcher.dialDirect(act, number, needFinish);
             }
         } else if (TelephonyHelper.isQcomPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
-            new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_SINGLE, needFinish).show();
+            new SimSelectPopup(act, number, SimSelectPopup.CARD_MODE_CALL, needFinish).show();
         } else {
             CallSmsDispatcher.dialDirect(act, number, needFinish);
         }
@@ -116,7 +115,7 @@ public class CallSmsDispatcher {
 
     /**
      * Same choice rules as dialWithSimChoice, but keyed on the SMS setting. The popup opens in
-     * CARD_MODE_MULTI, which sends an SMS.
+     * CARD_MODE_SMS.
      */
     public static void sendSmsWithSimChoice(Activity act, String number, String message,
                                             boolean needFinish) {
@@ -124,13 +123,13 @@ public class CallSmsDispatcher {
         if (TelephonyHelper.isMtkPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
             long sim = readSimSetting(act, SMS_SIM_SETTING);
             if (sim == CallSmsDispatcher.NOT_SET) {
-                new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_MULTI,
+                new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_SMS,
                         needFinish).show();
             } else {
                 sendSmsDirect(act, number, message, needFinish);
             }
         } else if (TelephonyHelper.isQcomPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
-            new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_MULTI, needFinish)
+            new SimSelectPopup(act, number, message, SimSelectPopup.CARD_MODE_SMS, needFinish)
                     .show();
         } else {
             sendSmsDirect(act, number, message, needFinish);
@@ -146,13 +145,13 @@ public class CallSmsDispatcher {
         if (TelephonyHelper.isMtkPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
             long sim = readSimSetting(act, SMS_SIM_SETTING);
             if (sim == CallSmsDispatcher.NOT_SET) {
-                new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_MULTI,
+                new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_SMS,
                         needFinish).show();
             } else {
                 sendBulkSmsDirect(act, numbers, inputText, needFinish);
             }
         } else if (TelephonyHelper.isQcomPlatform && PresetLoader.phoneCount == 2 && isAllSimReady) {
-            new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_MULTI, needFinish)
+            new SimSelectPopup(act, numbers, inputText, SimSelectPopup.CARD_MODE_SMS, needFinish)
                     .show();
         } else {
             sendBulkSmsDirect(act, numbers, inputText, needFinish);
@@ -395,7 +394,7 @@ public class CallSmsDispatcher {
     public static void recordSentSms(Activity act, String number, String inputText,
                                      boolean needFinish) {
         SMSManager.getInstance(act).saveSentMessage(number, inputText); // 记录短信
-        SMSManager.getInstance(act).notifyMessageChanged((MessageItem) null); // 发送通知
+        SMSManager.getInstance(act).notifyMessageChanged(null); // 发送通知
     }
 
     /**
@@ -405,7 +404,7 @@ public class CallSmsDispatcher {
     public static boolean isAllSimReady(Context context) {
         boolean doubleSimReady = false;
         if (PresetLoader.phoneCount == 2) {
-            if (isSimReady(context, 0) && isSimReady(context, 1)) {
+            if (isSimReady(context, SLOT_FIRST) && isSimReady(context, SLOT_SECOND)) {
                 doubleSimReady = true;
             }
         } else {
@@ -425,7 +424,7 @@ public class CallSmsDispatcher {
     public static boolean isAnySimReady(Context context) {
         boolean simReady = false;
         if (PresetLoader.phoneCount == 2) {
-            if (isSimReady(context, 0) || isSimReady(context, 1)) {
+            if (isSimReady(context, SLOT_FIRST) || isSimReady(context, SLOT_SECOND)) {
                 simReady = true;
             }
         } else {

@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class SimSelectPopup {
     private Activity activity = null;
-    private String phoneNumber = null;
+    private String message = null;
     /**
-     * SINGLE places a call. MULTI sends an SMS, to every entry of numbers when the list
+     * CARD_MODE_SMS sends the text to every entry of numbers when the list
      * constructor was used, otherwise to number.
      */
-    public static final int CARD_MODE_SINGLE = 1;
-    public static final int CARD_MODE_MULTI = 2;
+    public static final int CARD_MODE_CALL = 1;
+    public static final int CARD_MODE_SMS = 2;
     private int cardMode = -1;
     private String number;
     private List<String> numbers;
@@ -47,8 +47,7 @@ public class SimSelectPopup {
     public SimSelectPopup(Activity act, String number, String message, int cardMode, boolean needFinish) {
         this.activity = act;
         this.cardMode = cardMode;
-        // phoneNumber holds the message text, not a number.
-        this.phoneNumber = message;
+        this.message = message;
         this.number = number;
         this.finishAfterCall = needFinish;
     }
@@ -56,7 +55,7 @@ public class SimSelectPopup {
     public SimSelectPopup(Activity act, List<String> numbers, String message, int cardMode, boolean needFinish) {
         this.activity = act;
         this.cardMode = cardMode;
-        this.phoneNumber = message;
+        this.message = message;
         this.numbers = numbers;
         this.finishAfterCall = needFinish;
     }
@@ -120,28 +119,28 @@ public class SimSelectPopup {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.btn_card1) {
-                if (cardMode == CARD_MODE_SINGLE) {
-                    CallSmsDispatcher.dialOnSlot(activity, number, 0, finishAfterCall);
-                } else if (cardMode == CARD_MODE_MULTI) {
+                if (cardMode == CARD_MODE_CALL) {
+                    CallSmsDispatcher.dialOnSlot(activity, number, CallSmsDispatcher.SLOT_FIRST, finishAfterCall);
+                } else if (cardMode == CARD_MODE_SMS) {
                     if (null != numbers) {
-                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, phoneNumber, 0,
+                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, CallSmsDispatcher.SLOT_FIRST,
                                 finishAfterCall);
                     } else {
-                        CallSmsDispatcher.sendSmsOnSlot(activity, number, phoneNumber, 0,
+                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, CallSmsDispatcher.SLOT_FIRST,
                                 finishAfterCall);
                     }
                 }
                 popup.dismiss();
 
             } else if (v.getId() == R.id.btn_card2) {
-                if (cardMode == CARD_MODE_SINGLE) {
-                    CallSmsDispatcher.dialOnSlot(activity, number, 1, finishAfterCall);
-                } else if (cardMode == CARD_MODE_MULTI) {
+                if (cardMode == CARD_MODE_CALL) {
+                    CallSmsDispatcher.dialOnSlot(activity, number, CallSmsDispatcher.SLOT_SECOND, finishAfterCall);
+                } else if (cardMode == CARD_MODE_SMS) {
                     if (null != numbers) {
-                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, phoneNumber, 1,
+                        CallSmsDispatcher.sendBulkSmsOnSlot(activity, numbers, message, CallSmsDispatcher.SLOT_SECOND,
                                 finishAfterCall);
                     } else {
-                        CallSmsDispatcher.sendSmsOnSlot(activity, number, phoneNumber, 1, finishAfterCall);
+                        CallSmsDispatcher.sendSmsOnSlot(activity, number, message, CallSmsDispatcher.SLOT_SECOND, finishAfterCall);
                     }
                 }
                 popup.dismiss();

@@ -178,12 +178,12 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
 
             // Below API 19 there is no default SMS app (nor getDefaultSmsPackage), and any app
             // may delete.
-            boolean isDefaultSmsApp = Build.VERSION.SDK_INT < 19 || packageName.equals(Telephony.Sms.getDefaultSmsPackage(SMSMainActivity.this));
+            boolean isDefaultSmsApp = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || packageName.equals(Telephony.Sms.getDefaultSmsPackage(SMSMainActivity.this));
 
             // isDefaultSmsApp is read before the change request, so a tap that opens the
             // default-app prompt deletes nothing; the user must tap again once this package is the
             // default.
-            if (Build.VERSION.SDK_INT >= 19 && !isDefaultSmsApp) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isDefaultSmsApp) {
                 Intent changeDefault = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
                 changeDefault.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, packageName);
                 startActivity(changeDefault);
@@ -283,7 +283,7 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
                     ContentValues values = new ContentValues();
                     values.put("read", "1");
                     //更新短信已读未读。
-                    Cursor cursor = cr.query(uri, new String[]{"read"}, "thread_id=" + message.id, null, null);
+                    Cursor cursor = cr.query(uri, new String[]{"read"}, "thread_id=" + message.threadId, null, null);
                     AppLogger.debug("++++++++++++sss++++++++++++++" + cursor.getCount());
                     if (cursor.getCount() > 0) {
                         AppLogger.debug("我说1");
@@ -295,7 +295,7 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
                                 AppLogger.debug("+++++++++++++++++++++++++++++++" + cursor.getString(cursor.getColumnIndex("read")).equals("0"));
                                 // The update covers every message of the thread, not just the
                                 // unread row the cursor is on.
-                                int a = cr.update(uri, values, "thread_id=" + message.id, null);
+                                int a = cr.update(uri, values, "thread_id=" + message.threadId, null);
 
                                 AppLogger.debug("+++++++++++++++1111++++++++++++++++" + a);
 
@@ -307,7 +307,7 @@ public class SMSMainActivity extends BaseActivity implements View.OnClickListene
             }).start();
 
             Intent intent = new Intent(this, com.evvivex.elnevex.sms.SMSPersonActivity.class);
-            intent.putExtra("threadid", message.id);
+            intent.putExtra("threadid", message.threadId);
             intent.putExtra("title", message.getDisplayName());
             intent.putExtra("number", message.phone);
             startActivity(intent);

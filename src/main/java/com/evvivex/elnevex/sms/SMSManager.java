@@ -128,7 +128,7 @@ public class SMSManager {
         value.put("type", Sms.MESSAGE_TYPE_SENT);
         value.put("address", phone);
         value.put("body", content);
-        Uri inserted = context.getContentResolver().insert(Uri.parse("content://sms/sent"), value);
+        context.getContentResolver().insert(Uri.parse("content://sms/sent"), value);
     }
 
     public void addObserver(MessageListener observer) {
@@ -140,33 +140,33 @@ public class SMSManager {
     }
 
     public void deleteMessage(MessageItem item) {
-        AppLogger.debug("sms", "delete message by id  :" + item.threadId);
-        Uri deleteUri = Uri.parse("content://sms/" + item.threadId);
+        AppLogger.debug("sms", "delete message by id  :" + item.messageId);
+        Uri deleteUri = Uri.parse("content://sms/" + item.messageId);
         context.getContentResolver().delete(deleteUri, null,
                 null);
         ArrayList<MessageItem> itemsList = new ArrayList<MessageItem>();
         itemsList.add(item);
-        notifyListLoaded(itemsList);
+        notifyMessagesDeleted(itemsList);
     }
 
     public void deleteThreads(java.util.List<MessageItem> messageItems) {
         for (MessageItem item : messageItems) {
-            // Here id carries the thread id. Values of zero or less are only logged.
-            if (item.id > 0) {
-                AppLogger.debug("sms", "delete message by threadid :" + item.id);
-                Uri deleteUri = Uri.parse("content://sms/conversations/" + item.id);
+            // Thread ids of zero or less are only logged.
+            if (item.threadId > 0) {
+                AppLogger.debug("sms", "delete message by threadid :" + item.threadId);
+                Uri deleteUri = Uri.parse("content://sms/conversations/" + item.threadId);
                 context.getContentResolver().delete(deleteUri, null,
                         null);
             } else {
-                AppLogger.debug("sms", "thread id :" + item.id);
+                AppLogger.debug("sms", "thread id :" + item.threadId);
             }
         }
         // Observers are told about the whole list, including items skipped for having an id of
         // zero or less.
-        notifyListLoaded(messageItems);
+        notifyMessagesDeleted(messageItems);
     }
 
-    private void notifyListLoaded(List<MessageItem> items) {
+    private void notifyMessagesDeleted(List<MessageItem> items) {
         // Observers are iterated directly, so a callback must not add or remove observers.
         for (MessageListener observer : observers) {
             observer.onMessagesDeleted(this, items);
@@ -262,9 +262,9 @@ public class SMSManager {
                     item.phone = number;
                     item.name = name;
                     item.subject = subject;
-                    item.id = threadId;
+                    item.threadId = threadId;
                     item.count = cur.getCount();
-                    item.threadId = cur.getLong(0);
+                    item.messageId = cur.getLong(0);
 
                     AppLogger.debug("sms", "queryRecentList number :" + number + " ," + name
                             + " ," + date + " , " + "," + content + " , " + subject);
@@ -288,7 +288,7 @@ public class SMSManager {
             Uri inboxUri = Uri.parse("content://sms");
             ContentResolver cr = context.getContentResolver();
             // Only unread rows are touched. Errors are printed and otherwise ignored.
-            int cnt = cr.update(inboxUri, values, "thread_id=" + threadId +
+            cr.update(inboxUri, values, "thread_id=" + threadId +
                     " and read = 0", null);
         } catch(Exception e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class SMSManager {
             values.put("read", "1");
             Uri inboxUri = Uri.parse("content://sms");
             ContentResolver cr = context.getContentResolver();
-            int cnt = cr.update(inboxUri, values, "address=?" +
+            cr.update(inboxUri, values, "address=?" +
                     " and read = 0", new String[] { phone });
         } catch(Exception e) {
             e.printStackTrace();
@@ -400,10 +400,10 @@ public class SMSManager {
                             item.content = content;
                             item.phone = number;
                             item.name = name;
-                            item.id = id;
+                            item.threadId = id;
                             item.count = cur.getCount();
                             item.subject = subject;
-                            item.threadId = cur.getLong(0);
+                            item.messageId = cur.getLong(0);
 
                             // unreadCount counts the thread's rows with read = 0, while count is
                             // the thread's total number of rows.
@@ -417,7 +417,6 @@ public class SMSManager {
                             // The contact's name replaces the message's person column. When no
                             // contact matches, person stays as read.
                             if (contactsItem != null) {
-                                String name_ = contactsItem.getName();
                                 item.name = contactsItem.getName();
                             } else {
                                 AppLogger.debug("sms", "select name = null");
@@ -483,14 +482,13 @@ public class SMSManager {
                         item.phone = number;
                         item.name = name;
                         item.subject = subject;
-                        item.id = id;
+                        item.threadId = id;
                         item.count = cur.getCount();
-                        item.threadId = cur.getLong(0);
+                        item.messageId = cur.getLong(0);
 
                         ContactsItem contactsItem = ContactsManager.getInstance(context)
                                 .findContactByPhoneWithPhoto(number, false);;
                         if (contactsItem != null) {
-                            String name_ = contactsItem.getName();
                             item.name = contactsItem.getName();
                         } else {
                             AppLogger.debug("sms", "select name = null");
@@ -551,9 +549,9 @@ public class SMSManager {
                         item.phone = number;
                         item.name = name;
                         item.subject = subject;
-                        item.id = threadId;
+                        item.threadId = threadId;
                         item.count = cur.getCount();
-                        item.threadId = cur.getLong(0);
+                        item.messageId = cur.getLong(0);
 
                         retItems.add(item);
                     }

@@ -55,8 +55,7 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * Asks the service for the thread's messages, or the number's when no thread is given. The
-	 * binder's deleteConversation and sendSms load them (see MMSService).
+	 * Asks the service for the thread's messages, or the number's when no thread is given.
 	 */
 	private void loadMessages() {
 		if (messageService == null) {
@@ -64,9 +63,9 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 		}
 		try {
 			if (threadId > 0) {
-				messageService.deleteConversation(threadId);
+				messageService.loadThreadMessages(threadId);
 			} else {
-				messageService.sendSms(number);
+				messageService.loadAddressMessages(number);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -101,7 +100,7 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 					adapter.setMessages(messages);
 					listView.setSelection(adapter.getCount() - 1);
 					// Marks the thread and the number read.
-					adapter.deleteConversation();
+					adapter.markConversationRead();
 				}
 			});
 		}
@@ -127,8 +126,7 @@ public class SMSPersonActivity extends BaseActivity implements AdapterView.OnIte
 		intent.putExtra("name", title);
 		intent.putExtra("date", item.formatDateTime(this));
 		intent.putExtra("content", item.content);
-		// threadId holds the message's own row id.
-		intent.putExtra("id", item.threadId);
+		intent.putExtra("id", item.messageId);
 		startActivity(intent);
 	}
 }
