@@ -281,8 +281,8 @@ public class ContactsManager {
                     item = new ContactEntry();
                     item.setName(name);
                     item.setNumber(phone);
-                    item.setAlias(contactId);
-                    item.setPinyin(photoId);
+                    item.setContactId(contactId);
+                    item.setPhotoId(photoId);
                     contacts.add(item);
                 }
             }
@@ -526,11 +526,10 @@ public class ContactsManager {
                 cursor.moveToFirst();
                 contactsItem = new ContactEntry();
                 // Indices follow PHONE_PROJECTION: 0 name, 1 number, 2 raw contact id, 3 photo id.
-                // Alias gets the raw contact id and pinyin gets the photo id.
                 contactsItem.setName(cursor.getString(0));
                 contactsItem.setNumber(cursor.getString(1));
-                contactsItem.setAlias(cursor.getString(2));
-                contactsItem.setPinyin(cursor.getString(3));
+                contactsItem.setContactId(cursor.getString(2));
+                contactsItem.setPhotoId(cursor.getString(3));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,8 +12,8 @@ public class ContactEntry implements Showable, Serializable,Comparable  {
     private String name ;
     private String number ;
     private String sortKey;
-    private String alias ;
-    private String pinyin ;
+    private String contactId ;
+    private String photoId ;
 
     // 是否被选中
     public boolean selected = false;
@@ -97,22 +97,22 @@ public class ContactEntry implements Showable, Serializable,Comparable  {
     }
 
 
-    public String getAlias() {
-        return alias;
+    public String getContactId() {
+        return contactId;
     }
 
 
-    public void setAlias(String alias) {
-        this.alias = alias;
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
 
-    public String getPinyin() {
-        return pinyin;
+    public String getPhotoId() {
+        return photoId;
     }
 
 
-    public void setPinyin(String pinyin) {
-        this.pinyin = pinyin;
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
     }
 }

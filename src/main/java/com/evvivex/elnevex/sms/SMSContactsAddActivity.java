@@ -304,10 +304,10 @@ public class SMSContactsAddActivity extends Activity {
 						items.get(position).setChecked(false);
 						for(int i = 0;i < selectedContacts.size(); i++){
 							wantRemove = selectedContacts.get(i);
-							// Removal compares alias, number and name rather than identity,
+							// Removal compares contact id, number and name rather than identity,
 							// because preselected entries came from the intent as separate
 							// objects.
-							if(TextUtils.equals(temp.getAlias(), wantRemove.getAlias()) &&
+							if(TextUtils.equals(temp.getContactId(), wantRemove.getContactId()) &&
 									TextUtils.equals(temp.getNumber(), wantRemove.getNumber()) &&
 									TextUtils.equals(temp.getName(), wantRemove.getName())){
 								selectedContacts.remove(wantRemove);
